@@ -26,7 +26,7 @@ public final class DialLock extends GameEngine {
 			case 1:
 				if (!screenReady) {
 					if ((idleTicks & 0xf) == 0)
-						GameCanvas.repaintNeeded = true;
+						GameScreen.needsRedraw = true;
 
 					// A position packs the column above the low three bits and the row in them.
 					// For example, 109 is column 13, row 5.
@@ -78,13 +78,13 @@ public final class DialLock extends GameEngine {
 					} else {
 						if (keyCode == 52) {
 							cursor--;
-							GameCanvas.repaintNeeded = true;
+							GameScreen.needsRedraw = true;
 							if (cursor < 0)
 								cursor = 0;
 						}
 						if (keyCode == 54) {
 							cursor++;
-							GameCanvas.repaintNeeded = true;
+							GameScreen.needsRedraw = true;
 							if (cursor >= levelThresholds.length)
 								cursor = levelThresholds.length - 1;
 						}
@@ -107,7 +107,7 @@ public final class DialLock extends GameEngine {
 					}
 				}
 				DialLock.approachTarget();
-				int target = WheelScreen.drawTitleBar(current);
+				int target = WheelScreen.scrollForRow(current);
 				if (WheelScreen.scrollY != target) {
 					int diff;
 					// Snaps once within 3 pixels, otherwise halves the gap. For example, a diff of
@@ -148,9 +148,9 @@ public final class DialLock extends GameEngine {
 						break;
 					itemCount--;
 					selectedIndex = 10;
-					GameCanvas.stopSound();
+					GameScreen.stopSound();
 					if ((optionFlags & 2) == 0)
-						GameCanvas.playSound(7, false);
+						GameScreen.playSound(7, false);
 				}
 				if (itemCount <= 1 && angle >= 360) {
 					requestScreen(-6);
@@ -171,7 +171,7 @@ public final class DialLock extends GameEngine {
 				if (idleTicks > 25)
 					if (WheelScreen.scrollY > MenuPainter.itemWidth) {
 						WheelScreen.scrollY -= MenuPainter.step;
-						GameCanvas.repaintNeeded = true;
+						GameScreen.needsRedraw = true;
 					} else
 						requestScreen(-4);
 				break;
@@ -185,7 +185,7 @@ public final class DialLock extends GameEngine {
 		if ((phase += 2) >= 360)
 			phase -= 360;
 		if (WheelScreen.scrollY > -167)
-			GameCanvas.repaintNeeded = true;
+			GameScreen.needsRedraw = true;
 	}
 
 	static final void handleInput() {
@@ -200,10 +200,10 @@ public final class DialLock extends GameEngine {
 				WheelScreen.scrollY -= MenuPainter.step;
 				idleTicks = 20;
 			}
-			GameCanvas.repaintNeeded = true;
+			GameScreen.needsRedraw = true;
 		}
 		if (currentScreen == 2 && (idleTicks & 0xf) == 0)
-			GameCanvas.repaintNeeded = true;
+			GameScreen.needsRedraw = true;
 		// Maps keys 4 and 6 to held left and right, and rewrites keyCode so later checks no longer
 		// see them.
 		if (keyCode == 52) {
@@ -281,11 +281,11 @@ public final class DialLock extends GameEngine {
 	private static final void approachTarget() {
 		if (keyCode == 42) {
 			WheelScreen.fontSize ^= 1;
-			GameCanvas.repaintNeeded = true;
+			GameScreen.needsRedraw = true;
 		}
 		if (keyCode == 35) {
 			WheelScreen.fontSize ^= 2;
-			GameCanvas.repaintNeeded = true;
+			GameScreen.needsRedraw = true;
 		}
 		if (WheelScreen.statusValue == sum)
 			return;
@@ -300,7 +300,7 @@ public final class DialLock extends GameEngine {
 			else
 				WheelScreen.statusValue += diff / 200 * 100;
 		}
-		GameCanvas.repaintNeeded = true;
+		GameScreen.needsRedraw = true;
 	}
 
 	private static final void sendCode(int key) {
@@ -310,7 +310,7 @@ public final class DialLock extends GameEngine {
 	}
 
 	private static final void selectKey(int key) {
-		GameCanvas.repaintNeeded = true;
+		GameScreen.needsRedraw = true;
 		current = key;
 		// The multiplier depends on position type. Type 35 gives 1x, 1 gives 20x, 2 gives 10x, 5
 		// gives 6x, 8 gives 4x, 11 gives 3x, anything else 2x.
@@ -411,7 +411,7 @@ public final class DialLock extends GameEngine {
 	 * most one entry per key. Integer.MIN_VALUE removes the current key's entry and refunds it.
 	 */
 	private static final void insertValue(int amount) {
-		GameCanvas.repaintNeeded = true;
+		GameScreen.needsRedraw = true;
 		if (amount > lastSaveTime) {
 			sendCode(17);
 			return;
@@ -442,7 +442,7 @@ public final class DialLock extends GameEngine {
 				lastSaveTime += (long) existing;
 				sum -= existing;
 				matchedValue = 0;
-				GameCanvas.playSound(0, false);
+				GameScreen.playSound(0, false);
 			}
 			break;
 		}
@@ -473,7 +473,7 @@ public final class DialLock extends GameEngine {
 			}
 		values[index] = amount;
 		keys[index] = (byte) current;
-		GameCanvas.playSound(4, false);
+		GameScreen.playSound(4, false);
 	}
 
 	private static final void recomputeSum() {
@@ -491,7 +491,7 @@ public final class DialLock extends GameEngine {
 		}
 		sum = 0;
 		matchedValue = 0;
-		GameCanvas.repaintNeeded = true;
+		GameScreen.needsRedraw = true;
 	}
 
 	private static final int typeOf(int key) {
@@ -572,10 +572,10 @@ public final class DialLock extends GameEngine {
 		if (currentScreen < 16)
 			lastMode = currentScreen;
 		if (currentScreen == 4 && pendingScreen != -5)
-			GameCanvas.stopSound();
+			GameScreen.stopSound();
 	}
 
-	static final void processFrame(RecordBuilder record) {
+	static final void processFrame(TlvEntry record) {
 		if (pendingScreen == -48) {
 			if (resumeAvailable)
 				for (int index = history.length - 1; index > -1; index--)
@@ -588,7 +588,7 @@ public final class DialLock extends GameEngine {
 				pushHistory(DialLock.randomIndex());
 			}
 			WheelScreen.statusValue = 0;
-			cursor = GameEngine.pageCount;
+			cursor = GameEngine.defaultOffset;
 			pendingKey = -1;
 			pendingScreen = -4;
 		}
@@ -626,19 +626,19 @@ public final class DialLock extends GameEngine {
 					return;
 				}
 			WheelScreen.lockedMask = 0l;
-			record = new RecordBuilder(resumeAvailable ? 66304 : 262144, 0L, null);
+			record = new TlvEntry(resumeAvailable ? 66304 : 262144, 0L, null);
 			if (resumeAvailable) {
 				for (index = 0; index < values.length && values[index] > 0; index++) {
 					byte[] bytes;
 					(bytes = new byte[5])[0] = keys[index];
-					RecordBuilder.writeInt(1, values[index], 4, bytes);
-					record.addBytes(1114881, bytes);
+					TlvEntry.writeBigEndian(1, values[index], 4, bytes);
+					record.appendValue(1114881, bytes);
 				}
 				Network.send(record);
 				pendingScreen = 4;
 			} else {
 				long score;
-				record.addLong(66305, (long) (index = randomIndex()));
+				record.appendLong(66305, (long) (index = randomIndex()));
 				if (index == 0) {
 					score = keyScore(5);
 					for (index = 2; index < 8; index++)
@@ -656,7 +656,7 @@ public final class DialLock extends GameEngine {
 							score += keyScore(((col + dCol) << 3) | (row + dRow));
 				}
 				// Clamps the summed score to the int range before sending.
-				record.addLong(262914, (int) (score > Integer.MAX_VALUE ? (long) Integer.MAX_VALUE : score));
+				record.appendLong(262914, (int) (score > Integer.MAX_VALUE ? (long) Integer.MAX_VALUE : score));
 				Network.query(record);
 				pendingScreen = 3;
 			}
@@ -668,7 +668,7 @@ public final class DialLock extends GameEngine {
 			// Unless it returns here, flag 2 skips the spin. The states -5 and -6 below then run
 			// in this same call, because the checks follow in that order.
 			if (resumeAvailable || (optionFlags & 2) == 0) {
-				GameCanvas.playSound(6, true);
+				GameScreen.playSound(6, true);
 				return;
 			}
 			pendingScreen = -5;
@@ -676,19 +676,19 @@ public final class DialLock extends GameEngine {
 		}
 		if (pendingScreen == -5) {
 			// On that fall-through, record is the query built above, so both tags are present.
-			bonus = (int) record.find(262914).value;
-			pushHistory((int) (record = record.find(66305)).value);
+			bonus = (int) record.find(262914).number;
+			pushHistory((int) (record = record.find(66305)).number);
 			if ((optionFlags & 2) == 0) {
 				pendingScreen = 5;
 				return;
 			}
 			pendingScreen = -6;
-			GameCanvas.stopSound();
+			GameScreen.stopSound();
 		}
 		if (pendingScreen == -6) {
-			GameCanvas.stopSound();
+			GameScreen.stopSound();
 			if (bonus > 0)
-				GameCanvas.playSound(5, false);
+				GameScreen.playSound(5, false);
 			if (!resumeAvailable && bonus > 0)
 				lastSaveTime += (long) bonus;
 			offset = 96;
@@ -705,7 +705,7 @@ public final class DialLock extends GameEngine {
 			return;
 		}
 		if (pendingScreen == -7) {
-			pendingScreen = record == null || record.value < 0L ? 7 : 9;
+			pendingScreen = record == null || record.number < 0L ? 7 : 9;
 			return;
 		}
 	}

@@ -60,7 +60,7 @@ public class GameEngine {
 
   static long lastSaveTime = 200000L;
 
-  static int[] levelThresholds = GameCanvas.levelThresholds;
+  static int[] levelThresholds = GameScreen.scoreLevels;
 
   static int defaultOffset = 0;
 
@@ -98,15 +98,15 @@ public class GameEngine {
 
    static public final void update() {
       if (currentOp == -1) {
-         Network.mix(GameCanvas.lastTick);
+         Network.mix(GameScreen.nextFrameTime);
          if (pendingCommand < 127) {
-            GameCanvas.repaint = true;
+            GameScreen.needsRedraw = true;
             return;
          }
       }
 
       if ((optionFlags & 262144) != 0) {
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
          optionFlags &= -262145;
       }
 
@@ -130,12 +130,12 @@ public class GameEngine {
             }
          }
 
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
       }
 
       switch(currentOp) {
       case -97:
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
          if (keyCode != Integer.MIN_VALUE) {
             Network.mix(System.currentTimeMillis() << 8 ^ keyCode);
             ++selectedIndex;
@@ -152,14 +152,14 @@ public class GameEngine {
             return;
          }
 
-         MenuPainter.items[selectedIndex].activate(keyCode);
+         MenuPainter.items[selectedIndex].handleKey(keyCode);
          return;
       case -48:
          if (currentScreen < 32) {
             DialLock.fireSoftKeys();
          }
 
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
          if (screenReady) {
             return;
          }
@@ -185,7 +185,7 @@ public class GameEngine {
             previousScreen = 0;
          }
 
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
          if (keyCode == 49) {
             if (keysHeld[0]) {
                selectedIndex = 0;
@@ -246,7 +246,7 @@ public class GameEngine {
                      first = (char)(first + 32);
                   }
 
-                  if (first < MenuItem.keyChars[keyCode][0]) {
+                  if (first < MenuItem.keyLetters[keyCode][0]) {
                      break;
                   }
                }
@@ -275,7 +275,7 @@ public class GameEngine {
                }
 
                if (previous != itemOffsets[i]) {
-                  GameCanvas.repaint = true;
+                  GameScreen.needsRedraw = true;
                }
             }
          }
@@ -284,14 +284,14 @@ public class GameEngine {
             if (currentScreen == 54) {
                if (MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1)] != null && MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1)].length() > 1) {
                   try {
-                     ((MIDlet)Effects.host).platformRequest(MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1]);
+                     ((MIDlet)App.instance).platformRequest(MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1]);
                      return;
                   } catch (Exception e) {
                   }
                }
 
-               RecordBuilder record = new RecordBuilder(65536, (byte)(settingsBits >>> 24), (String)null);
-               record.put(262210, (long)selectedIndex);
+               TlvEntry record = new TlvEntry(65536, (byte)(settingsBits >>> 24), (String)null);
+               record.appendLong(262210, (long)selectedIndex);
                Network.submit(record);
                requestScreen(58);
                return;
@@ -346,7 +346,7 @@ public class GameEngine {
                   MenuPainter.itemWidth = 0;
                }
 
-               GameCanvas.repaint = true;
+               GameScreen.needsRedraw = true;
             }
 
             if (keysHeld[3]) {
@@ -355,7 +355,7 @@ public class GameEngine {
                   MenuPainter.itemWidth = MenuPainter.viewWidth - MenuPainter.boxTop;
                }
 
-               GameCanvas.repaint = true;
+               GameScreen.needsRedraw = true;
             }
          }
 
@@ -365,16 +365,16 @@ public class GameEngine {
             fireSoftKeys();
             if (keysHeld[0] && selectedIndex > 1) {
                --selectedIndex;
-               GameCanvas.repaint = true;
+               GameScreen.needsRedraw = true;
             }
 
             // The upper bound divides by itemCount, so itemCount must not be 0.
             if (keysHeld[1] && selectedIndex < itemPacked / itemCount) {
                ++selectedIndex;
-               GameCanvas.repaint = true;
+               GameScreen.needsRedraw = true;
             }
 
-            if (MenuPainter.contentHeight < MenuPainter.viewHeight - GameCanvas.visibleHeight) {
+            if (MenuPainter.contentHeight < MenuPainter.viewHeight - GameScreen.imageHeight) {
                return;
             }
 
@@ -385,8 +385,8 @@ public class GameEngine {
                MenuPainter.scrollOffset = MenuPainter.itemHeight - offset;
             }
 
-            if (MenuPainter.scrollOffset + offset > MenuPainter.viewHeight - GameCanvas.visibleHeight) {
-               MenuPainter.scrollOffset = MenuPainter.viewHeight - GameCanvas.visibleHeight - offset;
+            if (MenuPainter.scrollOffset + offset > MenuPainter.viewHeight - GameScreen.imageHeight) {
+               MenuPainter.scrollOffset = MenuPainter.viewHeight - GameScreen.imageHeight - offset;
             }
 
             if (MenuPainter.scrollOffset > 0) {
@@ -412,7 +412,7 @@ public class GameEngine {
             }
 
             fireSoftKeys();
-            GameCanvas.repaint = true;
+            GameScreen.needsRedraw = true;
          }
          return;
       default:
@@ -428,7 +428,7 @@ public class GameEngine {
       }
 
       if (keysHeld[1]) {
-         target -= MenuPainter.viewHeight - MenuPainter.fontHeight - GameCanvas.visibleHeight;
+         target -= MenuPainter.viewHeight - MenuPainter.fontHeight - GameScreen.imageHeight;
       }
 
       if (currentOp == -16) {
@@ -447,7 +447,7 @@ public class GameEngine {
 
       if (MenuPainter.contentHeight > MenuPainter.viewHeight && target != MenuPainter.scrollOffset) {
          MenuPainter.scrollOffset = target;
-         GameCanvas.repaint = MenuPainter.contentHeight > MenuPainter.viewHeight;
+         GameScreen.needsRedraw = MenuPainter.contentHeight > MenuPainter.viewHeight;
          if (MenuPainter.scrollOffset > 0) {
             MenuPainter.scrollOffset = 0;
          }
@@ -478,26 +478,26 @@ public class GameEngine {
       if (transitionTimer > 8) {
          MenuPainter.resetState();
          DialLock.recordMode();
-         RecordBuilder record = Network.currentRecord();
+         TlvEntry record = Network.currentRecord();
          if (currentOp == -97) {
             optionFlags |= 4096;
             Effects.writeRecord(3, Network.seedRecord);
          }
 
          if (currentOp == -48 && record != null) {
-            MenuItem.loadFrom(record);
+            MenuItem.readItems(record);
             int key = 1835008;
-            RecordBuilder entry;
+            TlvEntry entry;
             // Tries keys 1835008, 1835009 and 1835010 in turn. For -73 only the first key selects
             // 63, and everything else, including no match, selects 73.
-            if ((entry = record.get(key)) == null) {
+            if ((entry = record.find(key)) == null) {
                key = 1835009;
-               entry = record.get(1835009);
+               entry = record.find(1835009);
             }
 
             if (entry == null) {
                key = 1835010;
-               entry = record.get(1835010);
+               entry = record.find(1835010);
             }
 
             if (entry != null && entry.value instanceof String[]) {
@@ -511,7 +511,7 @@ public class GameEngine {
 
          if (currentOp == -65 && MenuPainter.items != null) {
             if (currentScreen == 114) {
-               int stored = MenuPainter.items[0].values[2];
+               int stored = MenuPainter.items[0].params[2];
                // Saves only when the low byte has changed.
                if ((optionFlags & 255) != (stored & 255)) {
                   optionFlags = optionFlags & -256 | stored & 255;
@@ -523,7 +523,7 @@ public class GameEngine {
          }
 
          if (currentScreen == 115) {
-            Network.submit(new RecordBuilder(65536, pendingScreen == leftSoftAction ? 115L : 114L, (String)null));
+            Network.submit(new TlvEntry(65536, pendingScreen == leftSoftAction ? 115L : 114L, (String)null));
          }
 
          if (currentScreen == 118 && (Network.state & 4) != 0) {
@@ -541,7 +541,7 @@ public class GameEngine {
             // -115 to -123 is handled later in the same pass.
             if (pendingScreen >= 0) {
                // Sends the flow through screen 32 and keeps the real target in pendingCommand.
-               if (currentOp == -48 && currentScreen < 32 && record != null && record.number == 0L && record.get(1835008) != null) {
+               if (currentOp == -48 && currentScreen < 32 && record != null && record.number == 0L && record.find(1835008) != null) {
                   pendingCommand = pendingScreen;
                   pendingScreen = 32;
                }
@@ -566,7 +566,7 @@ public class GameEngine {
 
             if (pendingScreen == -115) {
                // record must be non-null for this command and for -122.
-               if (record.get(8) == null) {
+               if (record.find(8) == null) {
                   pendingScreen = MenuPainter.items != null ? 120 : (MenuPainter.lines != null ? 115 : 122);
                   break;
                }
@@ -590,8 +590,8 @@ public class GameEngine {
                   optionFlags |= 524288;
                }
 
-               RecordBuilder link;
-               if ((link = record.get(786437)) != null) {
+               TlvEntry link;
+               if ((link = record.find(786437)) != null) {
                   pendingUrl = (String)link.value;
                   pendingScreen = 33;
                   break;
@@ -610,7 +610,7 @@ public class GameEngine {
                   break;
                }
 
-               if (record.get(65605) != null) {
+               if (record.find(65605) != null) {
                   pendingScreen = 109;
                   break;
                }
@@ -621,7 +621,7 @@ public class GameEngine {
             if (pendingScreen == -116) {
                if (pendingUrl != null && pendingUrl.length() > 0) {
                   try {
-                     ((MIDlet)Effects.host).platformRequest(pendingUrl);
+                     ((MIDlet)App.instance).platformRequest(pendingUrl);
                      pendingScreen = 127;
                      break;
                   } catch (Exception e) {
@@ -631,7 +631,7 @@ public class GameEngine {
                pendingUrl = null;
                Effects.stop();
                pendingScreen = 116;
-               Network.submit(new RecordBuilder(65536, 116L, (String)null));
+               Network.submit(new TlvEntry(65536, 116L, (String)null));
                pendingCommand = 127;
             }
 
@@ -644,9 +644,9 @@ public class GameEngine {
             }
 
             if (pendingScreen == -74 && record != null) {
-               RecordBuilder info;
-               settingsBits = (info = record.get(262209)).type >> 16 == 4 ? (int)info.number : 0;
-               pendingScreen = (int)record.get(65602).number;
+               TlvEntry info;
+               settingsBits = (info = record.find(262209)).tag >> 16 == 4 ? (int)info.number : 0;
+               pendingScreen = (int)record.find(65602).number;
                // Field 65602 maps 0-5 to screens 56, 65, 64, 59, 60 and 54. Any other value goes
                // to 110.
                pendingScreen = pendingScreen == 4 ? 60 : (pendingScreen == 0 ? 56 : (pendingScreen == 1 ? 65 : (pendingScreen == 2 ? 64 : (pendingScreen == 3 ? 59 : (pendingScreen == 5 ? 54 : 110)))));
@@ -656,9 +656,9 @@ public class GameEngine {
                // settingsBits byte 0 and byte 1 serve -75, and bytes 2 and 3 serve -77. A mode of
                // 2 submits the second byte, and any other mode jumps to it as a screen.
                if ((settingsBits >>> (pendingScreen == -75 ? 0 : 16) & 255) == 2) {
-                  record = new RecordBuilder(65536, (byte)(settingsBits >>> (pendingScreen == -75 ? 8 : 24)), (String)null);
+                  record = new TlvEntry(65536, (byte)(settingsBits >>> (pendingScreen == -75 ? 8 : 24)), (String)null);
                   if (pendingScreen == -77 && (currentOp == -33 || currentScreen == 60)) {
-                     record.put(262210, currentScreen == 60 ? (long)(selectedIndex - 1) : selectedIndex);
+                     record.appendLong(262210, currentScreen == 60 ? (long)(selectedIndex - 1) : selectedIndex);
                   }
 
                   pendingScreen = 58;
@@ -673,13 +673,13 @@ public class GameEngine {
             if (pendingScreen == -71) {
                pendingCommand = -71;
                pendingScreen = 58;
-               (record = new RecordBuilder(65536, 79L, (String)null)).put(262208, (long)((int)(Network.clock - lastSaveTime)));
+               (record = new TlvEntry(65536, 79L, (String)null)).appendLong(262208, (long)((int)(Network.clock - lastSaveTime)));
                if ((optionFlags & 1024) != 0) {
-                  record.put(67, 0L);
+                  record.appendLong(67, 0L);
                }
 
                if (currentOp == -33) {
-                  record.put(262210, (long)selectedIndex);
+                  record.appendLong(262210, (long)selectedIndex);
                }
 
                Network.submit(record);
@@ -688,25 +688,25 @@ public class GameEngine {
             if (pendingScreen == -51) {
                pendingCommand = -51;
                pendingScreen = 58;
-               Network.submit(record = new RecordBuilder(65536, 81L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 81L, (String)null));
             }
 
             if (pendingScreen == -52) {
                pendingCommand = -52;
                pendingScreen = 58;
-               Network.submit(record = new RecordBuilder(65536, 85L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 85L, (String)null));
             }
 
             if (pendingScreen == -119) {
                pendingCommand = -119;
                pendingScreen = 58;
-               Network.submit(record = new RecordBuilder(65536, 92L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 92L, (String)null));
             }
 
             if (pendingScreen == -120) {
                pendingCommand = -120;
                pendingScreen = 58;
-               Network.submit(record = new RecordBuilder(65536, 76L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 76L, (String)null));
             }
 
             if (pendingScreen == -127) {
@@ -778,7 +778,7 @@ public class GameEngine {
                   case 0:
                      leftSoftAction = scriptData[arg];
                      rightSoftAction = scriptData[arg + 2];
-                     GameCanvas.setPoint(scriptData[arg + 1], scriptData[arg + 3]);
+                     GameScreen.setImages(scriptData[arg + 1], scriptData[arg + 3]);
                      break;
                   case 1:
                      setBounds(scriptData[arg], next - arg - 1);
@@ -844,20 +844,19 @@ public class GameEngine {
             setBounds(0, currentScreen == 54 ? MenuPainter.lines.length >> 1 : MenuPainter.lines.length - 1);
          }
 
-         MenuItem.active = null;
          if (currentOp == -65) {
             selectedIndex = 0;
             if (currentScreen == 124) {
                if ((Network.state & 4) != 0) {
                   rightSoftAction = 0;
-                  GameCanvas.setPoint(-1, -1);
+                  GameScreen.setImages(-1, -1);
                } else {
                   pendingCommand = MenuPainter.hudImages[0] == null ? 110 : 125;
                }
 
                if (MenuPainter.items == null) {
                   if (pendingUrl == null || (pendingUrl = pendingUrl.trim()).length() == 0) {
-                     if ((pendingUrl = ((MIDlet)Effects.host).getAppProperty("U")) != null) {
+                     if ((pendingUrl = ((MIDlet)App.instance).getAppProperty("U")) != null) {
                         pendingUrl = pendingUrl.trim();
                      }
                   }
@@ -870,13 +869,13 @@ public class GameEngine {
                   MenuPainter.items = new MenuItem[(optionFlags & 524288) == 0 ? 4 : 3];
                   int slot = 0;
                   if ((optionFlags & 524288) == 0) {
-                     MenuPainter.items[slot++] = MenuItem.create(65536, 76, MenuPainter.lines[1]);
+                     MenuPainter.items[slot++] = MenuItem.createLabel(65536, 76, MenuPainter.lines[1]);
                      selectedIndex = 1;
                   }
 
-                  MenuPainter.items[slot++] = MenuItem.create(786433, MenuPainter.lines[2], pendingUrl, (String[])null, 20, 7, '\0');
-                  MenuPainter.items[slot++] = MenuItem.create(786434, MenuPainter.lines[3], (String)null, (String[])null, 20, 7, '*');
-                  MenuPainter.items[slot] = MenuItem.create(65536, 0, MenuPainter.lines[5]);
+                  MenuPainter.items[slot++] = MenuItem.createTextField(786433, MenuPainter.lines[2], pendingUrl, (String)null, 20, 7, '\0');
+                  MenuPainter.items[slot++] = MenuItem.createTextField(786434, MenuPainter.lines[3], (String)null, (String)null, 20, 7, '*');
+                  MenuPainter.items[slot] = MenuItem.createLabel(65536, 0, MenuPainter.lines[5]);
                   if (pendingUrl != null) {
                      ++selectedIndex;
                   }
@@ -888,7 +887,7 @@ public class GameEngine {
 
             if (currentScreen == 114) {
                String[] choices = new String[]{MenuPainter.lines[1], MenuPainter.lines[2], MenuPainter.lines[3]};
-               MenuPainter.items = new MenuItem[]{MenuItem.create(-1, (String)null, choices, true, optionFlags)};
+               MenuPainter.items = new MenuItem[]{MenuItem.createChoice(-1, (String)null, choices, true, optionFlags)};
             }
 
             // The loop runs downward, so the lowest-indexed item with more than one option wins
@@ -896,7 +895,7 @@ public class GameEngine {
             if (MenuPainter.items != null) {
                int i = MenuPainter.items.length;
                while(--i > -1) {
-                  if (MenuPainter.items[i].options != null && MenuPainter.items[i].options.length > 1) {
+                  if (MenuPainter.items[i].value instanceof String[] && ((String[]) MenuPainter.items[i].value).length > 1) {
                      selectedIndex = i;
                   }
                }
@@ -908,7 +907,7 @@ public class GameEngine {
          }
 
          if (currentScreen == 122 && pendingCommand == 127) {
-            GameCanvas.setPoint(-2, 2);
+            GameScreen.setImages(-2, 2);
          }
 
          if (currentScreen == 110) {
@@ -928,19 +927,19 @@ public class GameEngine {
          }
 
          if (currentScreen == 33 && (Network.state & 1) != 0) {
-            GameCanvas.setPoint(-2, 0);
+            GameScreen.setImages(-2, 0);
          }
 
          if (currentScreen == 65 || currentScreen == 64 || currentScreen == 60 || currentScreen == 56 || currentScreen == 59 || currentScreen == 54) {
             // A zero mode byte disables the matching soft key: byte 0 the right one, byte 2 the
             // left one.
             if ((settingsBits & 255) == 0) {
-               GameCanvas.setPoint(-2, -1);
+               GameScreen.setImages(-2, -1);
                rightSoftAction = 0;
             }
 
             if ((settingsBits >>> 16 & 255) == 0) {
-               GameCanvas.setPoint(-1, -2);
+               GameScreen.setImages(-1, -2);
                leftSoftAction = 0;
             }
          }
@@ -954,7 +953,7 @@ public class GameEngine {
 
          DialLock.onStateChange();
          MenuPainter.prepareContent();
-         GameCanvas.lastTick = System.currentTimeMillis();
+         GameScreen.nextFrameTime = System.currentTimeMillis();
          // Waits 8 ticks before input unless the script's type 3 flags or option bit 2 ask for no
          // wait.
          transitionTimer = !inputEnabled && (optionFlags & 2) == 0 ? (byte)8 : (byte)0;
@@ -963,9 +962,9 @@ public class GameEngine {
       if (transitionTimer <= 0) {
          pendingScreen = 0;
          screenReady = false;
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
          if (currentScreen == 126) {
-            (new Thread(Effects.host)).start();
+            (new Thread(App.instance)).start();
          }
 
          if (currentOp == -48) {
@@ -1036,7 +1035,7 @@ public class GameEngine {
             MenuPainter.boxTop = target;
          }
 
-         GameCanvas.repaint = true;
+         GameScreen.needsRedraw = true;
       }
    }
 
@@ -1122,7 +1121,7 @@ public class GameEngine {
       try {
          // The resource has a fixed order: one byte, script length, a skipped short, the script,
          // 32 ints, a long, then buffers filled to their preset sizes.
-         leftSoftAction = (stream = new DataInputStream(((Object)Effects.host).getClass().getResourceAsStream("/e"))).readByte();
+         leftSoftAction = (stream = new DataInputStream(((Object)App.instance).getClass().getResourceAsStream("/e"))).readByte();
          scriptData = new byte[stream.readShort()];
          stream.readShort();
          stream.readFully(scriptData);
@@ -1137,11 +1136,11 @@ public class GameEngine {
          stream.readFully(Network.keys);
          stream.readFully(MenuPainter.sinTable);
          DialLock.loadData(stream);
-         Network.serverUrls[0] = ((MIDlet)Effects.host).getAppProperty("MIDlet-Jar-URL");
+         Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("MIDlet-Jar-URL");
          // Keeps the jar URL up to its last slash and appends "p". App property "M" replaces it.
          Network.serverUrls[0] = Network.serverUrls[0].substring(0, Network.serverUrls[0].lastIndexOf(47) + 1) + "p";
-         if (((MIDlet)Effects.host).getAppProperty("M") != null) {
-            Network.serverUrls[0] = ((MIDlet)Effects.host).getAppProperty("M");
+         if (((MIDlet)App.instance).getAppProperty("M") != null) {
+            Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("M");
          }
       } catch (Exception e) {
       }

@@ -59,7 +59,7 @@ implements Runnable, CommandListener, PlayerListener {
     }
     // Must be set before the thread starts, because pause() and wakeLoop() use this array as their
     // monitor.
-    Screen.resourceData = App.readResource("/a", 0);
+    MenuPainter.resourceData = App.readResource("/a", 0);
     instance = new GameScreen();
     instance.setFullScreenMode(true);
     display.setCurrent(instance);
@@ -69,8 +69,8 @@ implements Runnable, CommandListener, PlayerListener {
     } catch (Exception e) {
     }
     t.start();
-    Screen.graphics = instance.getGraphics();
-    Screen.graphics.setFont(Screen.font);
+    MenuPainter.graphics = instance.getGraphics();
+    MenuPainter.graphics.setFont(MenuPainter.font);
   }
 
   public final void run() {
@@ -110,35 +110,35 @@ implements Runnable, CommandListener, PlayerListener {
       do {
         Thread.yield();
         //Process input and game logic:
-        Game.key = pendingKey;
+        GameEngine.keyCode = pendingKey;
         pendingKey = Integer.MIN_VALUE;
-        Game.ticks++;
+        GameEngine.idleTicks++;
         // The shown score moves half the gap per tick until it is within 10, then snaps. Going
         // from 0 to 100 shows 50, 75, 87, 93, 100. Flag 0x800 freezes it and flag 2 snaps at once.
-        if (((Game.flags & 0x800) == 0) && (Screen.shownScore != Game.score)) {
+        if (((GameEngine.optionFlags & 0x800) == 0) && (MenuPainter.score != GameEngine.lastSaveTime)) {
           long d;
-          if ((Game.flags & 2) == 0) {
-            if ((d = Game.score - Screen.shownScore) > -10 && d < 10) {
-              Screen.shownScore = Game.score;
+          if ((GameEngine.optionFlags & 2) == 0) {
+            if ((d = GameEngine.lastSaveTime - MenuPainter.score) > -10 && d < 10) {
+              MenuPainter.score = GameEngine.lastSaveTime;
             }
-            else Screen.shownScore += d / 2;
+            else MenuPainter.score += d / 2;
           }
-          else Screen.shownScore = Game.score;
+          else MenuPainter.score = GameEngine.lastSaveTime;
           needsRedraw = true;
         }
-        Game.update();
+        GameEngine.update();
         // Clearing after update() makes each press count for exactly one tick.
-        for (int i = 0; i < Game.pressed.length; i++) {
-          Game.pressed[i] = false;
+        for (int i = 0; i < GameEngine.keysHeld.length; i++) {
+          GameEngine.keysHeld[i] = false;
         } //set to FALSE after processing key pushes
 
         //Check to make sure keys aren't "stuck"
-        Game.held[5] = Game.held[4] = Game.held[6] = false;
+        GameEngine.keysLast[5] = GameEngine.keysLast[4] = GameEngine.keysLast[6] = false;
 
-        if (Game.transition) {
-          Game.stepTransition();
+        if (GameEngine.screenReady) {
+          GameEngine.advanceScreen();
           // State 127 leaves the loop and shuts the application down.
-          if (Game.state == 127) {
+          if (GameEngine.currentScreen == 127) {
             break mainLoop;
           }
           needsRedraw = true;
@@ -147,22 +147,22 @@ implements Runnable, CommandListener, PlayerListener {
       if (!needsRedraw) {
         continue;
       }
-      Screen.paint();
+      MenuPainter.paint();
 
       if (imageHeight > -1) {
-        Graphics g = Screen.graphics;
-        int dy = Screen.bottomY;
-        if (Game.transition) {
+        Graphics g = MenuPainter.graphics;
+        int dy = MenuPainter.screenHeight;
+        if (GameEngine.screenReady) {
           // transitionStep is in eighths. Step 4 with a 40 px image moves the images down 20 px
           // while the top one slides left and the bottom one right.
-          dy += Game.transitionStep * imageHeight >> 3;
+          dy += GameEngine.transitionTimer * imageHeight >> 3;
         }
         if (topImage != null) {
-          g.drawImage(topImage, Game.transition ?
-              -(topImage.getWidth() * Game.transitionStep) >> 3 : 0, dy, Graphics.LEFT | Graphics.BOTTOM);
+          g.drawImage(topImage, GameEngine.screenReady ?
+              -(topImage.getWidth() * GameEngine.transitionTimer) >> 3 : 0, dy, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (bottomImage != null) {
-          g.drawImage(bottomImage, (Game.transition ? Screen.width + (bottomImage.getWidth() * Game.transitionStep >> 3) : Screen.width), dy, Graphics.RIGHT | Graphics.BOTTOM);
+          g.drawImage(bottomImage, (GameEngine.screenReady ? MenuPainter.screenWidth + (bottomImage.getWidth() * GameEngine.transitionTimer >> 3) : MenuPainter.screenWidth), dy, Graphics.RIGHT | Graphics.BOTTOM);
         }
       }
       flushGraphics();
@@ -181,12 +181,12 @@ implements Runnable, CommandListener, PlayerListener {
    * synchronized block.
    */
   private static final void pause(int time) {
-    synchronized (Screen.resourceData) {
+    synchronized (MenuPainter.resourceData) {
       try {
         if (time < 1) {
-          Screen.resourceData.wait();
+          MenuPainter.resourceData.wait();
         } else {
-          Screen.resourceData.wait(time);
+          MenuPainter.resourceData.wait(time);
         }
       } catch ( Exception e ) {
       }
@@ -194,9 +194,9 @@ implements Runnable, CommandListener, PlayerListener {
   }
 
   private static final void wakeLoop() {
-    synchronized (Screen.resourceData) {
+    synchronized (MenuPainter.resourceData) {
       try {
-        Screen.resourceData.notifyAll();
+        MenuPainter.resourceData.notifyAll();
       } catch ( Exception e ) {
       }
     }
@@ -204,7 +204,7 @@ implements Runnable, CommandListener, PlayerListener {
 
   public final void showNotify() {
     // Before launch() loads it the monitor is null, and resume() would fail on it.
-    if (Screen.resourceData != null) {
+    if (MenuPainter.resourceData != null) {
       resume();
     }
     needsRedraw = true;
@@ -239,7 +239,7 @@ implements Runnable, CommandListener, PlayerListener {
    */
   static final void showTextBox() {
     int constraints;
-    switch (Screen.items[Game.focus].params[2]) {
+    switch (MenuPainter.items[GameEngine.selectedIndex].params[2]) {
       case 8:
       case 64:
         constraints = TextField.PHONENUMBER;
@@ -252,10 +252,10 @@ implements Runnable, CommandListener, PlayerListener {
         constraints = TextField.ANY;
         break;
     }
-    if (Screen.items[Game.focus].params[6] != 0) {
+    if (MenuPainter.items[GameEngine.selectedIndex].params[6] != 0) {
       constraints |= TextField.PASSWORD;
     }
-    TextBox tb = new TextBox((Screen.items[Game.focus].lines == null || Screen.items[Game.focus].lines[0] == null ? "" : Screen.items[Game.focus].lines[0][0]), (String) Screen.items[Game.focus].value, Screen.items[Game.focus].params[3], constraints);
+    TextBox tb = new TextBox((MenuPainter.items[GameEngine.selectedIndex].lines == null || MenuPainter.items[GameEngine.selectedIndex].lines[0] == null ? "" : MenuPainter.items[GameEngine.selectedIndex].lines[0][0]), (String) MenuPainter.items[GameEngine.selectedIndex].value, MenuPainter.items[GameEngine.selectedIndex].params[3], constraints);
     tb.addCommand(new Command("OK", Command.OK, 1));
     tb.addCommand(new Command("<", Command.CANCEL, 2));
     tb.setCommandListener(instance);
@@ -263,10 +263,10 @@ implements Runnable, CommandListener, PlayerListener {
   }
 
   protected final void keyPressed(int key) {
-    if (Game.state == 124 || Game.state == 126 || Game.state == 125) {
+    if (GameEngine.currentScreen == 124 || GameEngine.currentScreen == 126 || GameEngine.currentScreen == 125) {
       // During states 124 to 126 the key code and the time of each press are mixed into the random
       // seed.
-      Util.seed((((long) key) << 50) ^ System.currentTimeMillis());
+      Network.mix((((long) key) << 50) ^ System.currentTimeMillis());
     }
     // These raw codes map straight to action slots before any game-action lookup.
     switch (key) {
@@ -274,13 +274,13 @@ implements Runnable, CommandListener, PlayerListener {
         pendingKey = 10;
         return;
       case -7:
-        Game.pressed[5] = true;
+        GameEngine.keysHeld[5] = true;
         return;
       case -6:
-        Game.pressed[4] = true;
+        GameEngine.keysHeld[4] = true;
         return;
       case -5:
-        Game.pressed[6] = true;
+        GameEngine.keysHeld[6] = true;
         return;
     }
     // Digits fall in this range, so keypad digits arrive as characters and never reach the
@@ -304,17 +304,17 @@ implements Runnable, CommandListener, PlayerListener {
         pendingKey = 2;
         break;
       case FIRE:
-        Game.pressed[4] = true;
+        GameEngine.keysHeld[4] = true;
         return;
       default:
         return;
     }
-    Game.held[pendingKey] = Game.pressed[pendingKey] = true;
+    GameEngine.keysLast[pendingKey] = GameEngine.keysHeld[pendingKey] = true;
   }
 
   protected final void keyRepeated(int key) {
     // keyMode -65 turns off auto-repeat.
-    if (Game.keyMode != -65) {
+    if (GameEngine.currentOp != -65) {
       keyPressed(key);
     }
   }
@@ -322,16 +322,16 @@ implements Runnable, CommandListener, PlayerListener {
   protected final void keyReleased(int key) {
     switch (getGameAction(key)) {
       case UP:
-        Game.held[0] = false;
+        GameEngine.keysLast[0] = false;
         return;
       case DOWN:
-        Game.held[1] = false;
+        GameEngine.keysLast[1] = false;
         return;
       case RIGHT:
-        Game.held[3] = false;
+        GameEngine.keysLast[3] = false;
         return;
       case LEFT:
-        Game.held[2] = false;
+        GameEngine.keysLast[2] = false;
         return;
     }
   }
@@ -339,14 +339,14 @@ implements Runnable, CommandListener, PlayerListener {
   public final void commandAction(Command c, Displayable d) {
     if (d instanceof TextBox) {
       if (c.getCommandType() == Command.OK) {
-        Screen.items[Game.focus].value = ((TextBox) d).getString();
+        MenuPainter.items[GameEngine.selectedIndex].value = ((TextBox) d).getString();
       }
-      Screen.items[Game.focus].measure();
+      MenuPainter.items[GameEngine.selectedIndex].measure();
       display.setCurrent(this);
       needsRedraw = true;
     } else {
       // Priority 1 counts as the select slot 4, anything else as slot 5.
-      Game.pressed[c.getPriority() == 1 ? 4 : 5] = true;
+      GameEngine.keysHeld[c.getPriority() == 1 ? 4 : 5] = true;
     }
   }
 
@@ -357,8 +357,8 @@ implements Runnable, CommandListener, PlayerListener {
    */
   static final void setImages(int top, int bottom) {
     imageHeight = -1;
-    topImage = (top > -1 ? Screen.images[top + 38] : (top == -2 ? topImage : null));
-    bottomImage = (bottom > -1 ? Screen.images[bottom + 38] : (bottom == -2 ? bottomImage : null));
+    topImage = (top > -1 ? MenuPainter.hudImages[top + 38] : (top == -2 ? topImage : null));
+    bottomImage = (bottom > -1 ? MenuPainter.hudImages[bottom + 38] : (bottom == -2 ? bottomImage : null));
     if (topImage != null) {
       imageHeight = topImage.getHeight();
     } else if (bottomImage != null) {
@@ -369,7 +369,7 @@ implements Runnable, CommandListener, PlayerListener {
 
   public static final void loadSounds(int offset) {
     // Progress runs from its current value up to 127.
-    int loadPos = Game.loadProgress, loadAmount = 127 - loadPos;
+    int loadPos = GameEngine.pendingCommand, loadAmount = 127 - loadPos;
     ResourceReader res = null;
     try {
       res = new ResourceReader();
@@ -397,7 +397,7 @@ implements Runnable, CommandListener, PlayerListener {
           }
         }
         // Example: starting at 27 with 10 entries, entry 3 reports 27 + 100*3/10 = 57.
-        Game.loadProgress = loadPos + (loadAmount * i / soundData.length);
+        GameEngine.pendingCommand = loadPos + (loadAmount * i / soundData.length);
         // Tone entries keep their bytes with a null MIME, which playSound() treats as a tone.
         if (sound instanceof byte[]) {
           soundData[i] = (byte[]) sound;
@@ -428,7 +428,7 @@ implements Runnable, CommandListener, PlayerListener {
   }
 
   public static final void playSound(int id, boolean repeat) {
-    if ((Game.flags & 4) == 0) {
+    if ((GameEngine.optionFlags & 4) == 0) {
       return; //Sound turned off
     }
     // A looping sound that is already playing is not restarted.

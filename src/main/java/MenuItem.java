@@ -20,6 +20,11 @@ public final class MenuItem {
 
   private static int ticks = -1;
 
+  // This version edits text in the phone's TextBox, so keyChars stays null and the painter's letter strip never draws.
+  static char[] keyChars = null;
+  static int keyWidth, keyHeight, iconMode;
+  static javax.microedition.lcdui.Font keyFont;
+
   byte type;
   String[][] lines = null;
   Object value = null;
@@ -39,10 +44,10 @@ public final class MenuItem {
     ticks--;
     // Select becomes 4 + type: plain text 4 (ignored), text box 5 (edit), choice 6 (pick),
     // multi-choice 7 (toggle), label 8 (activate).
-    if (Game.pressed[4]) {
+    if (GameEngine.keysHeld[4]) {
       key = 4 + type;
     }
-    if (Game.pressed[6]) {
+    if (GameEngine.keysHeld[6]) {
       key = ((type >= CHOICE && type <= LABEL) || type == TEXTBOX) ? 4 + type : (type == TEXTBOX ? 1 : Integer.MIN_VALUE);
     }
     // Digits, * and # on a text box open the editor.
@@ -59,56 +64,56 @@ public final class MenuItem {
         MenuItem item = this;
         ticks = -1;
         GameScreen.needsRedraw = true;
-        int curY = Screen.scrollY + Screen.lineHeight;
-        for (int i = 0; i < Game.focus; i++) {
-          curY += Screen.items[i].params[1];
+        int curY = MenuPainter.scrollOffset + MenuPainter.fontHeight;
+        for (int i = 0; i < GameEngine.selectedIndex; i++) {
+          curY += MenuPainter.items[i].params[1];
         }
         if (item.type == CHOICE || item.type == CHOICEMULTI) {
           // Up and down move inside a choice list first. Focus leaves the item only at the list's
           // ends.
-          boolean scrolled = decr && Game.choice > 0 || !decr && Game.choice < ((String[]) item.value).length - 1;
+          boolean scrolled = decr && GameEngine.itemPacked > 0 || !decr && GameEngine.itemPacked < ((String[]) item.value).length - 1;
           if (scrolled) {
-            Game.scrollX = 0;
-            Game.choice = (Game.choice + (decr ? -1 : 1)) < 0 ? ((String[]) item.value).length - 1 : Game.choice + (decr ? -1 : 1);
+            GameEngine.scrollOffset = 0;
+            GameEngine.itemPacked = (GameEngine.itemPacked + (decr ? -1 : 1)) < 0 ? ((String[]) item.value).length - 1 : GameEngine.itemPacked + (decr ? -1 : 1);
             for (int i = 0; i < item.lines.length; i++) {
               if (item.lines != null) {
-                curY += Screen.lineHeight * item.lines.length;
+                curY += MenuPainter.fontHeight * item.lines.length;
               }
             }
-            int selY = curY + (Screen.choiceHeight * Game.choice);
-            if (selY < Screen.choiceHeight) {
-              Screen.scrollY += (Screen.height >> 1) - selY;
+            int selY = curY + (MenuPainter.step * GameEngine.itemPacked);
+            if (selY < MenuPainter.step) {
+              MenuPainter.scrollOffset += (MenuPainter.viewHeight >> 1) - selY;
             }
-            if (selY > Screen.height - GameScreen.imageHeight - Screen.choiceHeight) {
-              Screen.scrollY -= selY - (Screen.height >> 1);
+            if (selY > MenuPainter.viewHeight - GameScreen.imageHeight - MenuPainter.step) {
+              MenuPainter.scrollOffset -= selY - (MenuPainter.viewHeight >> 1);
             }
             return;
           }
         }
         // An item taller than the visible area scrolls one line per press before focus leaves it.
-        if (item.params[1] > Screen.height - GameScreen.imageHeight) {
+        if (item.params[1] > MenuPainter.viewHeight - GameScreen.imageHeight) {
           if (decr && curY < 0) {
-            Screen.scrollY += Screen.lineHeight;
+            MenuPainter.scrollOffset += MenuPainter.fontHeight;
             return;
-          } else if (!decr && curY + item.params[1] > Screen.height - GameScreen.imageHeight) {
-            Screen.scrollY -= Screen.lineHeight;
+          } else if (!decr && curY + item.params[1] > MenuPainter.viewHeight - GameScreen.imageHeight) {
+            MenuPainter.scrollOffset -= MenuPainter.fontHeight;
             return;
           }
         }
         if (decr) {
-          Game.focus--;
-          if (Game.focus < 0) {
-            Game.focus += Screen.items.length;
+          GameEngine.selectedIndex--;
+          if (GameEngine.selectedIndex < 0) {
+            GameEngine.selectedIndex += MenuPainter.items.length;
           }
         } else {
-          Game.focus = (Game.focus + 1) % Screen.items.length;
+          GameEngine.selectedIndex = (GameEngine.selectedIndex + 1) % MenuPainter.items.length;
         }
         // A label with kind 0 cannot be reached while any text box is empty. Focus moves back one,
         // or to the first item when moving down.
-        if (Screen.items[Game.focus].type == LABEL && Screen.items[Game.focus].params[2] == 0) {
-          for (int i = 0; i < Screen.items.length; i++) {
-            if (Screen.items[i].type == TEXTBOX && ((String) Screen.items[i].value).length() <= 0) {
-              Game.focus = decr ? Game.focus - 1 : 0;
+        if (MenuPainter.items[GameEngine.selectedIndex].type == LABEL && MenuPainter.items[GameEngine.selectedIndex].params[2] == 0) {
+          for (int i = 0; i < MenuPainter.items.length; i++) {
+            if (MenuPainter.items[i].type == TEXTBOX && ((String) MenuPainter.items[i].value).length() <= 0) {
+              GameEngine.selectedIndex = decr ? GameEngine.selectedIndex - 1 : 0;
               break;
             }
           }
@@ -119,19 +124,19 @@ public final class MenuItem {
       case 3:
         if (type == CHOICE || type == CHOICEMULTI || type == LABEL) {
           // Right scrolls long text by 10 px and left moves it back 20 px.
-          Game.scrollX += (key == 3 ? -10 : 20);
+          GameEngine.scrollOffset += (key == 3 ? -10 : 20);
         }
         return;
       case 5://OK
         GameScreen.showTextBox();
         return;
       case 6:
-        params[2] = Game.choice;
+        params[2] = GameEngine.itemPacked;
         GameScreen.needsRedraw = true;
         return;
       case 7:
         // Example: choice 3 flips bit 8.
-        params[2] ^= 1 << Game.choice;
+        params[2] ^= 1 << GameEngine.itemPacked;
         GameScreen.needsRedraw = true;
         return;
       case 8:
@@ -147,25 +152,25 @@ public final class MenuItem {
         if (!success) {
           // Builds a record list from every non-label item, then puts this label at its head. Each
           // toRecord() prepends, so items appear in reverse order.
-          Record config = null;
-          for (int i = 0; i < Screen.items.length; i++) {
-            if (Screen.items[i].type != LABEL) {
-              config = Screen.items[i].toRecord(config);
+          TlvEntry config = null;
+          for (int i = 0; i < MenuPainter.items.length; i++) {
+            if (MenuPainter.items[i].type != LABEL) {
+              config = MenuPainter.items[i].toRecord(config);
             }
           }
           config = toRecord(config);
-          Util.submit(config);
+          Network.submit(config);
           if (config.number == 76L) {
-            Game.flags |= 0x8000;
+            GameEngine.optionFlags |= 0x8000;
           }
-          Record found;
+          TlvEntry found;
           if ((found = config.find(786433)) != null) {
-            Game.message = (String) found.data;
+            GameEngine.pendingUrl = (String) found.value;
           }
-          if (Game.message != null && Game.message.length() < 1) {
-            Game.message = null;
+          if (GameEngine.pendingUrl != null && GameEngine.pendingUrl.length() < 1) {
+            GameEngine.pendingUrl = null;
           }
-          Game.setState(Game.previousState);
+          GameEngine.requestScreen(GameEngine.leftSoftAction);
         }
         return;
     }
@@ -177,36 +182,36 @@ public final class MenuItem {
    * re-shows its top with half a line of margin.
    */
   static final void scrollToFocus(boolean decr) {
-    int curY = (Game.focus > 0 ? Screen.topMargin : 0);
-    for (int i = Game.focus - 1; i >= 0; i--) {
-      curY += Screen.items[i].params[1];
+    int curY = (GameEngine.selectedIndex > 0 ? MenuPainter.titleHeight : 0);
+    for (int i = GameEngine.selectedIndex - 1; i >= 0; i--) {
+      curY += MenuPainter.items[i].params[1];
     }
-    if (curY < -Screen.scrollY) {
-      Screen.scrollY = -curY;
+    if (curY < -MenuPainter.scrollOffset) {
+      MenuPainter.scrollOffset = -curY;
     }
-    if (curY + Screen.items[Game.focus].params[1] > Screen.height - Screen.scrollY - GameScreen.imageHeight) {
-      Screen.scrollY = Screen.height - curY - Screen.items[Game.focus].params[1] - GameScreen.imageHeight;
+    if (curY + MenuPainter.items[GameEngine.selectedIndex].params[1] > MenuPainter.viewHeight - MenuPainter.scrollOffset - GameScreen.imageHeight) {
+      MenuPainter.scrollOffset = MenuPainter.viewHeight - curY - MenuPainter.items[GameEngine.selectedIndex].params[1] - GameScreen.imageHeight;
     }
-    if (!decr && curY < -Screen.scrollY) {
-      Screen.scrollY = (Screen.lineHeight >> 1) - curY;
+    if (!decr && curY < -MenuPainter.scrollOffset) {
+      MenuPainter.scrollOffset = (MenuPainter.fontHeight >> 1) - curY;
     }
-    switch (Screen.items[Game.focus].type) {
+    switch (MenuPainter.items[GameEngine.selectedIndex].type) {
       case CHOICE:
       case CHOICEMULTI:
         // Entering a list from below selects its last option, from above its first.
-        Game.choice = decr ? ((String[]) Screen.items[Game.focus].value).length - 1 : 0;
+        GameEngine.itemPacked = decr ? ((String[]) MenuPainter.items[GameEngine.selectedIndex].value).length - 1 : 0;
         break;
     }
-    if (Screen.items[Game.focus].type == TEXTBOX) {
+    if (MenuPainter.items[GameEngine.selectedIndex].type == TEXTBOX) {
       GameScreen.setImages(5, -2);
     }
-    if (Screen.items[Game.focus].type == CHOICE ||
-        Screen.items[Game.focus].type == CHOICEMULTI ||
-        Screen.items[Game.focus].type == LABEL) {
+    if (MenuPainter.items[GameEngine.selectedIndex].type == CHOICE ||
+        MenuPainter.items[GameEngine.selectedIndex].type == CHOICEMULTI ||
+        MenuPainter.items[GameEngine.selectedIndex].type == LABEL) {
       GameScreen.setImages(5, -2);
-      Game.scrollX = 0;
+      GameEngine.scrollOffset = 0;
     }
-    if (Screen.items[Game.focus].type == TEXT) {
+    if (MenuPainter.items[GameEngine.selectedIndex].type == TEXT) {
       GameScreen.setImages(-1, -2);
     }
   }
@@ -219,40 +224,40 @@ public final class MenuItem {
     params[1] = 6;
     if (type == LABEL) {
       params[1] += 32 - 4;
-      params[3] = (Screen.font.stringWidth(lines[0][0]) > Screen.width) ? 9 : ((Screen.width - Screen.font.stringWidth(lines[0][0]) >> 1));
+      params[3] = (MenuPainter.font.stringWidth(lines[0][0]) > MenuPainter.screenWidth) ? 9 : ((MenuPainter.screenWidth - MenuPainter.font.stringWidth(lines[0][0]) >> 1));
     } else {
       if (lines != null) {
         for (int i = 0; i < lines.length; i++) {
           if (lines[i] == null) {
             continue;
           }
-          params[1] += lines[i].length * Screen.lineHeight + 2;
+          params[1] += lines[i].length * MenuPainter.fontHeight + 2;
         }
       }
       if (type == TEXTBOX) {
-        params[1] += Screen.fieldHeight;
+        params[1] += MenuPainter.itemWidth;
         if (value == null) {
           value = "";
         }
         params[5] = ((String) value).length();
         // Finds the longest prefix that fits inside the field minus padding on both sides.
-        while (Screen.font.substringWidth((String) value, 0, params[5]) > Screen.fieldWidth - (Screen.padding << 1)) {
+        while (MenuPainter.font.substringWidth((String) value, 0, params[5]) > MenuPainter.itemHeight - 4) {
           params[5]--;
         }
       } else if (type != TEXT) {
-        params[1] += ((String[]) value).length * Screen.choiceHeight;
+        params[1] += ((String[]) value).length * MenuPainter.step;
       }
     }
   }
 
-  private Record toRecord(Record config) {
+  private TlvEntry toRecord(TlvEntry config) {
     if (type == TEXT) {
       return config;
     }
-    Record oldConfig = config;
+    TlvEntry oldConfig = config;
     // Plain-text items add nothing. Others prepend (id, params[2]) and, for text boxes, their
     // text.
-    config = new Record(params[0], params[2], type == TEXTBOX ? (String) value : null);
+    config = new TlvEntry(params[0], params[2], type == TEXTBOX ? (String) value : null);
     config.next = oldConfig;
     return config;
   }
@@ -293,7 +298,7 @@ public final class MenuItem {
    * byte is how many records follow. Example: 0x0301 is a text box with 3 fields. Unknown tags
    * still use up a field.
    */
-  public static void readItems(Record record) {
+  public static void readItems(TlvEntry record) {
     Vector items = new Vector();
     MenuItem item;
     while (record != null) { //Each loop is a single menu item
@@ -334,25 +339,25 @@ public final class MenuItem {
             item.params[2] = (int) record.number;
             break;
           case 786528:
-            text = (String) record.data;
+            text = (String) record.value;
             break;
           case 786529:
             item.lines = new String[2][];
-            item.lines[1] = App.splitLines((String) record.data, null);
+            item.lines[1] = App.splitLines((String) record.value, null);
             break;
           case 786530:
-            item.value = record.data;
+            item.value = record.value;
             // The maximum length grows to fit the value so the editor accepts it.
             if (item.params[3] < ((String) item.value).length()) {
               item.params[3] = ((String) item.value).length();
             }
             break;
           case 786532:
-            item.value = record.data;
+            item.value = record.value;
             item.params[2] = -1;
             break;
           case 1835104:
-            item.value = record.data;
+            item.value = record.value;
             break;
         }
       }
@@ -368,7 +373,7 @@ public final class MenuItem {
     if (items.size() < 1) {
       return;
     }
-    Screen.items = new MenuItem[items.size()];
-    items.copyInto(Screen.items);
+    MenuPainter.items = new MenuItem[items.size()];
+    items.copyInto(MenuPainter.items);
   }
 }

@@ -31,6 +31,8 @@ public class MenuPainter {
     static int itemWidth;
     static int boxTop;
     static int step;
+    // the monitor GameScreen's loop waits on (App.readResource("/a", 0)); non-null once launched.
+    static Object resourceData;
 
     static {
         sinTable = new byte[90];
@@ -184,7 +186,7 @@ public class MenuPainter {
             MenuPainter.titleHeight = MenuPainter.hudImages[3].getHeight();
         } else if (mode == 1) {
             MenuPainter.step = 97;
-            MenuPainter.boxTop = MenuPainter.screenHeight - (48 + GameCanvas.softKeyHeight);
+            MenuPainter.boxTop = MenuPainter.screenHeight - (48 + GameScreen.imageHeight);
             MenuPainter.itemWidth = 94;
             // viewWidth 240 gives (240 - 188) / 3 + 47 = 64. In -34 this is the x of the left
             // image, mirrored on the right.
@@ -197,7 +199,7 @@ public class MenuPainter {
             WheelScreen.drawBackground();
         } else {
             if (GameEngine.currentScreen <= 33 && GameEngine.currentOp != -16) {
-                WheelScreen.paint();
+                WheelScreen.drawBottomBar();
             } else {
                 if (GameEngine.currentScreen != 112 && GameEngine.currentScreen != 111) {
                     int row = 0;
@@ -223,10 +225,10 @@ public class MenuPainter {
                     // screenHeight starts at -1, meaning the canvas size has not been read yet;
                     // the first paint reads it once.
                     if (MenuPainter.screenHeight < 0) {
-                        final int height = ((Displayable)GameCanvas.canvas).getHeight();
+                        final int height = ((Displayable)GameScreen.instance).getHeight();
                         MenuPainter.viewHeight = height;
                         MenuPainter.screenHeight = height;
-                        final int width = ((Displayable)GameCanvas.canvas).getWidth();
+                        final int width = ((Displayable)GameScreen.instance).getWidth();
                         MenuPainter.viewWidth = width;
                         MenuPainter.screenWidth = width;
                     }
@@ -318,30 +320,30 @@ public class MenuPainter {
                     while (i < MenuPainter.items.length && itemTop < MenuPainter.viewHeight) {
                         final MenuItem menuItem = MenuPainter.items[i];
                         if (GameEngine.selectedIndex == i && MenuPainter.items.length > 1) {
-                            fillGradient(0, y, MenuPainter.screenWidth, menuItem.metrics[1] - 2, 11106816, 5852184);
+                            fillGradient(0, y, MenuPainter.screenWidth, menuItem.params[1] - 2, 11106816, 5852184);
                         }
                         content: {
-                            if (menuItem.labels != null) {
-                                if (menuItem.labels[0] != null) {
-                                    if (menuItem.decoration == 4) {
-                                        drawTextBox(menuItem.labels[0][0], menuItem.metrics[3], y + 2, (i == GameEngine.selectedIndex) ? 16711680 : 4439332, 0, i == GameEngine.selectedIndex);
+                            if (menuItem.lines != null) {
+                                if (menuItem.lines[0] != null) {
+                                    if (menuItem.type == 4) {
+                                        drawTextBox(menuItem.lines[0][0], menuItem.params[3], y + 2, (i == GameEngine.selectedIndex) ? 16711680 : 4439332, 0, i == GameEngine.selectedIndex);
                                         break content;
                                     }
                                     MenuPainter.graphics.setColor(16777215);
-                                    for (int j = 0; j < menuItem.labels[0].length && y < MenuPainter.viewHeight; ++j, y += MenuPainter.fontHeight) {
+                                    for (int j = 0; j < menuItem.lines[0].length && y < MenuPainter.viewHeight; ++j, y += MenuPainter.fontHeight) {
                                         // label lines above the top are not drawn but still
                                         // advance y.
                                         if (y > -MenuPainter.fontHeight) {
-                                            MenuPainter.graphics.drawString(menuItem.labels[0][j], 2, y, 20);
+                                            MenuPainter.graphics.drawString(menuItem.lines[0][j], 2, y, 20);
                                         }
                                     }
                                     y += 2;
                                 }
-                                if (menuItem.labels.length > 1 && menuItem.labels[1] != null) {
+                                if (menuItem.lines.length > 1 && menuItem.lines[1] != null) {
                                     MenuPainter.graphics.setColor(16748786);
-                                    for (int j = 0; j < menuItem.labels[1].length && y < MenuPainter.viewHeight; ++j, y += MenuPainter.fontHeight) {
+                                    for (int j = 0; j < menuItem.lines[1].length && y < MenuPainter.viewHeight; ++j, y += MenuPainter.fontHeight) {
                                         if (y > -MenuPainter.fontHeight) {
-                                            MenuPainter.graphics.drawString(menuItem.labels[1][j], 2, y, 20);
+                                            MenuPainter.graphics.drawString(menuItem.lines[1][j], 2, y, 20);
                                         }
                                     }
                                     y += 2;
@@ -352,7 +354,7 @@ public class MenuPainter {
                             if (y > MenuPainter.viewHeight) {
                                 break;
                             }
-                            switch (menuItem.decoration) {
+                            switch (menuItem.type) {
                                 case 1: {
                                     if (MenuPainter.hudImages[26] == null) {
                                         // bevelled input field drawn by hand
@@ -388,30 +390,30 @@ public class MenuPainter {
                                     final int textY = y + ((MenuPainter.itemWidth - MenuPainter.fontHeight >> 1) + 3);
                                     int textX = MenuPainter.boxTop + 2;
                                     MenuPainter.graphics.setColor((GameEngine.selectedIndex == i) ? 16777215 : 13421772);
-                                    final char[] chars = ((char[][]) menuItem.text)[1];
+                                    final char[] chars = (menuItem.value == null) ? new char[0] : ((String) menuItem.value).toCharArray(); if (menuItem.params[6] != 0) for (int k = 0; k < chars.length; k++) chars[k] = '*';
                                     // text is drawn from metrics[5] to the end of the buffer. The
                                     // caret sits at metrics[4] and is offset by the width of the
                                     // chars between the two.
-                                    MenuPainter.graphics.drawChars(chars, menuItem.metrics[5], chars.length - menuItem.metrics[5], textX, textY, 20);
+                                    MenuPainter.graphics.drawChars(chars, 0, Math.min(menuItem.params[5], chars.length), textX, textY, 20);
                                     if (GameEngine.selectedIndex == i) {
-                                        if (menuItem.metrics[4] > menuItem.metrics[5]) {
-                                            textX += MenuPainter.font.charsWidth(chars, menuItem.metrics[5], menuItem.metrics[4] - menuItem.metrics[5]);
+                                        if (menuItem.params[4] > menuItem.params[5]) {
+                                            textX += MenuPainter.font.charsWidth(chars, menuItem.params[5], menuItem.params[4] - menuItem.params[5]);
                                         }
                                         final int cursorY = textY + MenuPainter.fontHeight;
-                                        if (menuItem.metrics[2] != 64) {
+                                        if (menuItem.params[2] != 64) {
                                             MenuPainter.graphics.setColor(16777215);
                                             // with no key strip the caret is a vertical bar one
                                             // font height tall; with one it is an underline as
                                             // wide as the current character. No caret is drawn
                                             // when metrics[2] is 64.
-                                            MenuPainter.graphics.drawLine(textX, cursorY, (MenuItem.keyChars == null) ? textX : (textX + MenuPainter.font.charWidth(chars[menuItem.metrics[4]]) + 1), (MenuItem.keyChars == null) ? (cursorY - MenuPainter.fontHeight) : cursorY);
+                                            MenuPainter.graphics.drawLine(textX, cursorY, (MenuItem.keyChars == null) ? textX : (textX + MenuPainter.font.charWidth(chars[menuItem.params[4]]) + 1), (MenuItem.keyChars == null) ? (cursorY - MenuPainter.fontHeight) : cursorY);
                                         }
                                         if (MenuItem.keyChars != null) {
-                                            int current = chars[menuItem.metrics[4]];
+                                            int current = chars[menuItem.params[4]];
                                             int start = 0;
                                             int caseShift = 0;
                                             int shade = 90;
-                                            int keyX = textX + (MenuPainter.font.charWidth(chars[menuItem.metrics[4]]) + 1);
+                                            int keyX = textX + (MenuPainter.font.charWidth(chars[menuItem.params[4]]) + 1);
                                             final int keyY = cursorY - (MenuItem.keyHeight >> 1);
                                             // uppercase A to Z is folded to lowercase for the
                                             // search, and caseShift subtracts 32 again when
@@ -460,8 +462,8 @@ public class MenuPainter {
                                 }
                                 case 2:
                                 case 3: {
-                                    final String[] options = (String[]) menuItem.text;
-                                    int iconBase = (menuItem.decoration == 2) ? 22 : 24;
+                                    final String[] options = (String[]) menuItem.value;
+                                    int iconBase = (menuItem.type == 2) ? 22 : 24;
                                     if (MenuPainter.hudImages.length < iconBase + 1 || MenuPainter.hudImages[iconBase] == null || MenuPainter.hudImages[iconBase + 1] == null) {
                                         iconBase = -1;
                                     }
@@ -473,7 +475,7 @@ public class MenuPainter {
                                         }
                                         MenuPainter.graphics.setColor(16777215);
                                         if (iconBase > -1) {
-                                            final int state = menuItem.metrics[2];
+                                            final int state = menuItem.params[2];
                                             // decoration 2 shows the marked image only where j
                                             // equals state, so one option at a time. Decoration 3
                                             // tests bit j of state, and since Java masks shift
@@ -497,7 +499,7 @@ public class MenuPainter {
                         ++i;
                         // the next item starts metrics[1] below this item's top, however far
                         // drawing its labels moved y.
-                        y = (itemTop += menuItem.metrics[1]);
+                        y = (itemTop += menuItem.params[1]);
                     }
                     break;
                 }
@@ -570,11 +572,11 @@ public class MenuPainter {
                     if (MenuPainter.viewWidth < MenuPainter.boxTop && !GameEngine.screenReady) {
                         int barWidth = MenuPainter.viewWidth;
                         int barLeft = 0;
-                        if (GameCanvas.leftSoftImage != null) {
-                            barWidth -= barLeft = GameCanvas.leftSoftImage.getWidth();
+                        if (GameScreen.topImage != null) {
+                            barWidth -= barLeft = GameScreen.topImage.getWidth();
                         }
-                        if (GameCanvas.rightSoftImage != null) {
-                            barWidth -= GameCanvas.rightSoftImage.getWidth();
+                        if (GameScreen.bottomImage != null) {
+                            barWidth -= GameScreen.bottomImage.getWidth();
                         }
                         drawBevelBox(barLeft + barWidth * -MenuPainter.itemWidth / MenuPainter.boxTop, MenuPainter.viewHeight - 4, barWidth * MenuPainter.viewWidth / MenuPainter.boxTop, 4, 15979103, -1);
                     }
@@ -582,7 +584,7 @@ public class MenuPainter {
                 }
                 case -48: {
                     if (GameEngine.currentScreen < 32) {
-                        WheelScreen.drawProgress();
+                        WheelScreen.drawTitleBar();
                         break;
                     }
                     final int messageIndex = MenuPainter.itemHeight;
@@ -609,7 +611,7 @@ public class MenuPainter {
                     // item i sits at angle -boxTop - 180 + i * itemHeight. Its x is sinScaled of
                     // that angle over screenWidth, plus half the screen.
                     int angle = -MenuPainter.boxTop - 180 - MenuPainter.itemHeight;
-                    final int stackY = WheelScreen.stackY;
+                    final int stackY = WheelScreen.focusIndex;
                     for (int i = 0; i < GameEngine.itemCount; ++i) {
                         final int x;
                         if ((x = sinScaled(angle += MenuPainter.itemHeight, MenuPainter.screenWidth) + MenuPainter.screenWidth / 2) + halfWidth >= 0) {
@@ -653,7 +655,7 @@ public class MenuPainter {
                     int left = MenuPainter.itemHeight;
                     final int origin = MenuPainter.itemHeight;
                     if (MenuPainter.images[0] != null) {
-                        int logoY = 52 + GameCanvas.softKeyHeight;
+                        int logoY = 52 + GameScreen.imageHeight;
                         if (GameEngine.screenReady) {
                             logoY -= (logoY + 26) * GameEngine.transitionTimer >> 3;
                         }
@@ -839,8 +841,8 @@ public class MenuPainter {
             }
             if (MenuPainter.viewHeight < MenuPainter.contentHeight) {
                 int viewHeight = MenuPainter.viewHeight;
-                if (GameCanvas.rightSoftImage != null) {
-                    viewHeight -= GameCanvas.softKeyHeight;
+                if (GameScreen.bottomImage != null) {
+                    viewHeight -= GameScreen.imageHeight;
                 }
                 // thumb position and length are the view's share of the content. View 200, content
                 // 400 and scrollPos -100 give y 50 and length 100. The soft-key height is taken
@@ -975,8 +977,8 @@ public class MenuPainter {
                     GameEngine.itemPacked = MenuPainter.lines.length - 2;
                 }
                 MenuPainter.contentHeight = (GameEngine.itemPacked + 1) * MenuPainter.itemHeight;
-                if (MenuPainter.viewHeight < MenuPainter.contentHeight || MenuPainter.viewHeight - MenuPainter.contentHeight <= GameCanvas.softKeyHeight) {
-                    MenuPainter.contentHeight += GameCanvas.softKeyHeight + 4;
+                if (MenuPainter.viewHeight < MenuPainter.contentHeight || MenuPainter.viewHeight - MenuPainter.contentHeight <= GameScreen.imageHeight) {
+                    MenuPainter.contentHeight += GameScreen.imageHeight + 4;
                 }
             }
             MenuPainter.boxTop = ((MenuPainter.activeIndex > 0) ? GameEngine.scriptData[MenuPainter.activeIndex + 3] : 20);
@@ -994,7 +996,7 @@ public class MenuPainter {
                 MenuPainter.itemWidth = 4;
                 MenuPainter.contentHeight += MenuPainter.fontHeight * (MenuPainter.lines.length - 1) + 4;
                 if (GameEngine.currentOp == -16) {
-                    MenuPainter.contentHeight += GameCanvas.softKeyHeight;
+                    MenuPainter.contentHeight += GameScreen.imageHeight;
                     return;
                 }
                 else if (MenuPainter.viewHeight > MenuPainter.contentHeight) {
@@ -1027,28 +1029,28 @@ public class MenuPainter {
                         // scrollOffset records the top of the selected item, which is the content
                         // height before it.
                         MenuPainter.scrollOffset = MenuPainter.contentHeight;
-                        if (MenuPainter.items[i].decoration == 1) {
-                            final int state = MenuPainter.items[i].metrics[2];
+                        if (MenuPainter.items[i].type == 1) {
+                            final int state = MenuPainter.items[i].params[2];
                             // input state bit 1 selects icon mode 2, else bit 0 selects mode 1,
                             // else 4. paint maps modes 1, 2 and any other to hudImages 29, 30 and
                             // 31.
                             MenuItem.iconMode = (((state & 0x2) != 0x0) ? 2 : (((state & 0x1) != 0x0) ? 1 : 4));
                         }
                     }
-                    MenuPainter.items[i].layout();
-                    MenuPainter.contentHeight += MenuPainter.items[i].metrics[1];
+                    MenuPainter.items[i].measure();
+                    MenuPainter.contentHeight += MenuPainter.items[i].params[1];
                 }
                 if (MenuPainter.titleHeight > 0) {
                     MenuPainter.titleHeight += 2;
                 }
-                if (GameEngine.currentScreen == 124 && MenuPainter.items[0].decoration == 4 && MenuPainter.contentHeight < MenuPainter.viewHeight - MenuPainter.titleHeight) {
+                if (GameEngine.currentScreen == 124 && MenuPainter.items[0].type == 4 && MenuPainter.contentHeight < MenuPainter.viewHeight - MenuPainter.titleHeight) {
                     // on screen 124, with a text box first and room to spare, half the spare
                     // height is added to the first item so the rest moves down.
                     final int height = (MenuPainter.viewHeight - MenuPainter.contentHeight) / 2;
-                    MenuPainter.items[0].metrics[1] += height;
+                    MenuPainter.items[0].params[1] += height;
                 }
-                MenuPainter.contentHeight += GameCanvas.softKeyHeight;
-                MenuItem.refresh(false);
+                MenuPainter.contentHeight += GameScreen.imageHeight;
+                MenuItem.scrollToFocus(false);
                 return;
             }
             if (GameEngine.currentOp == -18 || GameEngine.currentOp == -19) {
@@ -1094,7 +1096,7 @@ public class MenuPainter {
                 // contentHeight covers itemPacked / itemCount rows of fontHeight + 4, plus room
                 // for the soft keys.
                 MenuPainter.contentHeight = MenuPainter.itemHeight * (GameEngine.itemPacked / GameEngine.itemCount);
-                MenuPainter.contentHeight += GameCanvas.softKeyHeight;
+                MenuPainter.contentHeight += GameScreen.imageHeight;
                 MenuPainter.step = 0;
                 MenuPainter.itemWidth = 0;
                 MenuPainter.boxTop = 0;
@@ -1148,7 +1150,7 @@ public class MenuPainter {
         MenuPainter.itemWidth = -1;
         MenuPainter.boxTop = -1;
         MenuPainter.itemHeight = -1;
-        GameCanvas.setCursor(-1, -1);
+        GameScreen.setImages(-1, -1);
         MenuPainter.lines = null;
     }
 
@@ -1208,7 +1210,7 @@ public class MenuPainter {
             if ((anchor & 0x20) != 0x0) {
                 return MenuPainter.viewHeight - MenuPainter.contentHeight;
             }
-            return MenuPainter.viewHeight - MenuPainter.contentHeight - GameCanvas.softKeyHeight >> 1;
+            return MenuPainter.viewHeight - MenuPainter.contentHeight - GameScreen.imageHeight >> 1;
         }
         else {
             final int minimum = MenuPainter.viewHeight - MenuPainter.contentHeight;

@@ -120,7 +120,7 @@ public final class TlvEntry {
                   // 16-byte blocks are padded with random bytes, others with zeros
                   if (blockSize == 16) {
                      byte[] randomPadding;
-                     Helpers.fillRandom(randomPadding = new byte[padding]);
+                     Network.fillRandom(randomPadding = new byte[padding]);
                      out.write(randomPadding);
                   } else {
                      while(padding-- > 0) {
@@ -200,7 +200,7 @@ public final class TlvEntry {
 
             // A recognised end marker becomes tag 127, after which append adds nothing to this
             // list.
-            if ((header >> 8 & 255) == 0 && Helpers.isEndMarker(current)) {
+            if ((header >> 8 & 255) == 0 && Network.isEndMarker(current)) {
                current.tag = 127;
                current.value = null;
             }

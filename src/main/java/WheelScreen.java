@@ -379,42 +379,42 @@ public final class WheelScreen extends MenuPainter {
             // Draw the placed chips
             if(GameEngine.currentScreen != 8 && (GameEngine.currentScreen != 6 || GameEngine.selectedIndex == 0)) {
                 // The first zero amount ends the list.
-                for(int k = 0; k < DialLock.betAmounts.length && DialLock.betAmounts[k] != 0; k++) {
+                for(int k = 0; k < DialLock.values.length && DialLock.values[k] != 0; k++) {
                     // Outside screen 6, the bet on the slot under the cursor is skipped here; on
                     // screens up to 2 it is drawn below as the cursor stack.
-                    if(GameEngine.currentScreen == 6 || DialLock.current != (DialLock.betSlots[k] & 0xff)) {
-                        MenuPainter.drawChipStack(DialLock.betAmounts[k], setupLayout(DialLock.betSlots[k] & 0xff), rowOffsetY(DialLock.betSlots[k] & 0xff));
+                    if(GameEngine.currentScreen == 6 || DialLock.current != (DialLock.keys[k] & 0xff)) {
+                        MenuPainter.drawImageStrip(DialLock.values[k], setupLayout(DialLock.keys[k] & 0xff), rowOffsetY(DialLock.keys[k] & 0xff));
                     }
                 }
 
                 if(GameEngine.currentScreen <= 2) {
                     // Draw the stack under the cursor
-                    if(DialLock.currentBet > 0) {
+                    if(DialLock.matchedValue > 0) {
                         // Forces fontSize to 5 for this stack only and restores the caller's value
                         // afterwards.
                         int savedSize = WheelScreen.fontSize;
                         WheelScreen.fontSize = 5;
-                        MenuPainter.drawChipStack(DialLock.currentBet, setupLayout(DialLock.current), rowOffsetY(DialLock.current));
+                        MenuPainter.drawImageStrip(DialLock.matchedValue, setupLayout(DialLock.current), rowOffsetY(DialLock.current));
                         WheelScreen.fontSize = savedSize;
                     }
 
                     int stackHeight = 2;
-                    if(DialLock.currentBet > 0) {
+                    if(DialLock.matchedValue > 0) {
                         MenuPainter.graphics.drawImage(MenuPainter.iconImages[45], setupLayout(DialLock.current), rowOffsetY(DialLock.current) + (stackHeight = MenuPainter.iconImages[1].getHeight() >> 1), 17);
                     }
 
-                    if(DialLock.currentBet < DialLock.maxBet) {
+                    if(DialLock.matchedValue < DialLock.maxValue) {
                         // Stack height grows by two per chip needed for the current bet
-                        int chip = GameEngine.chipValues.length - 1;
+                        int chip = GameEngine.levelThresholds.length - 1;
                         // With no bet the marker sits at the row Y; otherwise it starts two below
                         // half the chip image height.
                         stackHeight -= 2;
-                        int remaining = DialLock.currentBet;
+                        int remaining = DialLock.matchedValue;
                         // Counts chips greedily from the last chipValues entry down; with values
                         // 1, 5 and 25, a bet of 31 takes 25 + 5 + 1, three chips, so 6 is added.
                         for(; chip > -1 && remaining > 0; chip--) {
-                            while(remaining >= GameEngine.chipValues[chip]) {
-                                remaining -= GameEngine.chipValues[chip];
+                            while(remaining >= GameEngine.levelThresholds[chip]) {
+                                remaining -= GameEngine.levelThresholds[chip];
                                 stackHeight += 2;
                             }
                         }
@@ -425,10 +425,10 @@ public final class WheelScreen extends MenuPainter {
                     // Draw the selected chip with its value
                     int chipX = setupLayout(DialLock.current) + 2;
                     int chipY = rowOffsetY(DialLock.current);
-                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + DialLock.chipIndex % 6], chipX + 17, chipY + 18 - 1, 3);
+                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + DialLock.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[38], chipX, chipY, 20);
-                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.chipValues[DialLock.chipIndex], 917504) >> 1);
-                    MenuPainter.drawNumber(GameEngine.chipValues[DialLock.chipIndex], labelX + 18, chipY + 18 - 1, 917504);
+                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.levelThresholds[DialLock.cursor], 917504) >> 1);
+                    MenuPainter.drawNumber(GameEngine.levelThresholds[DialLock.cursor], labelX + 18, chipY + 18 - 1, 917504);
                 }
             }
 
@@ -436,7 +436,7 @@ public final class WheelScreen extends MenuPainter {
             if(GameEngine.currentScreen == 8 || GameEngine.currentScreen == 6) {
                 int resultY;
                 MenuPainter.graphics.drawImage(MenuPainter.iconImages[39], setupLayout(DialLock.pendingKey), resultY = rowOffsetY(DialLock.pendingKey), 3);
-                if(DialLock.payout > 0) {
+                if(DialLock.bonus > 0) {
                     int stackX = -68;
                     if(GameEngine.screenReady) {
                         // Slides the stack left as transitionTimer grows; at 8 it has moved by the
@@ -444,7 +444,7 @@ public final class WheelScreen extends MenuPainter {
                         stackX = -68 - (WheelScreen.columnX * GameEngine.transitionTimer >> 3);
                     }
 
-                    MenuPainter.drawChipStack(DialLock.payout, stackX, resultY);
+                    MenuPainter.drawImageStrip(DialLock.bonus, stackX, resultY);
                     // The screen-space Y is converted to the current translated coordinates.
                     int labelY = (GameEngine.currentScreen == 6? MenuPainter.offsetY - MenuPainter.fontHeight : 3 * MenuPainter.screenHeight >> 2) - MenuPainter.graphics.getTranslateY();
                     int labelX = (MenuPainter.screenWidth >> 1) - MenuPainter.graphics.getTranslateX();
@@ -459,7 +459,7 @@ public final class WheelScreen extends MenuPainter {
 
                     // The payout blinks every 4 ticks until idleTicks passes 100, then stays.
                     if(GameEngine.idleTicks > 100 || (GameEngine.idleTicks & 4) != 0) {
-                        MenuPainter.drawNumber(DialLock.payout, labelX + (MenuPainter.measureNumber((long) DialLock.payout, 589824) >> 1), labelY, 589824);
+                        MenuPainter.drawNumber(DialLock.bonus, labelX + (MenuPainter.measureNumber((long) DialLock.bonus, 589824) >> 1), labelY, 589824);
                     }
                 }
             }
@@ -490,7 +490,7 @@ public final class WheelScreen extends MenuPainter {
 
         if(GameEngine.screenReady) {
             // The footer slides down by bottomInset * transitionTimer / 8.
-            j += GameEngine.transitionTimer * GameCanvas.bottomInset >> 3;
+            j += GameEngine.transitionTimer * GameScreen.imageHeight >> 3;
         }
 
         MenuPainter.graphics.drawImage(MenuPainter.hudImages[MenuPainter.hudImages.length - 1], MenuPainter.screenWidth >> 1, j, 33);
@@ -845,8 +845,8 @@ public final class WheelScreen extends MenuPainter {
                 i = 0;
                 while (i < MenuPainter.lines.length) {
                     // Calculate the maximum width of the panel from all lines
-                    if((MenuPainter.scrollTarget = MenuPainter.font.stringWidth(MenuPainter.lines[i])) > MenuPainter.boxTop) {
-                        MenuPainter.boxTop = MenuPainter.scrollTarget;
+                    if((MenuPainter.itemWidth = MenuPainter.font.stringWidth(MenuPainter.lines[i])) > MenuPainter.boxTop) {
+                        MenuPainter.boxTop = MenuPainter.itemWidth;
                     }
 
                     ++i;
@@ -855,7 +855,7 @@ public final class WheelScreen extends MenuPainter {
                 MenuPainter.boxTop += 4;
             }
 
-            MenuPainter.scrollTarget = 211;
+            MenuPainter.itemWidth = 211;
 
             // Integer step, e.g. scrollY 31 gives (211 - 31) / 9 = 20.
             MenuPainter.step = (211 - WheelScreen.scrollY) / 9;
@@ -863,7 +863,7 @@ public final class WheelScreen extends MenuPainter {
             if(GameEngine.currentOp == -36) {
                 MenuPainter.viewHeight = 31;
                 // Places the view 2 px above the bottom inset.
-                MenuPainter.offsetY = MenuPainter.screenHeight - 2 - MenuPainter.viewHeight - GameCanvas.bottomInset;
+                MenuPainter.offsetY = MenuPainter.screenHeight - 2 - MenuPainter.viewHeight - GameScreen.imageHeight;
 
                 WheelScreen.focusIndex = 15;
             }
@@ -888,7 +888,7 @@ public final class WheelScreen extends MenuPainter {
                 return;
             }
 
-            MenuPainter.scrollTarget = scrollForRow(DialLock.pendingKey);
+            MenuPainter.itemWidth = scrollForRow(DialLock.pendingKey);
 
             // Bit 1 of optionFlags picks a fast step of 12 px; otherwise the step is 3 px.
             MenuPainter.step = 24 >> ((GameEngine.optionFlags & 2) != 0? 1 : 3);
