@@ -796,6 +796,9 @@ public class GameEngine {
                   case 35:
                      MenuPainter.activeIndex = arg;
                      break;
+                  case 12:
+                     MenuPainter.lines = App.splitLines(new String(scriptData, arg, next - arg), null);
+                     break;
                   case 64:
                      if (MenuPainter.lines == null) {
                         Effects.playTone(scriptData[arg]);

@@ -1,0 +1,115 @@
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * In-JVM MicroEmulator with the 240x320 device (the wiring of org.microemu.app.Headless), and the
+ * real App started in it. Each test class runs in a JVM of its own (pom.xml), so the game's
+ * static state starts fresh.
+ */
+final class MicroEmu {
+  static Common common;
+
+  static synchronized void init(String serverUrl) throws Exception {
+    if (common != null) return;
+    System.setProperty("java.awt.headless", "true");
+    EmulatorContext context = new EmulatorContext() {
+      private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+      private final InputMethod inputMethod = new J2SEInputMethod();
+      private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+      private final FontManager fontManager = new J2SEFontManager();
+      public DisplayComponent getDisplayComponent() { return displayComponent; }
+      public InputMethod getDeviceInputMethod() { return inputMethod; }
+      public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+      public FontManager getDeviceFontManager() { return fontManager; }
+      public InputStream getResourceAsStream(String name) {
+        return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+      }
+      public boolean platformRequest(String url) { return false; }
+    };
+    common = new Common(context) {
+      {
+        jad.getMainAttributes().putValue("MIDlet-Jar-URL", "roulette.jar");
+        if (serverUrl != null) jad.getMainAttributes().putValue("M", serverUrl);
+      }
+    };
+    common.setRecordStoreManager(new MemoryRecordStoreManager());
+    common.setDevice(DeviceImpl.create(context, MicroEmu.class.getClassLoader(), "d240/device.xml", J2SEDevice.class));
+  }
+
+  /** Starts the real App and waits until the boot has loaded everything and the first screen is up. */
+  static App start(String serverUrl) throws Exception {
+    init(serverUrl);
+    MIDletBridge.setThreadMIDletContext(null);
+    App app = new App();
+    MIDletBridge.setCurrentMIDlet(app);
+    app.startApp();
+    waitFor("first screen", () -> GameEngine.currentScreen == 125 && !GameEngine.screenReady);
+    return app;
+  }
+
+  /** A key as the phone reports it to GameScreen (-5 select, -6/-7 soft keys, -1..-4 arrows, chars). */
+  static void key(int code) throws Exception {
+    if (code <= -1 && code >= -4) {
+      code = GameScreen.instance.getKeyCode(code == -1 ? GameScreen.UP : code == -2 ? GameScreen.DOWN
+          : code == -3 ? GameScreen.LEFT : GameScreen.RIGHT);
+    }
+    GameScreen.instance.keyPressed(code);
+    GameScreen.instance.keyReleased(code);
+    Thread.sleep(120);
+  }
+
+  /** Presses keys until the screen is no longer in a transition, then the key. */
+  static void keyWhenReady(int code) throws Exception {
+    waitFor("no transition", () -> !GameEngine.screenReady);
+    key(code);
+  }
+
+  static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    long end = System.currentTimeMillis() + 15000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what + " (screen " + GameEngine.currentScreen + ")");
+      }
+      Thread.sleep(20);
+    }
+  }
+
+  /** Goes to a screen and waits until it has arrived. */
+  static void reach(int screen) throws Exception {
+    waitFor("screen " + screen, () -> GameEngine.currentScreen == screen && !GameEngine.screenReady);
+  }
+
+  /** The game's classes loaded anew, as at the next start of the program, over the same record store. */
+  static ClassLoader restarted() throws Exception {
+    URL classes = new File("target/classes").toURI().toURL();
+    return new URLClassLoader(new URL[] {classes}, MicroEmu.class.getClassLoader()) {
+      protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (name.indexOf('.') > 0) return super.loadClass(name, resolve);
+        Class<?> c = findLoadedClass(name);
+        return c != null ? c : findClass(name);
+      }
+    };
+  }
+
+  private MicroEmu() { }
+}
