@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Blank placeholders for the missing art, sized from the code's layout.
 # Each PNG is RGBA with a 1-px semi-opaque mid-grey outline; backgrounds (FILLED) are a flat dark
-# grey inside, the others transparent.
+# grey inside, marked choice boxes light grey, the others transparent.
 # Indices left out are null-checked, purely decorative images (see the report).
 import os, struct, zlib
 
@@ -25,6 +25,8 @@ SIZES = {
     "h17.png": (3, 3),     # digit separator, 3 px step, centred at y+6
     "h18.png": (9, 12),    # thousands suffix, x -= 9
     "h19.png": (8, 28), "h20.png": (8, 28), "h21.png": (8, 28),  # text box caps/middle, 28 px box
+    "h22.png": (14, 14), "h23.png": (14, 14),  # choice option: unmarked / marked (radio)
+    "h24.png": (14, 14), "h25.png": (14, 14),  # choice option: unmarked / marked (check box)
     "h29.png": (24, 14), "h30.png": (24, 14), "h31.png": (24, 14),  # -65 input-mode tag, over the field
     "h32.png": (8, 28), "h33.png": (8, 28), "h34.png": (8, 28),  # selected text box caps/middle
     "h35.png": (16, 41), "h36.png": (8, 41), "h37.png": (16, 41),  # title bar caps and middle
@@ -65,6 +67,8 @@ SIZES = {
 OUTLINE = b"\x80\x80\x80\x80"  # mid grey, half opaque
 CLEAR = b"\x00\x00\x00\x00"
 DARK = b"\x30\x30\x30\xff"
+LIGHT = b"\xc0\xc0\xc0\xff"
+MARKED = {"h23.png", "h25.png"}
 FILLED = {"b8.png", "i7.png", "i8.png", "i9.png", "i10.png", "i11.png", "i12.png", "i13.png",
           "i14.png", "i15.png", "i30.png", "i31.png", "i32.png", "i43.png"}
 
@@ -91,5 +95,5 @@ out = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "mai
 os.makedirs(out, exist_ok=True)
 for name, (w, h) in SIZES.items():
     with open(os.path.join(out, name), "wb") as f:
-        f.write(png(w, h, DARK if name in FILLED else CLEAR))
+        f.write(png(w, h, DARK if name in FILLED else LIGHT if name in MARKED else CLEAR))
 print(len(SIZES), "placeholders written to", os.path.normpath(out))

@@ -61,7 +61,7 @@ SCREENS = {
     110: (-33, [soft(0, OK, -49, BACK), targets(0, -50, -110, 111, 114, 106, 127),
                 text("Menu", "Lobby", "Play online", "History", "Settings", "Help", "Exit", "New game")]),
     111: (-18, [soft(0, -1, -121, BACK), columns(3), text("No.", "Stake", "Win")]),
-    113: (-33, [soft(0, OK, -121, BACK), targets(0, 106, 114, 127, -62),
+    113: (-33, [soft(0, OK, 125, BACK), targets(0, 106, 114, 127, -62),
                 text("Menu", "Help", "Settings", "Exit", "Play online")]),
     114: (-65, [soft(0, -1, -121, BACK), text("Settings", "Hints", "Fast animations", "Sound")]),
     124: (-65, [soft(0, EDIT, -127, BACK), text("Log in", "New account", "User name", "Password", "", "Log in")]),

@@ -103,7 +103,7 @@ public final class App extends MIDlet implements Runnable {
    */
   static String[] splitLines(String text, String[] unused) {
     Vector lines = new Vector();
-    int width = (MenuPainter.screenWidth > 0 ? MenuPainter.screenWidth : 240) - 8;
+    int width = (MenuPainter.viewWidth > 0 ? MenuPainter.viewWidth : 240) - 8;
     for (int start = 0; text != null && start <= text.length(); ) {
       int end = text.indexOf('\n', start);
       if (end < 0) {
