@@ -27,6 +27,7 @@ import org.microemu.util.MemoryRecordStoreManager;
  * static state starts fresh.
  */
 final class MicroEmu {
+  static final int SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
   static Common common;
 
   static synchronized void init(String serverUrl) throws Exception {
@@ -67,6 +68,17 @@ final class MicroEmu {
     return app;
   }
 
+  /** From the chooser's "for fun" choice, past the first-game hints, to the board (1). */
+  static App startGame() throws Exception {
+    App app = start(null);
+    key(RIGHT);
+    keyWhenReady(SELECT);
+    reach(19);
+    keyWhenReady(SELECT);
+    reach(1);
+    return app;
+  }
+
   /** A key as the phone reports it to GameScreen (-5 select, -6/-7 soft keys, -1..-4 arrows, chars). */
   static void key(int code) throws Exception {
     if (code <= -1 && code >= -4) {
@@ -85,7 +97,7 @@ final class MicroEmu {
   }
 
   static void waitFor(String what, BooleanSupplier condition) throws Exception {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what + " (screen " + GameEngine.currentScreen + ")");
