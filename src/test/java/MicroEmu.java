@@ -111,6 +111,21 @@ final class MicroEmu {
     waitFor("screen " + screen, () -> GameEngine.currentScreen == screen && !GameEngine.screenReady);
   }
 
+  /** The number the next spin draws from Network's random source, which is left as it was. */
+  static int nextNumber() throws Exception {
+    java.lang.reflect.Field position = Network.class.getDeclaredField("position");
+    position.setAccessible(true);
+    long seed = Network.seed;
+    byte[] pool = Network.randomBuffer.clone();
+    int at = position.getInt(null);
+    byte[] drawn = new byte[1];
+    Network.fillRandom(drawn);
+    Network.seed = seed;
+    System.arraycopy(pool, 0, Network.randomBuffer, 0, pool.length);
+    position.setInt(null, at);
+    return (drawn[0] & 0xff) % 37;
+  }
+
   /** The game's classes loaded anew, as at the next start of the program, over the same record store. */
   static ClassLoader restarted() throws Exception {
     URL classes = new File("target/classes").toURI().toURL();

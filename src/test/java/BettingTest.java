@@ -1,0 +1,67 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The board (1): each test starts and ends with no stakes and the full balance. */
+class BettingTest {
+  @BeforeAll
+  static void board() throws Exception {
+    MicroEmu.startGame();
+  }
+
+  @Test
+  void arrowsMoveChipKeysPickAndStakesComeOffTheBalance() throws Exception {
+    assertEquals(109, DialLock.current);
+    MicroEmu.key(MicroEmu.RIGHT);
+    assertEquals(110, DialLock.current);
+    MicroEmu.key(MicroEmu.LEFT);
+    MicroEmu.key('6');
+    assertEquals(1, DialLock.cursor);
+    MicroEmu.key('5');
+    MicroEmu.key('2');
+    assertEquals(199000L, GameEngine.lastSaveTime);
+    assertEquals(1000, DialLock.matchedValue);
+    MicroEmu.key('4');
+    MicroEmu.key('8');                                 // the removed chip is refunded
+    assertEquals(199100L, GameEngine.lastSaveTime);
+    assertEquals(900, DialLock.values[0]);
+    MicroEmu.key('0');
+    assertEquals(200000L, GameEngine.lastSaveTime);
+    assertEquals(0, DialLock.values[0]);
+  }
+
+  @Test
+  void nineStakesThePositionMaximumAndMoreShowsTheLimit() throws Exception {
+    // 109 is a split (column 13, row 5): 2 x 30000 at most.
+    assertEquals(60000, DialLock.maxValue);
+    MicroEmu.key('9');
+    assertEquals(60000, DialLock.matchedValue);
+    assertEquals(140000L, GameEngine.lastSaveTime);
+    MicroEmu.key('2');
+    MicroEmu.reach(16);
+    assertTrue(String.join(" ", MenuPainter.lines).contains("60000"), "the message names the maximum");
+    MicroEmu.keyWhenReady(MicroEmu.SELECT);
+    MicroEmu.reach(1);
+    assertEquals(60000, DialLock.matchedValue);
+    MicroEmu.key('0');
+    assertEquals(200000L, GameEngine.lastSaveTime);
+  }
+
+  @Test
+  void aStakeOverTheBalanceShowsItsMessage() throws Exception {
+    for (int i = 0; i < 5; i++) MicroEmu.key(MicroEmu.LEFT);
+    assertEquals(88, DialLock.current, "black");
+    MicroEmu.key('9');                                 // the whole balance: even money takes 600000
+    assertEquals(0L, GameEngine.lastSaveTime);
+    MicroEmu.key(MicroEmu.RIGHT);
+    MicroEmu.key('2');
+    MicroEmu.reach(17);
+    MicroEmu.keyWhenReady(MicroEmu.SELECT);
+    MicroEmu.reach(1);
+    MicroEmu.key(MicroEmu.LEFT);
+    MicroEmu.key('0');
+    assertEquals(200000L, GameEngine.lastSaveTime);
+    for (int i = 0; i < 5; i++) MicroEmu.key(MicroEmu.RIGHT);
+  }
+}
