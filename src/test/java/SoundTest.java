@@ -26,7 +26,10 @@ class SoundTest {
       }
     });
     listener.start();
+    Field queued = GameScreen.class.getDeclaredField("requestedSound");
+    queued.setAccessible(true);
     MicroEmu.key('2');
+    MicroEmu.waitFor("the chip sound", () -> { try { return queued.getInt(null) == Integer.MIN_VALUE; } catch (Exception e) { return false; } });
     MicroEmu.key('8');
     while (MicroEmu.nextNumber() == 0) Network.fillRandom(new byte[1]);
     if (RED.contains(MicroEmu.nextNumber())) MicroEmu.key(MicroEmu.DOWN);   // stake on the colour that wins
