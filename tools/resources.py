@@ -55,6 +55,8 @@ SCREENS = {
     18: (-15, [soft(-49, OK, -49, -1), MESSAGE_BOX, tone(76)]),   # under the minimum stake
     19: (-15, [soft(-49, OK, -49, -1), MESSAGE_BOX]),             # first-game hints
     58: (-48, [text("Connecting")]),                        # waits for the server
+    76: (-16, [soft(-120, OK, 124, BACK)]),                 # the name is taken: the server's text
+    77: (-16, [soft(-120, OK, 124, BACK)]),
     61: (-97, [soft(124, -1, 0, -1), text("Random seed", "Press any key", "eleven times")]),
     105: (-16, [soft(-48, OK, 0, -1), text("New game", "Your balance is 200000 again.", "Select to play.")]),
     106: (-16, [soft(0, -1, -121, BACK), text("Help", "/t0")]),
@@ -64,7 +66,11 @@ SCREENS = {
     113: (-33, [soft(0, OK, 125, BACK), targets(0, 106, 114, 127, -62),
                 text("Menu", "Help", "Settings", "Exit", "Play online")]),
     114: (-65, [soft(0, -1, -121, BACK), text("Settings", "Hints", "Fast animations", "Sound")]),
-    124: (-65, [soft(0, EDIT, -127, BACK), text("Log in", "New account", "User name", "Password", "", "Log in")]),
+    115: (-16, [soft(58, OK, 124, BACK)]),                  # the server's message
+    118: (-16, [soft(-127, OK, -120, BACK), text("New account", "Stop making the account?")]),
+    120: (-65, [soft(58, EDIT, 118, BACK)]),                # the server's form
+    122: (-16, [soft(-127, OK, 0, -1), text("Error", "The server cannot be reached.")]),
+    124: (-65, [soft(58, EDIT, -127, BACK), text("Log in", "New account", "User name", "Password", "", "Log in")]),
     125: (-34, [soft(0, OK, 113, MENU)]),                   # play online (0) or for fun (1)
 }
 FIRST_SCREEN = 125
