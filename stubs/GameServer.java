@@ -168,7 +168,8 @@ public final class GameServer {
 
   private static TlvEntry message(int status, int command, String title, String text) {
     TlvEntry answer = reply(status, command, -1);
-    answer.appendValue(LINES, new String[] {title, text});
+    // Two lines on a text screen would be read as a text resource's name and title.
+    answer.appendValue(LINES, new String[] {title, "", text});
     return answer;
   }
 

@@ -51,6 +51,7 @@ final class MicroEmu {
       {
         jad.getMainAttributes().putValue("MIDlet-Jar-URL", "roulette.jar");
         if (serverUrl != null) jad.getMainAttributes().putValue("M", serverUrl);
+        if (serverUrl != null) jad.getMainAttributes().putValue("U", "demo");
       }
     };
     common.setRecordStoreManager(new MemoryRecordStoreManager());
@@ -77,6 +78,28 @@ final class MicroEmu {
     keyWhenReady(SELECT);
     reach(1);
     return app;
+  }
+
+  /** From the chooser past the seed screen to the login form (124). */
+  static App startLogin(String serverUrl) throws Exception {
+    App app = start(serverUrl);
+    key(SELECT);
+    reach(61);
+    for (int i = 0; i < 11; i++) key('5');
+    reach(124);
+    return app;
+  }
+
+  /** Select on the focused text field opens the phone's TextBox; the text is typed and kept with OK. */
+  static void type(String text) throws Exception {
+    keyWhenReady(SELECT);
+    javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(App.instance);
+    waitFor("the TextBox", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+    javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
+    box.setString(text);
+    GameScreen.instance.commandAction(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1), box);
+    int ticks = GameEngine.idleTicks;
+    waitFor("the form", () -> display.getCurrent() == GameScreen.instance && GameEngine.idleTicks > ticks + 2);
   }
 
   /** A key as the phone reports it to GameScreen (-5 select, -6/-7 soft keys, -1..-4 arrows, chars). */

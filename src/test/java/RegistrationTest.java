@@ -1,0 +1,45 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class RegistrationTest {
+  @Test
+  void theServersFormCreatesTheAccountAndATakenNameIsRefused() throws Exception {
+    GameServer server = new GameServer(0);
+    server.account("taken", "x");
+    MicroEmu.startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    MicroEmu.key(MicroEmu.UP);
+    MicroEmu.key(MicroEmu.UP);
+    assertEquals(0, GameEngine.selectedIndex);
+    MicroEmu.key(MicroEmu.SELECT);                     // "New account"
+    MicroEmu.reach(120);
+    assertEquals(76L, server.received.get(0).number);
+    assertEquals(3, MenuPainter.items.length, "name, password and the register label");
+    MicroEmu.keyWhenReady(MicroEmu.RIGHT_SOFT);        // cancel
+    MicroEmu.reach(118);
+    MicroEmu.keyWhenReady(MicroEmu.SELECT);
+    MicroEmu.reach(124);
+    MicroEmu.keyWhenReady(MicroEmu.UP);
+    MicroEmu.key(MicroEmu.UP);
+    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.reach(120);
+    MicroEmu.type("taken");
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.type("pw");
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.waitFor("the refusal", () -> GameEngine.currentScreen == 76 || GameEngine.currentScreen == 77);
+    assertEquals("The name taken is taken.", MenuPainter.lines[2]);
+    MicroEmu.keyWhenReady(MicroEmu.SELECT);            // try again
+    MicroEmu.reach(120);
+    MicroEmu.type("newcomer");
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.type("pw");
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.waitFor("the online game", () -> (GameEngine.currentScreen == 19 || GameEngine.currentScreen == 1) && !GameEngine.screenReady);
+    assertEquals("pw", server.passwords.get("newcomer"));
+    assertEquals(1, Network.state & 1);
+    server.http.stop(0);
+  }
+}

@@ -1,0 +1,22 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class WrongPasswordTest {
+  @Test
+  void aWrongPasswordShowsTheServersMessageAndLeadsBackToTheLogin() throws Exception {
+    GameServer server = new GameServer(0);
+    server.account("demo", "secret");
+    MicroEmu.startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    MicroEmu.type("wrong");
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.reach(115);
+    assertArrayEquals(new String[] {"Log in", "", "Wrong name or password."}, MenuPainter.lines);
+    assertEquals(0, Network.state & 1);
+    MicroEmu.keyWhenReady(MicroEmu.SELECT);
+    MicroEmu.reach(124);
+    assertEquals(115L, server.received.get(1).number, "the message was acknowledged");
+    server.http.stop(0);
+  }
+}
