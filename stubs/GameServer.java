@@ -27,6 +27,8 @@ public final class GameServer {
   /** The requests received, oldest first, as the client's records. */
   final java.util.List<TlvEntry> received = new java.util.ArrayList<>();
   String user = null;
+  /** Where a newer client is, sent at login when set. */
+  String update = null;
   private final SecureRandom random = new SecureRandom();
 
   GameServer(int port) throws Exception {
@@ -74,6 +76,11 @@ public final class GameServer {
           TlvEntry answer = reply(0, -115, 1);
           answer.appendLong(8, 0L);
           answer.appendLong(BALANCE, balances.get(name));
+          answer.appendValue(1835011, new String[] {"Lobby", "News", "Top players", "Links"});
+          if (update != null) {
+            answer.appendValue(786437, update);
+            answer.appendValue(LINES, new String[] {"Update", "", "A new version is out."});
+          }
           return answer;
         }
         return message(-1, -115, "Log in", "Wrong name or password.");
@@ -84,6 +91,10 @@ public final class GameServer {
         field(form, 1, 786434, "Password", '*');
         field(form, 4, 65539, "Register", 0);
         return form;
+      case 79:                                      // a pick in the lobby (55)
+        return lobby((int) request.find(262210).number);
+      case 93:                                      // a row picked on a server screen
+        return menu(0, 1 | 110 << 8, "News", "", "You picked " + request.find(262210).number + ".");
       default:                                      // 114, 115: back to the login
         return reply(0, 124, -1);
     }
@@ -155,6 +166,36 @@ public final class GameServer {
     if (row == 2) return (col & 1) != 0 ? 5 : 11;
     if ((row & 1) == (col & 1)) return 17;
     return (col & 1) == 0 ? 35 : 8;
+  }
+
+  /**
+   * A server screen: screen picks 56 (0), 60 (4) or 54 (5); settings holds the right soft key's
+   * mode and value in its low bytes, the left one's above (mode 0 off, 1 go to the screen that
+   * the value names, 2 send the value).
+   */
+  private static TlvEntry menu(int screen, int settings, String... lines) {
+    TlvEntry answer = reply(0, -74, -1);
+    answer.appendLong(65602, screen);
+    answer.appendLong(262209, settings);
+    answer.appendValue(LINES, lines);
+    return answer;
+  }
+
+  private TlvEntry lobby(int pick) {
+    int back = 1 | 110 << 8, send = 2 << 16 | 93 << 24;
+    switch (pick) {
+      case 0:
+        return menu(0, back, "News", "", "The tables are open.");
+      case 1:
+        java.util.List<String> rows = new java.util.ArrayList<>(java.util.List.of("Player", "Balance"));
+        for (Map.Entry<String, Long> account : balances.entrySet()) {
+          rows.add(account.getKey());
+          rows.add(String.valueOf(account.getValue()));
+        }
+        return menu(4, back | send, rows.toArray(new String[0]));
+      default:
+        return menu(5, back | send, "Links", "Rules", "Home", "http://localhost/rules", "http://localhost/");
+    }
   }
 
   private static TlvEntry reply(int status, int command, int state) {

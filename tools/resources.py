@@ -54,14 +54,27 @@ SCREENS = {
     17: (-15, [soft(-49, OK, -49, -1), MESSAGE_BOX, tone(76)]),   # over the balance
     18: (-15, [soft(-49, OK, -49, -1), MESSAGE_BOX, tone(76)]),   # under the minimum stake
     19: (-15, [soft(-49, OK, -49, -1), MESSAGE_BOX]),             # first-game hints
+    32: (-15, [soft(-127, OK, -127, -1), MESSAGE_BOX]),     # the server's message over the board
+    33: (-16, [soft(-116, OK, -117, BACK)]),                # an update: open its link, or log out
+    54: (-33, [soft(-77, OK, -75, BACK)]),                  # the server's links
+    55: (-33, [soft(-71, OK, -49, BACK)]),                  # the lobby: MenuPainter.labels
+    56: (-16, [soft(-77, OK, -75, BACK)]),                  # server screens (tag 65602)
     58: (-48, [text("Connecting")]),                        # waits for the server
+    59: (-16, [soft(-77, OK, -75, BACK)]),
+    60: (-18, [soft(-77, OK, -75, BACK), columns(2)]),
+    62: (-16, [soft(-48, OK, 0, -1)]),                      # the server's greeting, then the game
+    63: (-16, [soft(110, OK, 0, -1)]),
+    64: (-16, [soft(-77, OK, -75, BACK)]),
+    65: (-16, [soft(-77, OK, -75, BACK)]),
+    73: (-16, [soft(110, OK, 0, -1)]),
     76: (-16, [soft(-120, OK, 124, BACK)]),                 # the name is taken: the server's text
     77: (-16, [soft(-120, OK, 124, BACK)]),
     61: (-97, [soft(124, -1, 0, -1), text("Random seed", "Press any key", "eleven times")]),
     105: (-16, [soft(-48, OK, 0, -1), text("New game", "Your balance is 200000 again.", "Select to play.")]),
     106: (-16, [soft(0, -1, -121, BACK), text("Help", "/t0")]),
-    110: (-33, [soft(0, OK, -49, BACK), targets(0, -50, -110, 111, 114, 106, 127),
+    110: (-33, [soft(0, OK, -49, BACK), targets(0, -50, -110, 111, 114, 106, -117),
                 text("Menu", "Lobby", "Play online", "History", "Settings", "Help", "Exit", "New game")]),
+    # Exit (-117) logs out when online, and closes the application otherwise.
     111: (-18, [soft(0, -1, -121, BACK), columns(3), text("No.", "Stake", "Win")]),
     113: (-33, [soft(0, OK, 125, BACK), targets(0, 106, 114, 127, -62),
                 text("Menu", "Help", "Settings", "Exit", "Play online")]),

@@ -29,6 +29,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 final class MicroEmu {
   static final int SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
   static Common common;
+  /** The last URL the MIDlet asked the phone to open. */
+  static volatile String opened;
 
   static synchronized void init(String serverUrl) throws Exception {
     if (common != null) return;
@@ -45,7 +47,7 @@ final class MicroEmu {
       public InputStream getResourceAsStream(String name) {
         return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
       }
-      public boolean platformRequest(String url) { return false; }
+      public boolean platformRequest(String url) { opened = url; return false; }
     };
     common = new Common(context) {
       {
@@ -78,6 +80,20 @@ final class MicroEmu {
     keyWhenReady(SELECT);
     reach(1);
     return app;
+  }
+
+  /** A stand-in server with the account demo/secret, logged in to the online game's board (1). */
+  static GameServer startOnline() throws Exception {
+    GameServer server = new GameServer(0);
+    server.account("demo", "secret");
+    startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    type("secret");
+    key(DOWN);
+    key(SELECT);
+    reach(19);
+    keyWhenReady(SELECT);
+    reach(1);
+    return server;
   }
 
   /** From the chooser past the seed screen to the login form (124). */
