@@ -35,6 +35,7 @@ def tone(note):                                   # type 64: a tone, when the sc
 
 
 def text(*lines):                                 # type 12: MenuPainter.lines, one per '\n'
+    # (two lines on a text screen are the title and the name of a text resource)
     return [12, *"\n".join(lines).encode("utf-8")]
 
 
@@ -80,9 +81,9 @@ SCREENS = {
                 text("Menu", "Help", "Settings", "Exit", "Play online")]),
     114: (-65, [soft(0, -1, -121, BACK), text("Settings", "Hints", "Fast animations", "Sound")]),
     115: (-16, [soft(58, OK, 124, BACK)]),                  # the server's message
-    118: (-16, [soft(-127, OK, -120, BACK), text("New account", "Stop making the account?")]),
+    118: (-16, [soft(-127, OK, -120, BACK), text("New account", "", "Stop making the account?")]),
     120: (-65, [soft(58, EDIT, 118, BACK)]),                # the server's form
-    122: (-16, [soft(-127, OK, 0, -1), text("Error", "The server cannot be reached.")]),
+    122: (-16, [soft(-127, OK, 0, -1), text("Error", "", "The server cannot be reached.")]),
     124: (-65, [soft(58, EDIT, -127, BACK), text("Log in", "New account", "User name", "Password", "", "Log in")]),
     125: (-34, [soft(0, OK, 113, MENU)]),                   # play online (0) or for fun (1)
 }

@@ -14,6 +14,7 @@ class DroppedConnectionTest {
     MicroEmu.key(MicroEmu.SELECT);
     MicroEmu.reach(58);
     MicroEmu.reach(122);
+    assertEquals("The server cannot be reached.", MenuPainter.lines[2]);
     assertEquals(0, Network.state & 1);
     MicroEmu.keyWhenReady(MicroEmu.SELECT);            // back where the login came from
     MicroEmu.reach(125);
