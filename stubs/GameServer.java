@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
  * Start: java -cp target/classes:target/test-classes GameServer PORT [NAME PASSWORD]...
  */
 public final class GameServer {
-  static final int COMMAND = 65537, STATE = 65538, BALANCE = 524292, LINES = 1835008, ITEM = 131168;
+  static final int COMMAND = 65537, STATE = 65538, BALANCE = 524292, LABELS = 1835011, LINES = 1835008, ITEM = 131168;
   static final long START_BALANCE = 200000L;
 
   final HttpServer http;
@@ -76,7 +76,7 @@ public final class GameServer {
           TlvEntry answer = reply(0, -115, 1);
           answer.appendLong(8, 0L);
           answer.appendLong(BALANCE, balances.get(name));
-          answer.appendValue(1835011, new String[] {"Lobby", "News", "Top players", "Links"});
+          answer.appendValue(LABELS, new String[] {"Lobby", "News", "Top players", "Links"});
           if (update != null) {
             answer.appendValue(786437, update);
             answer.appendValue(LINES, new String[] {"Update", "", "A new version is out."});

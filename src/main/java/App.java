@@ -17,6 +17,9 @@ public final class App extends MIDlet implements Runnable {
 
   private static boolean signalled = false, destroyed = false;
 
+  /** The seed record (3) read at start; the worker stirs it in once "/e" is loaded. */
+  private static byte[] storedSeed = null;
+
   public void startApp() {
     if (instance == null) {
       instance = this;
@@ -125,8 +128,6 @@ public final class App extends MIDlet implements Runnable {
     lines.copyInto(result);
     return result;
   }
-
-  private static byte[] storedSeed = null;
 
   /** Reads back what Effects.writeRecord stored: 1 user name, 2 settings, 3 random seed. */
   private static void readRecords() {

@@ -5,10 +5,10 @@ import org.junit.jupiter.api.Test;
 class DroppedConnectionTest {
   @Test
   void noServerOrAnUnreadableAnswerEndsOnTheErrorScreen() throws Exception {
-    GameServer server = new GameServer(0);
+    GameServer server = MicroEmu.server();
     int port = server.http.getAddress().getPort();
     server.http.stop(0);                               // nothing listens there any more
-    MicroEmu.startLogin("http://127.0.0.1:" + port + "/p");
+    MicroEmu.startLogin(MicroEmu.url(server));
     MicroEmu.type("secret");
     MicroEmu.key(MicroEmu.DOWN);
     MicroEmu.key(MicroEmu.SELECT);

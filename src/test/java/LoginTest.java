@@ -10,9 +10,8 @@ import org.junit.jupiter.api.Test;
 class LoginTest {
   @Test
   void aRightNameAndPasswordLogInAndStartTheOnlineGame() throws Exception {
-    GameServer server = new GameServer(0);
-    server.account("demo", "secret");
-    MicroEmu.startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    GameServer server = MicroEmu.server();
+    MicroEmu.startLogin(MicroEmu.url(server));
     assertEquals("demo", MenuPainter.items[1].value, "the user field comes from the JAD's U");
     assertEquals(2, GameEngine.selectedIndex, "on the password field");
     MicroEmu.key(MicroEmu.DOWN);

@@ -82,11 +82,21 @@ final class MicroEmu {
     return app;
   }
 
-  /** A stand-in server with the account demo/secret, logged in to the online game's board (1). */
-  static GameServer startOnline() throws Exception {
+  /** The game server stand-in on a free port, with the account demo/secret. */
+  static GameServer server() throws Exception {
     GameServer server = new GameServer(0);
     server.account("demo", "secret");
-    startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    return server;
+  }
+
+  static String url(GameServer server) {
+    return "http://127.0.0.1:" + server.http.getAddress().getPort() + "/p";
+  }
+
+  /** Logged in to the stand-in as demo, on the online game's board (1). */
+  static GameServer startOnline() throws Exception {
+    GameServer server = server();
+    startLogin(url(server));
     type("secret");
     key(DOWN);
     key(SELECT);

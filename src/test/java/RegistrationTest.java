@@ -5,9 +5,9 @@ import org.junit.jupiter.api.Test;
 class RegistrationTest {
   @Test
   void theServersFormCreatesTheAccountAndATakenNameIsRefused() throws Exception {
-    GameServer server = new GameServer(0);
+    GameServer server = MicroEmu.server();
     server.account("taken", "x");
-    MicroEmu.startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    MicroEmu.startLogin(MicroEmu.url(server));
     MicroEmu.key(MicroEmu.UP);
     MicroEmu.key(MicroEmu.UP);
     assertEquals(0, GameEngine.selectedIndex);

@@ -6,10 +6,9 @@ import org.microemu.MIDletBridge;
 class UpdateLogoutTest {
   @Test
   void anUpdateLinkIsShownOpenedAndLeavingLogsOut() throws Exception {
-    GameServer server = new GameServer(0);
-    server.account("demo", "secret");
+    GameServer server = MicroEmu.server();
     server.update = "http://localhost/roulette.jad";
-    App app = MicroEmu.startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    App app = MicroEmu.startLogin(MicroEmu.url(server));
     MicroEmu.type("secret");
     MicroEmu.key(MicroEmu.DOWN);
     MicroEmu.key(MicroEmu.SELECT);

@@ -5,9 +5,8 @@ import org.junit.jupiter.api.Test;
 class WrongPasswordTest {
   @Test
   void aWrongPasswordShowsTheServersMessageAndLeadsBackToTheLogin() throws Exception {
-    GameServer server = new GameServer(0);
-    server.account("demo", "secret");
-    MicroEmu.startLogin("http://127.0.0.1:" + server.http.getAddress().getPort() + "/p");
+    GameServer server = MicroEmu.server();
+    MicroEmu.startLogin(MicroEmu.url(server));
     MicroEmu.type("wrong");
     MicroEmu.key(MicroEmu.DOWN);
     MicroEmu.key(MicroEmu.SELECT);
