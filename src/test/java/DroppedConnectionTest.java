@@ -9,9 +9,7 @@ class DroppedConnectionTest {
     int port = server.http.getAddress().getPort();
     server.http.stop(0);                               // nothing listens there any more
     MicroEmu.startLogin(MicroEmu.url(server));
-    MicroEmu.type("secret");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.logIn("secret");
     MicroEmu.reach(58);
     MicroEmu.reach(122);
     assertEquals("The server cannot be reached.", MenuPainter.lines[2]);
@@ -28,9 +26,7 @@ class DroppedConnectionTest {
     junk.start();
     MicroEmu.keyWhenReady(MicroEmu.SELECT);
     MicroEmu.reach(124);
-    MicroEmu.type("secret");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.logIn("secret");
     MicroEmu.reach(58);
     MicroEmu.reach(122);                               // an answer that is no record list
     junk.stop(0);

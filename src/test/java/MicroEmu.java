@@ -97,9 +97,7 @@ final class MicroEmu {
   static GameServer startOnline() throws Exception {
     GameServer server = server();
     startLogin(url(server));
-    type("secret");
-    key(DOWN);
-    key(SELECT);
+    logIn("secret");
     reach(19);
     keyWhenReady(SELECT);
     reach(1);
@@ -114,6 +112,13 @@ final class MicroEmu {
     for (int i = 0; i < 11; i++) key('5');
     reach(124);
     return app;
+  }
+
+  /** On the login form, with the user field filled: types the password and selects the login label. */
+  static void logIn(String password) throws Exception {
+    type(password);
+    key(DOWN);
+    key(SELECT);
   }
 
   /** Select on the focused text field opens the phone's TextBox; the text is typed and kept with OK. */

@@ -9,9 +9,7 @@ class UpdateLogoutTest {
     GameServer server = MicroEmu.server();
     server.update = "http://localhost/roulette.jad";
     App app = MicroEmu.startLogin(MicroEmu.url(server));
-    MicroEmu.type("secret");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.logIn("secret");
     MicroEmu.reach(33);
     assertEquals(server.update, GameEngine.pendingUrl);
     assertEquals("A new version is out.", MenuPainter.lines[2]);
@@ -27,9 +25,7 @@ class UpdateLogoutTest {
     MicroEmu.keyWhenReady('2');                        // play online: the login again
     MicroEmu.key(MicroEmu.SELECT);
     MicroEmu.reach(124);
-    MicroEmu.type("secret");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.logIn("secret");
     MicroEmu.reach(33);
     MicroEmu.keyWhenReady(MicroEmu.SELECT);            // -116: opens the link and quits
     MicroEmu.waitFor("quit", () -> GameEngine.currentScreen == 127);

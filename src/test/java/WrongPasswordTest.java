@@ -7,9 +7,7 @@ class WrongPasswordTest {
   void aWrongPasswordShowsTheServersMessageAndLeadsBackToTheLogin() throws Exception {
     GameServer server = MicroEmu.server();
     MicroEmu.startLogin(MicroEmu.url(server));
-    MicroEmu.type("wrong");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.logIn("wrong");
     MicroEmu.reach(115);
     assertArrayEquals(new String[] {"Log in", "", "Wrong name or password."}, MenuPainter.lines);
     assertEquals(0, Network.state & 1);
