@@ -8,4 +8,4 @@ mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt -DincludeSc
 java -cp target/classes:target/test-classes GameServer 8765 &
 trap 'kill $!' EXIT
 java -cp "target/classes:devices:$(cat target/cp.txt)" org.microemu.app.Main \
-  --rms memory --appclassloader system --device d240/device.xml --propertiesjad app.jad App
+  --appclassloader system --device d240/device.xml --propertiesjad app.jad App
