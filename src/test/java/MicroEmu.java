@@ -144,7 +144,7 @@ final class MicroEmu {
     Thread.sleep(120);
   }
 
-  /** Presses keys until the screen is no longer in a transition, then the key. */
+  /** Waits until the screen is no longer in a transition, then presses the key. */
   static void keyWhenReady(int code) throws Exception {
     waitFor("no transition", () -> !GameEngine.screenReady);
     key(code);
@@ -160,7 +160,7 @@ final class MicroEmu {
     }
   }
 
-  /** Goes to a screen and waits until it has arrived. */
+  /** Waits until the screen has arrived and its transition has ended. */
   static void reach(int screen) throws Exception {
     waitFor("screen " + screen, () -> GameEngine.currentScreen == screen && !GameEngine.screenReady);
   }

@@ -23,23 +23,24 @@ class RegistrationTest {
     MicroEmu.key(MicroEmu.UP);
     MicroEmu.key(MicroEmu.SELECT);
     MicroEmu.reach(120);
-    MicroEmu.type("taken");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.type("pw");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    register("taken");
     MicroEmu.waitFor("the refusal", () -> GameEngine.currentScreen == 76 || GameEngine.currentScreen == 77);
     assertEquals("The name taken is taken.", MenuPainter.lines[2]);
     MicroEmu.keyWhenReady(MicroEmu.SELECT);            // try again
     MicroEmu.reach(120);
-    MicroEmu.type("newcomer");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.type("pw");
-    MicroEmu.key(MicroEmu.DOWN);
-    MicroEmu.key(MicroEmu.SELECT);
+    register("newcomer");
     MicroEmu.waitFor("the online game", () -> (GameEngine.currentScreen == 19 || GameEngine.currentScreen == 1) && !GameEngine.screenReady);
     assertEquals("pw", server.passwords.get("newcomer"));
     assertEquals(1, Network.state & 1);
     server.http.stop(0);
+  }
+
+  /** On the registration form: types the name and the password "pw", then selects the register label. */
+  private static void register(String name) throws Exception {
+    MicroEmu.type(name);
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.type("pw");
+    MicroEmu.key(MicroEmu.DOWN);
+    MicroEmu.key(MicroEmu.SELECT);
   }
 }
