@@ -68,9 +68,9 @@ implements Runnable, CommandListener, PlayerListener {
       Thread.sleep(100);
     } catch (Exception e) {
     }
-    t.start();
     MenuPainter.graphics = instance.getGraphics();
     MenuPainter.graphics.setFont(MenuPainter.font);
+    t.start();
   }
 
   public final void run() {
