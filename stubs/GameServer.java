@@ -194,7 +194,8 @@ public final class GameServer {
         }
         return menu(4, back | send, rows.toArray(new String[0]));
       default:
-        return menu(5, back | send, "Links", "Rules", "Home", "http://localhost/rules", "http://localhost/");
+        // a row with no link sends its number instead
+        return menu(5, back | send, "Links", "Rules", "Home", "Tables", "http://localhost/rules", "http://localhost/", "");
     }
   }
 

@@ -282,7 +282,7 @@ public class GameEngine {
 
          if ((leftSoftAction == 0 || currentScreen == 54) && keysHeld[4] || rightSoftAction == 0 && keysHeld[5] || keysHeld[6]) {
             if (currentScreen == 54) {
-               if (MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1)] != null && MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1)].length() > 1) {
+               if (MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1] != null && MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1].length() > 1) {
                   try {
                      ((MIDlet)App.instance).platformRequest(MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1]);
                      return;

@@ -36,6 +36,10 @@ class LobbyTest {
     MicroEmu.keyWhenReady(MicroEmu.DOWN);
     MicroEmu.key(MicroEmu.SELECT);
     MicroEmu.waitFor("the link", () -> "http://localhost/".equals(MicroEmu.opened));
+    MicroEmu.keyWhenReady(MicroEmu.DOWN);              // a row with no link sends its number
+    MicroEmu.key(MicroEmu.SELECT);
+    MicroEmu.reach(56);
+    assertEquals(2L, server.received.get(server.received.size() - 1).find(262210).number);
     server.http.stop(0);
   }
 }
