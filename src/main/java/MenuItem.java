@@ -75,9 +75,9 @@ public final class MenuItem {
           if (scrolled) {
             GameEngine.scrollOffset = 0;
             GameEngine.itemPacked = (GameEngine.itemPacked + (decr ? -1 : 1)) < 0 ? ((String[]) item.value).length - 1 : GameEngine.itemPacked + (decr ? -1 : 1);
-            for (int i = 0; i < item.lines.length; i++) {
-              if (item.lines != null) {
-                curY += MenuPainter.fontHeight * item.lines.length;
+            for (int i = 0; item.lines != null && i < item.lines.length; i++) {
+              if (item.lines[i] != null) {
+                curY += MenuPainter.fontHeight * item.lines[i].length;
               }
             }
             int selY = curY + (MenuPainter.step * GameEngine.itemPacked);
@@ -113,7 +113,7 @@ public final class MenuItem {
         if (MenuPainter.items[GameEngine.selectedIndex].type == LABEL && MenuPainter.items[GameEngine.selectedIndex].params[2] == 0) {
           for (int i = 0; i < MenuPainter.items.length; i++) {
             if (MenuPainter.items[i].type == TEXTBOX && ((String) MenuPainter.items[i].value).length() <= 0) {
-              GameEngine.selectedIndex = decr ? GameEngine.selectedIndex - 1 : 0;
+              GameEngine.selectedIndex = decr ? (GameEngine.selectedIndex + MenuPainter.items.length - 1) % MenuPainter.items.length : 0;
               break;
             }
           }
@@ -273,9 +273,9 @@ public final class MenuItem {
   }
 
   public static final MenuItem createChoice(int type, String title, String[] choices, boolean multi, int value) {
-    MenuItem item = new MenuItem((byte) CHOICEMULTI);
+    MenuItem item = new MenuItem(multi ? CHOICEMULTI : CHOICE);
     item.params[2] = value;
-    item.setText((String) null);
+    item.setText(title);
     item.value = choices;
     item.params[0] = -1;
     return item;
