@@ -48,7 +48,7 @@ public final class GameServer {
     in.transferTo(body);
     TlvEntry request = TlvEntry.decode(body.toByteArray());
     received.add(request);
-    byte[] answer = encode(answer(request));
+    byte[] answer = answer(request).encode(1, 1);
     exchange.sendResponseHeaders(200, answer.length);
     OutputStream out = exchange.getResponseBody();
     out.write(answer);
@@ -228,25 +228,6 @@ public final class GameServer {
     if (type == 1) {
       form.appendLong(65633, value);
     }
-  }
-
-  /** TlvEntry writes each entry but a String[] (type 28), which is a short count and UTF strings. */
-  static byte[] encode(TlvEntry answer) throws java.io.IOException {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-    for (TlvEntry entry = answer; entry != null; entry = entry.next) {
-      if (entry.tag >> 16 == 28) {
-        out.write(entry.tag >> 16);
-        out.writeShort(entry.tag);
-        out.writeShort(((String[]) entry.value).length);
-        for (String line : (String[]) entry.value) {
-          out.writeUTF(line);
-        }
-      } else {
-        out.write(new TlvEntry(entry.tag, entry.number, entry.value).encode(1, 1));
-      }
-    }
-    return bytes.toByteArray();
   }
 
   private static String text(TlvEntry request, int tag) {

@@ -103,6 +103,13 @@ public final class TlvEntry {
                   out.writeShort((short)((byte[])entry.value).length);
                   out.write((byte[])entry.value);
                }
+               break;
+            case 28:
+               out.writeShort(((String[])entry.value).length);
+
+               for(int i = 0; i < ((String[])entry.value).length; ++i) {
+                  out.writeUTF(((String[])entry.value)[i]);
+               }
             }
 
             if ((entry = entry.next) == null) {
@@ -184,8 +191,8 @@ public final class TlvEntry {
             }
 
             if (type == 17) {
-               // The length comes from the low eight bits of the 16-bit prefix.
-               in.readFully((byte[])(current.value = new byte[in.readShort() & 255]));
+               // The length is the 16-bit prefix, unsigned, as encode writes it.
+               in.readFully((byte[])(current.value = new byte[in.readShort() & 0xffff]));
             }
 
             if (type == 28) {

@@ -11,6 +11,8 @@ class TlvEntryTest {
     list.appendLong(524292, 1L << 40);
     list.appendValue(786433, "  demo  ");
     list.appendValue(1114881, new byte[] {109, 0, 0, 0, 100});
+    list.appendValue(1835008, new String[] {"Lobby", "News"});
+    list.appendValue(1114882, new byte[300]);
     list.appendLong(8, 0L);
     TlvEntry read = TlvEntry.decode(list.encode(1, 1));
     assertEquals(-5L, read.number, "a byte reads back signed");
@@ -18,6 +20,8 @@ class TlvEntryTest {
     assertEquals(1L << 40, read.find(524292).number);
     assertEquals("demo", read.find(786433).value, "text is trimmed");
     assertArrayEquals(new byte[] {109, 0, 0, 0, 100}, (byte[]) read.find(1114881).value);
+    assertArrayEquals(new String[] {"Lobby", "News"}, (String[]) read.find(1835008).value);
+    assertEquals(300, ((byte[]) read.find(1114882).value).length, "a length above 255 is kept");
     assertNotNull(read.find(8));
   }
 
