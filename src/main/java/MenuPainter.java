@@ -122,7 +122,7 @@ public class MenuPainter {
                 MenuPainter.graphics.setClip(x + 2 - 6 - 5, y + 6, w + 22 - 2, 3);
                 if (MenuPainter.images[6] != null) {
                     for (int i = 0; i <= 18; i += 3) {
-                        MenuPainter.graphics.drawImage(MenuPainter.images[6], value + i, y + 6, 20);
+                        MenuPainter.graphics.drawImage(MenuPainter.images[6], x + 2 - 6 - 5 + value + i, y + 6, 20);
                     }
                 }
                 MenuPainter.graphics.setClip(0, 0, MenuPainter.screenWidth, MenuPainter.screenHeight);
@@ -326,7 +326,7 @@ public class MenuPainter {
                             if (menuItem.lines != null) {
                                 if (menuItem.lines[0] != null) {
                                     if (menuItem.type == 4) {
-                                        drawTextBox(menuItem.lines[0][0], menuItem.params[3], y + 2, (i == GameEngine.selectedIndex) ? 16711680 : 4439332, 0, i == GameEngine.selectedIndex);
+                                        drawTextBox(menuItem.lines[0][0], menuItem.params[3], y + 2, (i == GameEngine.selectedIndex) ? 8 : 0, (i == GameEngine.selectedIndex) ? 16711680 : 4439332, i == GameEngine.selectedIndex);
                                         break content;
                                     }
                                     MenuPainter.graphics.setColor(16777215);
@@ -688,13 +688,14 @@ public class MenuPainter {
                     for (int i = 0; i < GameEngine.itemCount && y < MenuPainter.viewHeight; ++i, y += MenuPainter.itemHeight) {
                         if (y >= -MenuPainter.itemHeight) {
                             final boolean selected = GameEngine.selectedIndex == i;
+                            int color = 0;
                             if (i <= GameEngine.itemPacked) {
                                 // itemOffsets[i] is the blend amount, 0 to 255, for rows up to
                                 // itemPacked.
                                 setBlendedColor(4439332, 16711680, GameEngine.itemOffsets[i]);
-                                MenuPainter.graphics.getColor();
+                                color = MenuPainter.graphics.getColor();
                             }
-                            drawTextBox(MenuPainter.lines[i + 1], MenuPainter.step, y, selected ? 8 : 0, (!selected && i > GameEngine.itemPacked) ? 11184810 : 0, selected);
+                            drawTextBox(MenuPainter.lines[i + 1], MenuPainter.step, y, selected ? 8 : 0, (!selected && i > GameEngine.itemPacked) ? 11184810 : color, selected);
                         }
                     }
                     if (MenuPainter.titleHeight > 0) {
@@ -973,7 +974,7 @@ public class MenuPainter {
             }
             MenuPainter.itemHeight = 29;
             if (MenuPainter.lines != null) {
-                if (GameEngine.itemPacked > MenuPainter.lines.length) {
+                if (GameEngine.itemPacked > MenuPainter.lines.length - 2) {
                     GameEngine.itemPacked = MenuPainter.lines.length - 2;
                 }
                 MenuPainter.contentHeight = (GameEngine.itemPacked + 1) * MenuPainter.itemHeight;

@@ -85,7 +85,7 @@ public class MenuRenderer {
         graphics.setClip(x - 8 + 2, y + 5, width + 16 - 2, 3);
         if (backgroundImages[6] != null) {
           for (int px = 0; px <= 18; px += 3) {
-            graphics.drawImage(backgroundImages[6], filled + px, y + 5, 20);
+            graphics.drawImage(backgroundImages[6], x - 8 + 2 + filled + px, y + 5, 20);
           }
         }
 
@@ -406,8 +406,8 @@ public class MenuRenderer {
                   if (item.kind == 4) {
                     String title = item.lines[0][0];
                     int boxX = item.ints[3];
-                    int style = current == GameConfig.cursor ? 16711680 : 4439332;
-                    drawTextBox(title, boxX, y + 2, style, 0, current == GameConfig.cursor);
+                    int color = current == GameConfig.cursor ? 16711680 : 4439332;
+                    drawTextBox(title, boxX, y + 2, current == GameConfig.cursor ? 8 : 0, color, current == GameConfig.cursor);
                     break itemBody;
                   }
 
@@ -712,12 +712,13 @@ public class MenuRenderer {
           for (int i = 0; i < GameConfig.columns && y < viewHeight; i++, y += rowHeight) {
             if (y >= -rowHeight) {
               boolean selected = GameConfig.cursor == i;
+              int color = 0;
               if (i <= GameConfig.maxIndex) {
                 setBlendedColor(4439332, 16711680, GameConfig.entryValues[i]);
-                graphics.getColor();
+                color = graphics.getColor();
               }
 
-              drawTextBox(itemTexts[i + 1], itemWidth, y, selected ? 8 : 0, !selected && i > GameConfig.maxIndex ? 11184810 : 0, selected);
+              drawTextBox(itemTexts[i + 1], itemWidth, y, selected ? 8 : 0, !selected && i > GameConfig.maxIndex ? 11184810 : color, selected);
             }
           }
 
@@ -1272,7 +1273,7 @@ public class MenuRenderer {
 
       rowHeight = 25;
       if (itemTexts != null) {
-        if (GameConfig.maxIndex > itemTexts.length) {
+        if (GameConfig.maxIndex > itemTexts.length - 2) {
           GameConfig.maxIndex = itemTexts.length - 2;
         }
 
