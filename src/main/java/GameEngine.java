@@ -1141,7 +1141,9 @@ public class GameEngine {
          DialLock.loadData(stream);
          Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("MIDlet-Jar-URL");
          // Keeps the jar URL up to its last slash and appends "p". App property "M" replaces it.
-         Network.serverUrls[0] = Network.serverUrls[0].substring(0, Network.serverUrls[0].lastIndexOf(47) + 1) + "p";
+         if (Network.serverUrls[0] != null) {
+            Network.serverUrls[0] = Network.serverUrls[0].substring(0, Network.serverUrls[0].lastIndexOf(47) + 1) + "p";
+         }
          if (((MIDlet)App.instance).getAppProperty("M") != null) {
             Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("M");
          }
