@@ -40,6 +40,8 @@ implements Runnable, CommandListener, PlayerListener {
 
   static boolean needsRedraw = false;
   private static int pendingKey = Integer.MIN_VALUE;
+  // Presses of the keysHeld slots wait here for the next tick, as pendingKey does for the key code.
+  private static final boolean[] pendingHeld = new boolean[7];
 
   private GameScreen() {
     super(false);
@@ -112,6 +114,10 @@ implements Runnable, CommandListener, PlayerListener {
         //Process input and game logic:
         GameEngine.keyCode = pendingKey;
         pendingKey = Integer.MIN_VALUE;
+        for (int i = 0; i < pendingHeld.length; i++) {
+          GameEngine.keysHeld[i] |= pendingHeld[i];
+          pendingHeld[i] = false;
+        }
         GameEngine.idleTicks++;
         // The shown score moves half the gap per tick until it is within 10, then snaps. Going
         // from 0 to 100 shows 50, 75, 87, 93, 100. Flag 0x800 freezes it and flag 2 snaps at once.
@@ -274,13 +280,13 @@ implements Runnable, CommandListener, PlayerListener {
         pendingKey = 10;
         return;
       case -7:
-        GameEngine.keysHeld[5] = true;
+        pendingHeld[5] = true;
         return;
       case -6:
-        GameEngine.keysHeld[4] = true;
+        pendingHeld[4] = true;
         return;
       case -5:
-        GameEngine.keysHeld[6] = true;
+        pendingHeld[6] = true;
         return;
     }
     // Digits fall in this range, so keypad digits arrive as characters and never reach the
@@ -304,12 +310,12 @@ implements Runnable, CommandListener, PlayerListener {
         pendingKey = 2;
         break;
       case FIRE:
-        GameEngine.keysHeld[4] = true;
+        pendingHeld[4] = true;
         return;
       default:
         return;
     }
-    GameEngine.keysLast[pendingKey] = GameEngine.keysHeld[pendingKey] = true;
+    GameEngine.keysLast[pendingKey] = pendingHeld[pendingKey] = true;
   }
 
   protected final void keyRepeated(int key) {
@@ -346,7 +352,7 @@ implements Runnable, CommandListener, PlayerListener {
       needsRedraw = true;
     } else {
       // Priority 1 counts as the select slot 4, anything else as slot 5.
-      GameEngine.keysHeld[c.getPriority() == 1 ? 4 : 5] = true;
+      pendingHeld[c.getPriority() == 1 ? 4 : 5] = true;
     }
   }
 
