@@ -69,9 +69,9 @@ public final class DialLock extends GameEngine {
 					}
 					int next = (col << 3) | (row & 7);
 					if (next != current) {
-						// While the current stake is positive but below defaultSpeed, moving away
+						// While the current stake is positive but below minStake, moving away
 						// shows screen 18 instead of changing selection.
-						if (matchedValue > 0 && matchedValue < defaultSpeed)
+						if (matchedValue > 0 && matchedValue < minStake)
 							sendCode(18);
 						else
 							selectKey(next);
@@ -85,18 +85,18 @@ public final class DialLock extends GameEngine {
 						if (keyCode == 54) {
 							cursor++;
 							GameScreen.needsRedraw = true;
-							if (cursor >= levelThresholds.length)
-								cursor = levelThresholds.length - 1;
+							if (cursor >= chipValues.length)
+								cursor = chipValues.length - 1;
 						}
 						if (keyCode == 50 || keyCode == 53)
-							insertValue(levelThresholds[cursor]);
+							insertValue(chipValues[cursor]);
 						if (keyCode == 56)
-							insertValue(-levelThresholds[cursor]);
+							insertValue(-chipValues[cursor]);
 						if (keyCode == 48 || keyCode == 10)
 							insertValue(Integer.MIN_VALUE);
 						if (keyCode == 57)
-							insertValue((maxValue - matchedValue < lastSaveTime) ? (maxValue - matchedValue)
-									: ((int) (lastSaveTime / levelThresholds[0]) * levelThresholds[0]));
+							insertValue((maxValue - matchedValue < balance) ? (maxValue - matchedValue)
+									: ((int) (balance / chipValues[0]) * chipValues[0]));
 
 						if (keysHeld[5])
 							requestScreen(rightSoftAction);
@@ -218,7 +218,7 @@ public final class DialLock extends GameEngine {
 		adjustScroll(maxValue - matchedValue);
 		approachTarget();
 		if (keysHeld[5]) {
-			if (matchedValue > 0 && matchedValue < defaultSpeed)
+			if (matchedValue > 0 && matchedValue < minStake)
 				sendCode(18);
 			else
 				requestScreen(rightSoftAction);
@@ -254,7 +254,7 @@ public final class DialLock extends GameEngine {
 					break;
 
 				case 34:
-					MenuPainter.score = lastSaveTime -= (long) sum;
+					MenuPainter.score = balance -= (long) sum;
 					selectKey(pendingKey);
 					requestScreen(1);
 					break;
@@ -314,8 +314,8 @@ public final class DialLock extends GameEngine {
 		current = key;
 		// The multiplier depends on position type. Type 35 gives 1x, 1 gives 20x, 2 gives 10x, 5
 		// gives 6x, 8 gives 4x, 11 gives 3x, anything else 2x.
-		maxValue = (key = typeOf(key)) == 35 ? defaultDelay
-				: defaultDelay
+		maxValue = (key = typeOf(key)) == 35 ? stakeLimit
+				: stakeLimit
 						* (key < 8 ? (key == 1 ? 20 : (key == 2 ? 10 : 6)) : (key == 8 ? 4 : (key == 11 ? 3 : 2)));
 		matchedValue = 0;
 		for (key = 0; key < keys.length; key++)
@@ -412,7 +412,7 @@ public final class DialLock extends GameEngine {
 	 */
 	private static final void insertValue(int amount) {
 		GameScreen.needsRedraw = true;
-		if (amount > lastSaveTime) {
+		if (amount > balance) {
 			sendCode(17);
 			return;
 		}
@@ -439,7 +439,7 @@ public final class DialLock extends GameEngine {
 				}
 				values[values.length - 1] = 0;
 				keys[values.length - 1] = 0;
-				lastSaveTime += (long) existing;
+				balance += (long) existing;
 				sum -= existing;
 				matchedValue = 0;
 				GameScreen.playSound(0, false);
@@ -461,8 +461,8 @@ public final class DialLock extends GameEngine {
 		}
 		int delta;
 		// Only the change is charged. For example, raising an entry from 30 to 50 takes 20 from
-		// lastSaveTime.
-		lastSaveTime -= (long) (delta = amount - existing);
+		// balance.
+		balance -= (long) (delta = amount - existing);
 		sum += delta;
 		matchedValue += delta;
 		// Opens a slot only for a new key. An existing entry is overwritten in place.
@@ -485,7 +485,7 @@ public final class DialLock extends GameEngine {
 	private static final void clearAll(boolean refund) {
 		for (int index = 0; index < values.length; index++) {
 			if (refund)
-				lastSaveTime += values[index] & 0xFFFFFFFFL;
+				balance += values[index] & 0xFFFFFFFFL;
 			values[index] = 0;
 			keys[index] = 0;
 		}
@@ -565,7 +565,7 @@ public final class DialLock extends GameEngine {
 				itemPacked += 3;
 		} else if (currentScreen >= 16 && currentScreen < 32)
 			Effects.show(currentScreen - 16, currentScreen == 16 ? maxValue
-					: (currentScreen == 18 ? GameEngine.defaultSpeed : -1));
+					: (currentScreen == 18 ? GameEngine.minStake : -1));
 	}
 
 	static final void recordMode() {
@@ -588,7 +588,7 @@ public final class DialLock extends GameEngine {
 				pushHistory(DialLock.randomIndex());
 			}
 			WheelScreen.statusValue = 0;
-			cursor = GameEngine.defaultOffset;
+			cursor = GameEngine.defaultChip;
 			pendingKey = -1;
 			pendingScreen = -4;
 		}
@@ -611,16 +611,16 @@ public final class DialLock extends GameEngine {
 			return;
 		}
 		if (pendingScreen == -49) {
-			if (lastSaveTime < 0l)
+			if (balance < 0l)
 				clearAll(true);
 			pendingScreen = lastMode;
 			return;
 		}
 		if (pendingScreen == -2) {
 			int index;
-			// Any stake below defaultSpeed blocks the spin and reselects that entry on screen 18.
+			// Any stake below minStake blocks the spin and reselects that entry on screen 18.
 			for (index = 0; index < values.length && values[index] != 0; index++)
-				if (values[index] < GameEngine.defaultSpeed) {
+				if (values[index] < GameEngine.minStake) {
 					pendingScreen = 18;
 					selectKey(keys[index] & 0xff);
 					return;
@@ -664,7 +664,7 @@ public final class DialLock extends GameEngine {
 			lastAngle = phase;
 			angle = 270 - lastAngle;
 			optionFlags |= 0x800;
-			MenuPainter.score = lastSaveTime;
+			MenuPainter.score = balance;
 			// Unless it returns here, flag 2 skips the spin. The states -5 and -6 below then run
 			// in this same call, because the checks follow in that order.
 			if (resumeAvailable || (optionFlags & 2) == 0) {
@@ -690,13 +690,13 @@ public final class DialLock extends GameEngine {
 			if (bonus > 0)
 				GameScreen.playSound(5, false);
 			if (!resumeAvailable && bonus > 0)
-				lastSaveTime += (long) bonus;
+				balance += (long) bonus;
 			offset = 96;
 			angle = 0;
 			recomputeSum();
 			// Another round is offered only if the balance covers both the smallest threshold and
 			// the whole current stake.
-			if (lastSaveTime >= levelThresholds[0] && lastSaveTime >= sum && sum >= 1)
+			if (balance >= chipValues[0] && balance >= sum && sum >= 1)
 				pendingScreen = 6;
 			else {
 				clearAll(false);

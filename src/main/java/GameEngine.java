@@ -58,15 +58,15 @@ public class GameEngine {
 
   static boolean resumeAvailable = false;
 
-  static long lastSaveTime = 200000L;
+  static long balance = 200000L;
 
-  static int[] levelThresholds = GameScreen.scoreLevels;
+  static int[] chipValues = GameScreen.chipValues;
 
-  static int defaultOffset = 0;
+  static int defaultChip = 0;
 
-  static int defaultSpeed = 100;
+  static int minStake = 100;
 
-  static int defaultDelay = 30000;
+  static int stakeLimit = 30000;
 
   static int optionFlags = 5;
 
@@ -673,7 +673,7 @@ public class GameEngine {
             if (pendingScreen == -71) {
                pendingCommand = -71;
                pendingScreen = 58;
-               (record = new TlvEntry(65536, 79L, (String)null)).appendLong(262208, (long)((int)(Network.clock - lastSaveTime)));
+               (record = new TlvEntry(65536, 79L, (String)null)).appendLong(262208, (long)((int)(Network.clock - balance)));
                if ((optionFlags & 1024) != 0) {
                   record.appendLong(67, 0L);
                }
@@ -724,7 +724,7 @@ public class GameEngine {
                   pendingScreen = -110;
                } else {
                   pendingScreen = 105;
-                  lastSaveTime = 200000L;
+                  balance = 200000L;
                }
             }
 
@@ -992,7 +992,7 @@ public class GameEngine {
    }
 
    static final void adjustScroll(int value) {
-      int level = levelThresholds.length;
+      int level = chipValues.length;
       int base = itemPacked >> 16 & 255;
 
       int previous;
@@ -1001,7 +1001,7 @@ public class GameEngine {
          // thresholds {0,100,1000} and value 500 it stops at 1, and it reaches -1 when value is
          // below every threshold.
          previous = level--;
-      } while(previous > 0 && value < levelThresholds[level]);
+      } while(previous > 0 && value < chipValues[level]);
 
       // Replaces only bits 8-15, keeping the split byte and the last-index byte.
       itemPacked = itemPacked & -65281 | (level + base << 8);
@@ -1045,7 +1045,7 @@ public class GameEngine {
    static final void setItems(byte[] values, int split) {
       itemCount = values == null ? 0 : values.length;
       if (split > -1) {
-         itemCount += levelThresholds.length;
+         itemCount += chipValues.length;
       }
 
       if (itemOffsets.length < itemCount) {
@@ -1057,15 +1057,15 @@ public class GameEngine {
             for(int i = 0; i < values.length; ++i) {
                // Values before split keep their slots, later ones shift right to make room.
                // Thresholds are stored negated so they can be told apart from icon indices.
-               itemOffsets[i < split ? i : i + levelThresholds.length] = values[i];
+               itemOffsets[i < split ? i : i + chipValues.length] = values[i];
             }
          }
 
-         for(int i = 0; i < levelThresholds.length; ++i) {
-            itemOffsets[split++] = -levelThresholds[i];
+         for(int i = 0; i < chipValues.length; ++i) {
+            itemOffsets[split++] = -chipValues[i];
          }
 
-         split -= levelThresholds.length;
+         split -= chipValues.length;
       } else {
          for(int i = 0; i < values.length; ++i) {
             itemOffsets[i] = values[i];
@@ -1074,7 +1074,7 @@ public class GameEngine {
 
       // itemPacked layout: bits 16-23 hold the split (255 when there is none), bits 8-15 the
       // level, bits 0-7 the last index. For 3 values, split 1 and 2 thresholds: 1<<16 | 3<<8 | 4.
-      itemPacked = (split > -1 ? split : 255) << 16 | split + levelThresholds.length << 8 | itemCount - 1;
+      itemPacked = (split > -1 ? split : 255) << 16 | split + chipValues.length << 8 | itemCount - 1;
       MenuPainter.boxTop = MenuPainter.iconImages[40].getWidth() << 3 >> 3;
 
       for(int i = 0; i < itemCount; ++i) {
@@ -1089,7 +1089,7 @@ public class GameEngine {
       while(MenuPainter.sinScaled(180 + (MenuPainter.itemHeight += MenuPainter.sinTable.length / 90), MenuPainter.screenWidth) < MenuPainter.boxTop) {
       }
 
-      adjustScroll(defaultDelay);
+      adjustScroll(stakeLimit);
    }
 
    static final void clampSelection(int first, int reserved) {

@@ -20,7 +20,7 @@ import javax.microedition.media.PlayerListener;
 public final class GameScreen extends GameCanvas
 implements Runnable, CommandListener, PlayerListener {
 
-  static final int[] scoreLevels = {100, 500, 1000, 2500, 10000, 50000};
+  static final int[] chipValues = {100, 500, 1000, 2500, 10000, 50000};
 
   static int imageHeight = -1;
   static Image topImage = null, bottomImage = null;
@@ -121,15 +121,15 @@ implements Runnable, CommandListener, PlayerListener {
         GameEngine.idleTicks++;
         // The shown score moves half the gap per tick until it is within 10, then snaps. Going
         // from 0 to 100 shows 50, 75, 87, 93, 100. Flag 0x800 freezes it and flag 2 snaps at once.
-        if (((GameEngine.optionFlags & 0x800) == 0) && (MenuPainter.score != GameEngine.lastSaveTime)) {
+        if (((GameEngine.optionFlags & 0x800) == 0) && (MenuPainter.score != GameEngine.balance)) {
           long d;
           if ((GameEngine.optionFlags & 2) == 0) {
-            if ((d = GameEngine.lastSaveTime - MenuPainter.score) > -10 && d < 10) {
-              MenuPainter.score = GameEngine.lastSaveTime;
+            if ((d = GameEngine.balance - MenuPainter.score) > -10 && d < 10) {
+              MenuPainter.score = GameEngine.balance;
             }
             else MenuPainter.score += d / 2;
           }
-          else MenuPainter.score = GameEngine.lastSaveTime;
+          else MenuPainter.score = GameEngine.balance;
           needsRedraw = true;
         }
         GameEngine.update();

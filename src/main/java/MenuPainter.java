@@ -1286,13 +1286,13 @@ public class MenuPainter {
         int showBase = (WheelScreen.fontSize & 0x4) != 0x0 ? 1 : 0;
         // amount is raised to the smallest threshold so at least one image shows; total keeps the
         // original for the label.
-        if (amount < GameEngine.levelThresholds[0]) {
-            amount = GameEngine.levelThresholds[0];
+        if (amount < GameEngine.chipValues[0]) {
+            amount = GameEngine.chipValues[0];
         }
         int level;
         stack:
-        for (level = GameEngine.levelThresholds.length - 1; level > -1 && amount > 0; --level) {
-            for (; amount >= GameEngine.levelThresholds[level]; amount -= GameEngine.levelThresholds[level]) {
+        for (level = GameEngine.chipValues.length - 1; level > -1 && amount > 0; --level) {
+            for (; amount >= GameEngine.chipValues[level]; amount -= GameEngine.chipValues[level]) {
                 MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + level % 6], x, y, 3);
                 if (showBase != 0) {
                     showBase = 0;
@@ -1311,7 +1311,7 @@ public class MenuPainter {
             drawNumber(total, x + (measureNumber((long) total, 917504) >> 1), y + 2, 917504);
         }
         if ((WheelScreen.fontSize & 0x8) != 0x0) {
-            drawNumber(GameEngine.levelThresholds[level + 1], x + (measureNumber((long) GameEngine.levelThresholds[level + 1], 917504) >> 1), y + 2, 917504);
+            drawNumber(GameEngine.chipValues[level + 1], x + (measureNumber((long) GameEngine.chipValues[level + 1], 917504) >> 1), y + 2, 917504);
         }
     }
 

@@ -140,7 +140,7 @@ final class Network {
         clock = value.number;
       }
       if ((value = answer.find(524292)) != null) {
-        GameEngine.lastSaveTime = value.number;
+        GameEngine.balance = value.number;
       }
       if ((value = answer.find(1835011)) != null) {
         MenuPainter.labels = (String[]) value.value;

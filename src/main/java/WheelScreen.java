@@ -405,7 +405,7 @@ public final class WheelScreen extends MenuPainter {
 
                     if(DialLock.matchedValue < DialLock.maxValue) {
                         // Stack height grows by two per chip needed for the current bet
-                        int chip = GameEngine.levelThresholds.length - 1;
+                        int chip = GameEngine.chipValues.length - 1;
                         // With no bet the marker sits at the row Y; otherwise it starts two below
                         // half the chip image height.
                         stackHeight -= 2;
@@ -413,8 +413,8 @@ public final class WheelScreen extends MenuPainter {
                         // Counts chips greedily from the last chipValues entry down; with values
                         // 1, 5 and 25, a bet of 31 takes 25 + 5 + 1, three chips, so 6 is added.
                         for(; chip > -1 && remaining > 0; chip--) {
-                            while(remaining >= GameEngine.levelThresholds[chip]) {
-                                remaining -= GameEngine.levelThresholds[chip];
+                            while(remaining >= GameEngine.chipValues[chip]) {
+                                remaining -= GameEngine.chipValues[chip];
                                 stackHeight += 2;
                             }
                         }
@@ -427,8 +427,8 @@ public final class WheelScreen extends MenuPainter {
                     int chipY = rowOffsetY(DialLock.current);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + DialLock.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[38], chipX, chipY, 20);
-                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.levelThresholds[DialLock.cursor], 917504) >> 1);
-                    MenuPainter.drawNumber(GameEngine.levelThresholds[DialLock.cursor], labelX + 18, chipY + 18 - 1, 917504);
+                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.chipValues[DialLock.cursor], 917504) >> 1);
+                    MenuPainter.drawNumber(GameEngine.chipValues[DialLock.cursor], labelX + 18, chipY + 18 - 1, 917504);
                 }
             }
 

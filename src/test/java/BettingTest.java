@@ -20,14 +20,14 @@ class BettingTest {
     assertEquals(1, DialLock.cursor);
     MicroEmu.key('5');
     MicroEmu.key('2');
-    assertEquals(199000L, GameEngine.lastSaveTime);
+    assertEquals(199000L, GameEngine.balance);
     assertEquals(1000, DialLock.matchedValue);
     MicroEmu.key('4');
     MicroEmu.key('8');                                 // the removed chip is refunded
-    assertEquals(199100L, GameEngine.lastSaveTime);
+    assertEquals(199100L, GameEngine.balance);
     assertEquals(900, DialLock.values[0]);
     MicroEmu.key('0');
-    assertEquals(200000L, GameEngine.lastSaveTime);
+    assertEquals(200000L, GameEngine.balance);
     assertEquals(0, DialLock.values[0]);
   }
 
@@ -37,7 +37,7 @@ class BettingTest {
     assertEquals(60000, DialLock.maxValue);
     MicroEmu.key('9');
     assertEquals(60000, DialLock.matchedValue);
-    assertEquals(140000L, GameEngine.lastSaveTime);
+    assertEquals(140000L, GameEngine.balance);
     MicroEmu.key('2');
     MicroEmu.reach(16);
     assertTrue(String.join(" ", MenuPainter.lines).contains("60000"), "the message names the maximum");
@@ -45,7 +45,7 @@ class BettingTest {
     MicroEmu.reach(1);
     assertEquals(60000, DialLock.matchedValue);
     MicroEmu.key('0');
-    assertEquals(200000L, GameEngine.lastSaveTime);
+    assertEquals(200000L, GameEngine.balance);
   }
 
   @Test
@@ -53,7 +53,7 @@ class BettingTest {
     for (int i = 0; i < 5; i++) MicroEmu.key(MicroEmu.LEFT);
     assertEquals(88, DialLock.current, "black");
     MicroEmu.key('9');                                 // the whole balance: even money takes 600000
-    assertEquals(0L, GameEngine.lastSaveTime);
+    assertEquals(0L, GameEngine.balance);
     MicroEmu.key(MicroEmu.RIGHT);
     MicroEmu.key('2');
     MicroEmu.reach(17);
@@ -61,7 +61,7 @@ class BettingTest {
     MicroEmu.reach(1);
     MicroEmu.key(MicroEmu.LEFT);
     MicroEmu.key('0');
-    assertEquals(200000L, GameEngine.lastSaveTime);
+    assertEquals(200000L, GameEngine.balance);
     for (int i = 0; i < 5; i++) MicroEmu.key(MicroEmu.RIGHT);
   }
 }

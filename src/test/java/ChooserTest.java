@@ -17,7 +17,7 @@ class ChooserTest {
     MicroEmu.reach(19);
     assertEquals(0, Network.state & 1);
     assertFalse(GameEngine.resumeAvailable);
-    assertEquals(200000L, GameEngine.lastSaveTime);
+    assertEquals(200000L, GameEngine.balance);
     assertNotNull(DialLock.history[12], "the offline game starts with a filled history");
   }
 }

@@ -16,11 +16,11 @@ class NextRoundTest {
     MicroEmu.key('2');
     spinToResult();
     assertEquals(6, GameEngine.currentScreen);
-    long balance = GameEngine.lastSaveTime;
+    long balance = GameEngine.balance;
     MicroEmu.key(MicroEmu.SELECT);                     // rebet: the same chips, charged again
     MicroEmu.reach(1);
     assertEquals(100, DialLock.values[0]);
-    assertEquals(balance - 100, GameEngine.lastSaveTime);
+    assertEquals(balance - 100, GameEngine.balance);
     spinToResult();
     MicroEmu.key(MicroEmu.RIGHT);
     MicroEmu.key(MicroEmu.SELECT);                     // new bets
@@ -31,14 +31,14 @@ class NextRoundTest {
     MicroEmu.reach(110);
     MicroEmu.keyWhenReady(MicroEmu.SELECT);           // New game
     MicroEmu.reach(105);
-    assertEquals(200000L, GameEngine.lastSaveTime);
+    assertEquals(200000L, GameEngine.balance);
     MicroEmu.keyWhenReady(MicroEmu.SELECT);
     MicroEmu.reach(1);
     for (int i = 0; i < 5; i++) MicroEmu.key(MicroEmu.LEFT);
     int number = MicroEmu.nextNumber();
     if (number != 0 && !RED.contains(number)) MicroEmu.key(MicroEmu.DOWN);   // red then
     MicroEmu.key('9');                                 // all on the colour that loses
-    assertEquals(0L, GameEngine.lastSaveTime);
+    assertEquals(0L, GameEngine.balance);
     spinToResult();
     assertEquals(8, GameEngine.currentScreen, "nothing left to stake");
     MicroEmu.reach(1);                                 // a new round follows by itself

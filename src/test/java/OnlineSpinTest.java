@@ -18,7 +18,7 @@ class OnlineSpinTest {
     assertArrayEquals(new byte[] {120, 0, 0, 0, 100}, (byte[]) spin.find(1114881).next.value);
     MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.screenReady);
     long balance = server.balances.get("demo");
-    assertEquals(balance, GameEngine.lastSaveTime, "the server's balance, with no local credit");
+    assertEquals(balance, GameEngine.balance, "the server's balance, with no local credit");
     assertEquals(200, DialLock.history[0][1]);
     assertEquals(balance - 199800, DialLock.history[0][2]);
     assertNull(DialLock.history[1], "only this spin");

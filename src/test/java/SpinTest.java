@@ -19,18 +19,18 @@ class SpinTest {
     MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.screenReady);
     int win = (number != 0 && !RED.contains(number) ? 2 * 100 : 0) + (number >= 13 && number <= 24 ? 3 * 100 : 0);
     assertArrayEquals(new int[] {number, 200, win}, DialLock.history[0]);
-    assertEquals(200000L - 200 + win, GameEngine.lastSaveTime);
+    assertEquals(200000L - 200 + win, GameEngine.balance);
 
     MicroEmu.key(MicroEmu.RIGHT);
     MicroEmu.key(MicroEmu.SELECT);                     // new bets: the cursor is on the number drawn
     MicroEmu.reach(1);
     MicroEmu.key('2');                                 // 100 on that number alone
     while (MicroEmu.nextNumber() != number) Network.fillRandom(new byte[1]);
-    long balance = GameEngine.lastSaveTime;
+    long balance = GameEngine.balance;
     MicroEmu.key(MicroEmu.LEFT_SOFT);
     MicroEmu.reach(3);
     MicroEmu.waitFor("the result", () -> GameEngine.currentScreen == 6 && !GameEngine.screenReady);
     assertArrayEquals(new int[] {number, 100, 36 * 100}, DialLock.history[0], "a number pays 35 to 1");
-    assertEquals(balance + 3600, GameEngine.lastSaveTime);
+    assertEquals(balance + 3600, GameEngine.balance);
   }
 }
