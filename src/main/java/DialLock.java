@@ -24,7 +24,7 @@ public final class DialLock extends GameEngine {
 		DialLock.clearKeys();
 		switch (currentScreen) {
 			case 1:
-				if (!screenReady) {
+				if (!inTransition) {
 					if ((idleTicks & 0xf) == 0)
 						GameScreen.needsRedraw = true;
 
@@ -128,14 +128,14 @@ public final class DialLock extends GameEngine {
 			case 4:
 				if ((angle += 6) > 359)
 					angle -= 360;
-				if (screenReady)
+				if (inTransition)
 					WheelScreen.scrollY += MenuPainter.step;
 				else
 					WheelScreen.scrollY = MenuPainter.itemWidth;
 				break;
 
 			case 5:
-				if (resumeAvailable && (optionFlags & 2) != 0) {
+				if (loggedIn && (optionFlags & 2) != 0) {
 					requestScreen(-6);
 					break;
 				}
@@ -246,7 +246,7 @@ public final class DialLock extends GameEngine {
 
 			// Keeps cursor aligned with the item list, which starts at index 1.
 			cursor = selectedIndex - 1;
-		} else if (!screenReady && (keysHeld[4] || keysHeld[6]))
+		} else if (!inTransition && (keysHeld[4] || keysHeld[6]))
 			switch (itemOffsets[selectedIndex]) {
 				case 33:
 					clearAll(true);
@@ -304,7 +304,7 @@ public final class DialLock extends GameEngine {
 	}
 
 	private static final void sendCode(int key) {
-		if (screenReady)
+		if (inTransition)
 			return;
 		requestScreen(key);
 	}
@@ -577,7 +577,7 @@ public final class DialLock extends GameEngine {
 
 	static final void processFrame(TlvEntry record) {
 		if (pendingScreen == -48) {
-			if (resumeAvailable)
+			if (loggedIn)
 				for (int index = history.length - 1; index > -1; index--)
 					history[index] = null;
 			else {
@@ -626,8 +626,8 @@ public final class DialLock extends GameEngine {
 					return;
 				}
 			WheelScreen.lockedMask = 0l;
-			record = new TlvEntry(resumeAvailable ? 66304 : 262144, 0L, null);
-			if (resumeAvailable) {
+			record = new TlvEntry(loggedIn ? 66304 : 262144, 0L, null);
+			if (loggedIn) {
 				for (index = 0; index < values.length && values[index] > 0; index++) {
 					byte[] bytes;
 					(bytes = new byte[5])[0] = keys[index];
@@ -667,7 +667,7 @@ public final class DialLock extends GameEngine {
 			MenuPainter.score = balance;
 			// Unless it returns here, flag 2 skips the spin. The states -5 and -6 below then run
 			// in this same call, because the checks follow in that order.
-			if (resumeAvailable || (optionFlags & 2) == 0) {
+			if (loggedIn || (optionFlags & 2) == 0) {
 				GameScreen.playSound(6, true);
 				return;
 			}
@@ -689,7 +689,7 @@ public final class DialLock extends GameEngine {
 			GameScreen.stopSound();
 			if (bonus > 0)
 				GameScreen.playSound(5, false);
-			if (!resumeAvailable && bonus > 0)
+			if (!loggedIn && bonus > 0)
 				balance += (long) bonus;
 			offset = 96;
 			angle = 0;

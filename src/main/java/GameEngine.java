@@ -10,7 +10,7 @@ public class GameEngine {
 
   static boolean[] keysHeld = new boolean[7];
 
-  static boolean[] keysLast = new boolean[7];
+  static boolean[] keysDown = new boolean[7];
 
   private static int settingsBits = 0;
 
@@ -48,15 +48,15 @@ public class GameEngine {
 
   static byte transitionTimer = 8;
 
-  static boolean screenReady = true;
+  static boolean inTransition = true;
 
-  private static boolean autoAdvance = false;
+  private static boolean skipExitDelay = false;
 
-  private static boolean inputEnabled = false;
+  private static boolean skipEntryDelay = false;
 
   static int pendingCommand = Integer.MIN_VALUE;
 
-  static boolean resumeAvailable = false;
+  static boolean loggedIn = false;
 
   static long balance = 200000L;
 
@@ -73,17 +73,17 @@ public class GameEngine {
   static String pendingUrl = null;
 
   static public final void requestScreen(int screen) {
-      for(int i = 4; i < keysLast.length; ++i) {
+      for(int i = 4; i < keysDown.length; ++i) {
          // Clears keys 4-6 so the press that asked for this screen is not acted on again by the
          // next one.
-         keysLast[i] = keysHeld[i] = false;
+         keysDown[i] = keysHeld[i] = false;
       }
 
       // Ignored while a transition is already pending, for the current screen, and for 0, which
       // pendingScreen uses as "none".
-      if (!screenReady && screen != currentScreen && screen != 0) {
+      if (!inTransition && screen != currentScreen && screen != 0) {
          pendingScreen = screen;
-         screenReady = true;
+         inTransition = true;
          if (pendingScreen == -49 || pendingScreen == -48) {
             if (currentOp != -15) {
                optionFlags |= 8192;
@@ -160,7 +160,7 @@ public class GameEngine {
          }
 
          GameScreen.needsRedraw = true;
-         if (screenReady) {
+         if (inTransition) {
             return;
          }
 
@@ -181,7 +181,7 @@ public class GameEngine {
          DialLock.handleInput();
          return;
       case -34:
-         if (!screenReady) {
+         if (!inTransition) {
             previousScreen = 0;
          }
 
@@ -260,7 +260,7 @@ public class GameEngine {
          if (itemOffsets != null) {
             for(int i = 0; i < itemOffsets.length; ++i) {
                int previous = itemOffsets[i];
-               if (selectedIndex == i && !screenReady) {
+               if (selectedIndex == i && !inTransition) {
                   // The selected slot grows by 32 per tick up to 256, and the others shrink by 16
                   // to 0. Option bit 2 skips the animation.
                   if (itemOffsets[i] < 256 && (optionFlags & 2) == 0) {
@@ -404,7 +404,7 @@ public class GameEngine {
       case -16:
          break;
       case -1:
-         if (pendingCommand >= 127 && !screenReady) {
+         if (pendingCommand >= 127 && !inTransition) {
             // After more than 80 idle ticks the left action is taken automatically.
             if (idleTicks > 80) {
                requestScreen(leftSoftAction);
@@ -466,7 +466,7 @@ public class GameEngine {
          // once the screen has arrived.
          --transitionTimer;
       } else {
-         if (autoAdvance || (optionFlags & 2) != 0 && currentOp != -1) {
+         if (skipExitDelay || (optionFlags & 2) != 0 && currentOp != -1) {
             // Jumping to 8 makes the increment below pass 8 at once, skipping the delay.
             transitionTimer = 8;
          }
@@ -550,7 +550,7 @@ public class GameEngine {
 
             if (pendingScreen == -110) {
                pendingCommand = 110;
-               if ((pendingScreen = resumeAvailable ? 55 : -62) == 55) {
+               if ((pendingScreen = loggedIn ? 55 : -62) == 55) {
                   if (MenuPainter.labels != null && MenuPainter.labels.length != 0) {
                      optionFlags |= 65536;
                      MenuPainter.lines = MenuPainter.labels;
@@ -601,7 +601,7 @@ public class GameEngine {
                   pendingScreen = 122;
                   pendingCommand = 127;
                } else {
-                  resumeAvailable = true;
+                  loggedIn = true;
                }
 
                if (MenuPainter.items != null) {
@@ -715,12 +715,12 @@ public class GameEngine {
             }
 
             if (pendingScreen == -48) {
-               resumeAvailable = (Network.state & 1) != 0;
+               loggedIn = (Network.state & 1) != 0;
                MenuPainter.hudImages[0] = MenuPainter.hudImages[1] = null;
             }
 
             if (pendingScreen == -50) {
-               if (resumeAvailable) {
+               if (loggedIn) {
                   pendingScreen = -110;
                } else {
                   pendingScreen = 105;
@@ -746,8 +746,8 @@ public class GameEngine {
          rightSoftAction = 0;
          leftSoftAction = 0;
          clearKeys();
-         autoAdvance = false;
-         inputEnabled = false;
+         skipExitDelay = false;
+         skipEntryDelay = false;
 
          // screen table: 3-byte rows of screen id and big-endian script offset
          int index;
@@ -784,8 +784,8 @@ public class GameEngine {
                      setBounds(scriptData[arg], next - arg - 1);
                      break;
                   case 3:
-                     autoAdvance = (scriptData[arg] & 1) == 0;
-                     inputEnabled = (scriptData[arg] & 2) == 0;
+                     skipExitDelay = (scriptData[arg] & 1) == 0;
+                     skipEntryDelay = (scriptData[arg] & 2) == 0;
                      break;
                   case 32:
                      MenuPainter.offsetX = scaleLevel(MenuPainter.screenWidth, scriptData[arg++]);
@@ -915,7 +915,7 @@ public class GameEngine {
 
          if (currentScreen == 110) {
             optionFlags &= -65537;
-            if (!resumeAvailable) {
+            if (!loggedIn) {
                MenuPainter.lines[1] = MenuPainter.lines[MenuPainter.lines.length - 1];
             }
 
@@ -959,12 +959,12 @@ public class GameEngine {
          GameScreen.nextFrameTime = System.currentTimeMillis();
          // Waits 8 ticks before input unless the script's type 3 flags or option bit 2 ask for no
          // wait.
-         transitionTimer = !inputEnabled && (optionFlags & 2) == 0 ? (byte)8 : (byte)0;
+         transitionTimer = !skipEntryDelay && (optionFlags & 2) == 0 ? (byte)8 : (byte)0;
       }
 
       if (transitionTimer <= 0) {
          pendingScreen = 0;
-         screenReady = false;
+         inTransition = false;
          GameScreen.needsRedraw = true;
          if (currentScreen == 126) {
             (new Thread(App.instance)).start();
@@ -1111,8 +1111,8 @@ public class GameEngine {
    }
 
    private static void clearKeys() {
-      for(int i = 0; i < keysLast.length; ++i) {
-         keysLast[i] = keysHeld[i] = false;
+      for(int i = 0; i < keysDown.length; ++i) {
+         keysDown[i] = keysHeld[i] = false;
       }
 
       keyCode = Integer.MIN_VALUE;

@@ -139,9 +139,9 @@ implements Runnable, CommandListener, PlayerListener {
         } //set to FALSE after processing key pushes
 
         //Check to make sure keys aren't "stuck"
-        GameEngine.keysLast[5] = GameEngine.keysLast[4] = GameEngine.keysLast[6] = false;
+        GameEngine.keysDown[5] = GameEngine.keysDown[4] = GameEngine.keysDown[6] = false;
 
-        if (GameEngine.screenReady) {
+        if (GameEngine.inTransition) {
           GameEngine.advanceScreen();
           // State 127 leaves the loop and shuts the application down.
           if (GameEngine.currentScreen == 127) {
@@ -158,17 +158,17 @@ implements Runnable, CommandListener, PlayerListener {
       if (imageHeight > -1) {
         Graphics g = MenuPainter.graphics;
         int dy = MenuPainter.screenHeight;
-        if (GameEngine.screenReady) {
+        if (GameEngine.inTransition) {
           // transitionStep is in eighths. Step 4 with a 40 px image moves the images down 20 px
           // while the top one slides left and the bottom one right.
           dy += GameEngine.transitionTimer * imageHeight >> 3;
         }
         if (topImage != null) {
-          g.drawImage(topImage, GameEngine.screenReady ?
+          g.drawImage(topImage, GameEngine.inTransition ?
               -(topImage.getWidth() * GameEngine.transitionTimer) >> 3 : 0, dy, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (bottomImage != null) {
-          g.drawImage(bottomImage, (GameEngine.screenReady ? MenuPainter.screenWidth + (bottomImage.getWidth() * GameEngine.transitionTimer >> 3) : MenuPainter.screenWidth), dy, Graphics.RIGHT | Graphics.BOTTOM);
+          g.drawImage(bottomImage, (GameEngine.inTransition ? MenuPainter.screenWidth + (bottomImage.getWidth() * GameEngine.transitionTimer >> 3) : MenuPainter.screenWidth), dy, Graphics.RIGHT | Graphics.BOTTOM);
         }
       }
       flushGraphics();
@@ -315,7 +315,7 @@ implements Runnable, CommandListener, PlayerListener {
       default:
         return;
     }
-    GameEngine.keysLast[pendingKey] = pendingHeld[pendingKey] = true;
+    GameEngine.keysDown[pendingKey] = pendingHeld[pendingKey] = true;
   }
 
   protected final void keyRepeated(int key) {
@@ -328,16 +328,16 @@ implements Runnable, CommandListener, PlayerListener {
   protected final void keyReleased(int key) {
     switch (getGameAction(key)) {
       case UP:
-        GameEngine.keysLast[0] = false;
+        GameEngine.keysDown[0] = false;
         return;
       case DOWN:
-        GameEngine.keysLast[1] = false;
+        GameEngine.keysDown[1] = false;
         return;
       case RIGHT:
-        GameEngine.keysLast[3] = false;
+        GameEngine.keysDown[3] = false;
         return;
       case LEFT:
-        GameEngine.keysLast[2] = false;
+        GameEngine.keysDown[2] = false;
         return;
     }
   }

@@ -251,7 +251,7 @@ public class MenuPainter {
                     drawSlider(MenuPainter.screenWidth >> 2, sliderY, MenuPainter.screenWidth >> 1, GameEngine.pendingCommand, true);
                     if (MenuPainter.images[0] != null) {
                         int logoY = 52 + (MenuPainter.screenHeight >> 4);
-                        if (GameEngine.screenReady) {
+                        if (GameEngine.inTransition) {
                             logoY -= (logoY + 26) * GameEngine.transitionTimer >> 3;
                         }
                         MenuPainter.graphics.drawImage(MenuPainter.images[0], MenuPainter.screenWidth >> 1, logoY, 33);
@@ -265,7 +265,7 @@ public class MenuPainter {
                     }
                     if (MenuPainter.images[1] != null) {
                         int x = MenuPainter.screenWidth >> 1;
-                        if (GameEngine.screenReady) {
+                        if (GameEngine.inTransition) {
                             // the image slides by half the screen times timer / 8, to the left
                             // while idleTicks is under 16 and to the right after.
                             final int shift = x * GameEngine.transitionTimer >> 3;
@@ -288,7 +288,7 @@ public class MenuPainter {
                 // on offsetX, offsetY.
                 MenuPainter.graphics.translate(MenuPainter.offsetX - MenuPainter.graphics.getTranslateX(), MenuPainter.offsetY - MenuPainter.graphics.getTranslateY());
             }
-            if (MenuPainter.activeIndex > 0 && GameEngine.screenReady) {
+            if (MenuPainter.activeIndex > 0 && GameEngine.inTransition) {
                 // the anchor byte is read one past activeIndex when the pending screen is the
                 // current one, and two past otherwise.
                 final byte anchor = GameEngine.scriptData[MenuPainter.activeIndex + ((GameEngine.pendingScreen == GameEngine.currentScreen) ? 1 : 2)];
@@ -569,7 +569,7 @@ public class MenuPainter {
                     // the horizontal thumb shows only when the columns are wider than the view and
                     // no transition runs. Its position and length are the view's share of boxTop,
                     // across the width left between the soft-key images.
-                    if (MenuPainter.viewWidth < MenuPainter.boxTop && !GameEngine.screenReady) {
+                    if (MenuPainter.viewWidth < MenuPainter.boxTop && !GameEngine.inTransition) {
                         int barWidth = MenuPainter.viewWidth;
                         int barLeft = 0;
                         if (GameScreen.topImage != null) {
@@ -656,18 +656,18 @@ public class MenuPainter {
                     final int origin = MenuPainter.itemHeight;
                     if (MenuPainter.images[0] != null) {
                         int logoY = 52 + GameScreen.imageHeight;
-                        if (GameEngine.screenReady) {
+                        if (GameEngine.inTransition) {
                             logoY -= (logoY + 26) * GameEngine.transitionTimer >> 3;
                         }
                         MenuPainter.graphics.drawImage(MenuPainter.images[0], MenuPainter.screenWidth >> 1, logoY, 33);
                     }
-                    if (!GameEngine.screenReady) {
+                    if (!GameEngine.inTransition) {
                         // itemOffsets[0] from 0 to 4 picks a quarter step between the two images.
                         // Width 240 with left 64 puts value 2 at x 120.
                         final int markerX = origin + ((MenuPainter.screenWidth - (left << 1)) * GameEngine.itemOffsets[0] >> 2);
                         MenuPainter.graphics.drawImage(MenuPainter.hudImages[4], markerX, centerY, 3);
                     }
-                    if (GameEngine.screenReady) {
+                    if (GameEngine.inTransition) {
                         left -= (MenuPainter.screenWidth >> 1) * GameEngine.transitionTimer >> 3;
                     }
                     MenuPainter.graphics.drawImage(MenuPainter.hudImages[0], left, MenuPainter.boxTop, 3);
@@ -675,7 +675,7 @@ public class MenuPainter {
                     break;
                 }
                 case -33: {
-                    if (GameEngine.screenReady && GameEngine.transitionTimer >= 8) {
+                    if (GameEngine.inTransition && GameEngine.transitionTimer >= 8) {
                         break;
                     }
                     if (MenuPainter.contentHeight > MenuPainter.viewHeight) {
@@ -855,7 +855,7 @@ public class MenuPainter {
         // applied.
         MenuPainter.graphics.translate(-MenuPainter.graphics.getTranslateX(), -MenuPainter.graphics.getTranslateY());
         MenuPainter.graphics.setClip(0, 0, MenuPainter.screenWidth, MenuPainter.screenHeight);
-        if (GameEngine.screenReady && (GameEngine.optionFlags & 0x2000) != 0x0 && GameEngine.currentScreen <= 32 && GameEngine.currentOp != -16) {
+        if (GameEngine.inTransition && (GameEngine.optionFlags & 0x2000) != 0x0 && GameEngine.currentScreen <= 32 && GameEngine.currentOp != -16) {
             // openWidth grows from 0 to the full screen as transitionTimer goes from 0 to 8,
             // centred. Width 240 at timer 4 reveals x 60 to 180.
             final int openWidth = MenuPainter.screenWidth * GameEngine.transitionTimer >> 3;
@@ -1321,8 +1321,8 @@ public class MenuPainter {
      */
     protected static final int measureNumber(final long value, final int flags) {
         int width = 8;
-        if ((flags & 0x10000) != 0x0 && MenuPainter.hudImages[GameEngine.resumeAvailable ? 5 : 6] != null) {
-            width = 8 + (MenuPainter.hudImages[GameEngine.resumeAvailable ? 5 : 6].getWidth() - 1);
+        if ((flags & 0x10000) != 0x0 && MenuPainter.hudImages[GameEngine.loggedIn ? 5 : 6] != null) {
+            width = 8 + (MenuPainter.hudImages[GameEngine.loggedIn ? 5 : 6].getWidth() - 1);
         }
         long limit = 1000L;
         // limit is compared with the undivided value, so 500 with 0x80000 stays at 8 px for its
@@ -1393,12 +1393,12 @@ public class MenuPainter {
                 }
             }
         }
-        // flag 0x10000 adds hudImages[5] or [6] on the left, picked by GameEngine.resumeAvailable.
+        // flag 0x10000 adds hudImages[5] or [6] on the left, picked by GameEngine.loggedIn.
         // The low byte of flags picks an iconImages entry drawn left of everything, and 0 means
         // none.
-        if ((flags & 0x10000) != 0x0 && MenuPainter.hudImages[GameEngine.resumeAvailable ? 5 : 6] != null) {
-            MenuPainter.graphics.drawImage(MenuPainter.hudImages[GameEngine.resumeAvailable ? 5 : 6], x, y, 10);
-            x -= MenuPainter.hudImages[GameEngine.resumeAvailable ? 5 : 6].getWidth() - 1;
+        if ((flags & 0x10000) != 0x0 && MenuPainter.hudImages[GameEngine.loggedIn ? 5 : 6] != null) {
+            MenuPainter.graphics.drawImage(MenuPainter.hudImages[GameEngine.loggedIn ? 5 : 6], x, y, 10);
+            x -= MenuPainter.hudImages[GameEngine.loggedIn ? 5 : 6].getWidth() - 1;
         }
         final int icon = flags & 0xFF;
         if (icon != 0 && icon < MenuPainter.iconImages.length && MenuPainter.iconImages[icon] != null) {

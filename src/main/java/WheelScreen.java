@@ -438,7 +438,7 @@ public final class WheelScreen extends MenuPainter {
                 MenuPainter.graphics.drawImage(MenuPainter.iconImages[39], setupLayout(DialLock.pendingKey), resultY = rowOffsetY(DialLock.pendingKey), 3);
                 if(DialLock.bonus > 0) {
                     int stackX = -68;
-                    if(GameEngine.screenReady) {
+                    if(GameEngine.inTransition) {
                         // Slides the stack left as transitionTimer grows; at 8 it has moved by the
                         // full columnX.
                         stackX = -68 - (WheelScreen.columnX * GameEngine.transitionTimer >> 3);
@@ -448,7 +448,7 @@ public final class WheelScreen extends MenuPainter {
                     // The screen-space Y is converted to the current translated coordinates.
                     int labelY = (GameEngine.currentScreen == 6? MenuPainter.offsetY - MenuPainter.fontHeight : 3 * MenuPainter.screenHeight >> 2) - MenuPainter.graphics.getTranslateY();
                     int labelX = (MenuPainter.screenWidth >> 1) - MenuPainter.graphics.getTranslateX();
-                    if(GameEngine.screenReady) {
+                    if(GameEngine.inTransition) {
                         // At timer 8 the label has moved up to Y 0 of the translated space.
                         labelY -= labelY * GameEngine.transitionTimer >> 3;
                     }
@@ -488,7 +488,7 @@ public final class WheelScreen extends MenuPainter {
 
         int j = MenuPainter.screenHeight;
 
-        if(GameEngine.screenReady) {
+        if(GameEngine.inTransition) {
             // The footer slides down by bottomInset * transitionTimer / 8.
             j += GameEngine.transitionTimer * GameScreen.imageHeight >> 3;
         }
@@ -561,7 +561,7 @@ public final class WheelScreen extends MenuPainter {
 
         y = MenuPainter.viewHeight;
 
-        if(GameEngine.screenReady) {
+        if(GameEngine.inTransition) {
             // The bar shrinks with the timer, e.g. viewHeight 31 at timer 4 leaves 31 - 15 = 16.
             y -= MenuPainter.viewHeight * GameEngine.transitionTimer >> 3;
         }
@@ -665,14 +665,14 @@ public final class WheelScreen extends MenuPainter {
 
             // The second test runs only for negative or MAX_VALUE values, and it overwrites column
             // with 5 or 6; if that image is null, the number below uses itemOffsets[5] or [6].
-            if(c >= 0 && c != Integer.MAX_VALUE || MenuPainter.hudImages[column = GameEngine.resumeAvailable? 5 : 6] == null) {
+            if(c >= 0 && c != Integer.MAX_VALUE || MenuPainter.hudImages[column = GameEngine.loggedIn? 5 : 6] == null) {
                 // Draw the number for other columns
                 MenuPainter.drawNumber(c, x + (GameEngine.itemOffsets[column] + MenuPainter.measureNumber((long) c, 589824) >> 1), y + (MenuPainter.itemHeight >> 1), 589824);
                 return;
             }
 
             // Negative or maximal values are shown as three icons
-            override = GameEngine.resumeAvailable? 5 : 6;
+            override = GameEngine.loggedIn? 5 : 6;
 
             MenuPainter.graphics.drawImage(MenuPainter.hudImages[override], cx = x + (GameEngine.itemOffsets[override] >> 1), cy = y + (MenuPainter.itemHeight >> 1), 3);
 

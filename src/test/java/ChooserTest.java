@@ -16,7 +16,7 @@ class ChooserTest {
     MicroEmu.keyWhenReady(MicroEmu.SELECT);           // choice 1: a game for fun
     MicroEmu.reach(19);
     assertEquals(0, Network.state & 1);
-    assertFalse(GameEngine.resumeAvailable);
+    assertFalse(GameEngine.loggedIn);
     assertEquals(200000L, GameEngine.balance);
     assertNotNull(DialLock.history[12], "the offline game starts with a filled history");
   }

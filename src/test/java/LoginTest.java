@@ -32,14 +32,14 @@ class LoginTest {
     MicroEmu.key(MicroEmu.DOWN);
     assertEquals(3, GameEngine.selectedIndex);
     MicroEmu.key(MicroEmu.SELECT);
-    MicroEmu.waitFor("the online game", () -> GameEngine.currentScreen == 19 && !GameEngine.screenReady);
+    MicroEmu.waitFor("the online game", () -> GameEngine.currentScreen == 19 && !GameEngine.inTransition);
     TlvEntry sent = server.received.get(0);
     assertEquals(65536, sent.tag);
     assertEquals(0L, sent.number);
     assertEquals("demo", sent.find(786433).value);
     assertEquals("secret", sent.find(786434).value);
     assertEquals(1, Network.state & 1);
-    assertTrue(GameEngine.resumeAvailable);
+    assertTrue(GameEngine.loggedIn);
     assertNull(DialLock.history[0], "the online history starts empty");
     assertEquals("demo", new String(RecordStore.openRecordStore(Effects.STORE, false).getRecord(1)));
     server.http.stop(0);

@@ -67,7 +67,7 @@ final class MicroEmu {
     App app = new App();
     MIDletBridge.setCurrentMIDlet(app);
     app.startApp();
-    waitFor("first screen", () -> GameEngine.currentScreen == 125 && !GameEngine.screenReady);
+    waitFor("first screen", () -> GameEngine.currentScreen == 125 && !GameEngine.inTransition);
     return app;
   }
 
@@ -146,7 +146,7 @@ final class MicroEmu {
 
   /** Waits until the screen is no longer in a transition, then presses the key. */
   static void keyWhenReady(int code) throws Exception {
-    waitFor("no transition", () -> !GameEngine.screenReady);
+    waitFor("no transition", () -> !GameEngine.inTransition);
     key(code);
   }
 
@@ -162,7 +162,7 @@ final class MicroEmu {
 
   /** Waits until the screen has arrived and its transition has ended. */
   static void reach(int screen) throws Exception {
-    waitFor("screen " + screen, () -> GameEngine.currentScreen == screen && !GameEngine.screenReady);
+    waitFor("screen " + screen, () -> GameEngine.currentScreen == screen && !GameEngine.inTransition);
   }
 
   /** The number the next spin draws from Network's random source, which is left as it was. */

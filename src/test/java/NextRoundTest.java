@@ -7,7 +7,7 @@ class NextRoundTest {
 
   static void spinToResult() throws Exception {
     MicroEmu.key(MicroEmu.LEFT_SOFT);
-    MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.screenReady);
+    MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.inTransition);
   }
 
   @Test

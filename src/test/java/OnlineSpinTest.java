@@ -16,7 +16,7 @@ class OnlineSpinTest {
     assertEquals(66304, spin.tag);
     assertArrayEquals(new byte[] {88, 0, 0, 0, 100}, (byte[]) spin.find(1114881).value);
     assertArrayEquals(new byte[] {120, 0, 0, 0, 100}, (byte[]) spin.find(1114881).next.value);
-    MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.screenReady);
+    MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.inTransition);
     long balance = server.balances.get("demo");
     assertEquals(balance, GameEngine.balance, "the server's balance, with no local credit");
     assertEquals(200, DialLock.history[0][1]);

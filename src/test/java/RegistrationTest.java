@@ -29,7 +29,7 @@ class RegistrationTest {
     MicroEmu.keyWhenReady(MicroEmu.SELECT);            // try again
     MicroEmu.reach(120);
     register("newcomer");
-    MicroEmu.waitFor("the online game", () -> (GameEngine.currentScreen == 19 || GameEngine.currentScreen == 1) && !GameEngine.screenReady);
+    MicroEmu.waitFor("the online game", () -> (GameEngine.currentScreen == 19 || GameEngine.currentScreen == 1) && !GameEngine.inTransition);
     assertEquals("pw", server.passwords.get("newcomer"));
     assertEquals(1, Network.state & 1);
     server.http.stop(0);

@@ -35,7 +35,7 @@ class SoundTest {
     if (RED.contains(MicroEmu.nextNumber())) MicroEmu.key(MicroEmu.DOWN);   // stake on the colour that wins
     MicroEmu.key('2');
     MicroEmu.key(MicroEmu.LEFT_SOFT);
-    MicroEmu.waitFor("the result", () -> GameEngine.currentScreen == 6 && !GameEngine.screenReady);
+    MicroEmu.waitFor("the result", () -> GameEngine.currentScreen == 6 && !GameEngine.inTransition);
     Thread.sleep(300);
     listener.interrupt();
     heard.remove(Integer.MIN_VALUE);

@@ -18,7 +18,7 @@ class UpdateLogoutTest {
     MicroEmu.keyWhenReady(MicroEmu.SELECT);
     MicroEmu.reach(1);
     assertEquals(0, Network.state);
-    assertFalse(GameEngine.resumeAvailable);
+    assertFalse(GameEngine.loggedIn);
     assertNotNull(DialLock.history[12], "the offline history");
     MicroEmu.keyWhenReady(MicroEmu.RIGHT_SOFT);
     MicroEmu.reach(110);
