@@ -156,7 +156,7 @@ public class GameEngine {
          return;
       case -48:
          if (currentScreen < 32) {
-            DialLock.fireSoftKeys();
+            Roulette.updateBoard();
          }
 
          GameScreen.needsRedraw = true;
@@ -178,7 +178,7 @@ public class GameEngine {
          }
          return;
       case -36:
-         DialLock.handleInput();
+         Roulette.handleInput();
          return;
       case -34:
          if (!inTransition) {
@@ -399,7 +399,7 @@ public class GameEngine {
             return;
          }
       case -15:
-         DialLock.clearKeys();
+         Roulette.turnWheel();
          break;
       case -16:
          break;
@@ -416,7 +416,7 @@ public class GameEngine {
          }
          return;
       default:
-         DialLock.fireSoftKeys();
+         Roulette.updateBoard();
          return;
       }
 
@@ -477,7 +477,7 @@ public class GameEngine {
       clearKeys();
       if (transitionTimer > 8) {
          MenuPainter.resetState();
-         DialLock.recordMode();
+         Roulette.recordMode();
          TlvEntry record = Network.currentRecord();
          if (currentOp == -97) {
             optionFlags |= 4096;
@@ -729,7 +729,7 @@ public class GameEngine {
             }
 
             if (pendingScreen < 0) {
-               DialLock.processFrame(record);
+               Roulette.runPendingAction(record);
             }
          }
 
@@ -954,7 +954,7 @@ public class GameEngine {
             }
          }
 
-         DialLock.onStateChange();
+         Roulette.onStateChange();
          MenuPainter.prepareContent();
          GameScreen.nextFrameTime = System.currentTimeMillis();
          // Waits 8 ticks before input unless the script's type 3 flags or option bit 2 ask for no
@@ -1138,7 +1138,7 @@ public class GameEngine {
          stream.readFully(Network.randomBuffer);
          stream.readFully(Network.keys);
          stream.readFully(MenuPainter.sinTable);
-         DialLock.loadData(stream);
+         Roulette.loadData(stream);
          Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("MIDlet-Jar-URL");
          // Keeps the jar URL up to its last slash and appends "p". App property "M" replaces it.
          if (Network.serverUrls[0] != null) {

@@ -98,7 +98,7 @@ public final class WheelScreen extends MenuPainter {
             // Draw every second slot of the wheel, shaded by its angle
             for(int n = 2; n < WheelScreen.wheelDigits.length; n += 2) {
                 int start;
-                if((start = DialLock.phase + n * 360 / WheelScreen.wheelDigits.length) > 360) {
+                if((start = Roulette.phase + n * 360 / WheelScreen.wheelDigits.length) > 360) {
                     start -= 360;
                 }
 
@@ -120,12 +120,12 @@ public final class WheelScreen extends MenuPainter {
 
             // Draw the zero slot of the wheel
             MenuPainter.graphics.setColor(color << 8);
-            MenuPainter.graphics.fillArc(43, -167, 120, 120, DialLock.phase, sliceAngle);
+            MenuPainter.graphics.fillArc(43, -167, 120, 120, Roulette.phase, sliceAngle);
 
             // Set a clipping region to constrain drawing to the value display
             MenuPainter.graphics.setClip(129, -45, 77, 42);
             int dialAngle;
-            if((dialAngle = DialLock.angle + DialLock.lastAngle) > 360) {
+            if((dialAngle = Roulette.angle + Roulette.lastAngle) > 360) {
                 dialAngle -= 360;
             }
 
@@ -139,7 +139,7 @@ public final class WheelScreen extends MenuPainter {
             int fold;
             // Folded distance shifted right by 2 gives 0 to 45, so 45 - lum and 255 - lum stay
             // within 0 to 45 and 210 to 255.
-            int lum = ((fold = (dialAngle + DialLock.phase + 240) % 360) > 180 ? 360 - fold : fold) >> 2;
+            int lum = ((fold = (dialAngle + Roulette.phase + 240) % 360) > 180 ? 360 - fold : fold) >> 2;
 
             // Draw the background strip for the value display
             setBlendedColor(9803064, 15724524, lum << 3);
@@ -198,7 +198,7 @@ public final class WheelScreen extends MenuPainter {
             }
 
             // Draw the indicator for the value display
-            MenuPainter.graphics.drawImage(MenuPainter.iconImages[29], 167, -10 - ((DialLock.offset - 96) * 33 >> 5), 3);
+            MenuPainter.graphics.drawImage(MenuPainter.iconImages[29], 167, -10 - ((Roulette.offset - 96) * 33 >> 5), 3);
 
             // Reset the clipping region to the full screen for subsequent drawing
             MenuPainter.graphics.setClip(0, -WheelScreen.scrollY, MenuPainter.screenWidth, MenuPainter.screenHeight);
@@ -209,8 +209,8 @@ public final class WheelScreen extends MenuPainter {
 
         // Draw four rotating markers around the centre
         if(MenuPainter.iconImages[28] != null) {
-            int sin = sinScaled(DialLock.phase, 12);
-            int cos = sinScaled(DialLock.phase + 90, 12);
+            int sin = sinScaled(Roulette.phase, 12);
+            int cos = sinScaled(Roulette.phase + 90, 12);
 
             // The four offsets are one pair rotated in quarter turns around the wheel centre (103,
             // -107).
@@ -221,8 +221,8 @@ public final class WheelScreen extends MenuPainter {
         }
 
         // Draw the ball that orbits the wheel
-        int radius = 75 * DialLock.offset >> 7;
-        int orbitAngle = DialLock.phase - (DialLock.angle + DialLock.lastAngle) - 90;
+        int radius = 75 * Roulette.offset >> 7;
+        int orbitAngle = Roulette.phase - (Roulette.angle + Roulette.lastAngle) - 90;
         MenuPainter.graphics.drawImage(MenuPainter.iconImages[27], 103 + sinScaled(orbitAngle, radius), -107 + sinScaled(orbitAngle + 90, radius), 3);
 
         // Only draw the history panel if it's on screen
@@ -235,7 +235,7 @@ public final class WheelScreen extends MenuPainter {
             MenuPainter.graphics.translate(MenuPainter.screenWidth - iconWidth - 1, 41);
             int halfWidth = iconWidth + 3;
             // Height is sized for the whole history array, not just the filled rows.
-            int panelHeight = (iconHeight + 2) * DialLock.history.length;
+            int panelHeight = (iconHeight + 2) * Roulette.history.length;
 
             // Draw the history panel background and border
             MenuPainter.graphics.setColor(0);
@@ -264,10 +264,10 @@ public final class WheelScreen extends MenuPainter {
             int col = 1;
 
             // Loop through the history values array and draw each entry
-            while(entry < DialLock.history.length && DialLock.history[entry] != null) {
+            while(entry < Roulette.history.length && Roulette.history[entry] != null) {
                 drawEntry: {
                     int n;
-                    if((n = DialLock.history[entry][0]) == 0) {
+                    if((n = Roulette.history[entry][0]) == 0) {
                         // Zero is drawn on green
                         MenuPainter.graphics.setColor(65280);
                         MenuPainter.graphics.fillRect(-iconWidth / 2, col, iconWidth, iconHeight);
@@ -379,37 +379,37 @@ public final class WheelScreen extends MenuPainter {
             // Draw the placed chips
             if(GameEngine.currentScreen != 8 && (GameEngine.currentScreen != 6 || GameEngine.selectedIndex == 0)) {
                 // The first zero amount ends the list.
-                for(int k = 0; k < DialLock.values.length && DialLock.values[k] != 0; k++) {
+                for(int k = 0; k < Roulette.values.length && Roulette.values[k] != 0; k++) {
                     // Outside screen 6, the bet on the slot under the cursor is skipped here; on
                     // screens up to 2 it is drawn below as the cursor stack.
-                    if(GameEngine.currentScreen == 6 || DialLock.current != (DialLock.keys[k] & 0xff)) {
-                        MenuPainter.drawImageStrip(DialLock.values[k], setupLayout(DialLock.keys[k] & 0xff), rowOffsetY(DialLock.keys[k] & 0xff));
+                    if(GameEngine.currentScreen == 6 || Roulette.current != (Roulette.keys[k] & 0xff)) {
+                        MenuPainter.drawImageStrip(Roulette.values[k], setupLayout(Roulette.keys[k] & 0xff), rowOffsetY(Roulette.keys[k] & 0xff));
                     }
                 }
 
                 if(GameEngine.currentScreen <= 2) {
                     // Draw the stack under the cursor
-                    if(DialLock.matchedValue > 0) {
+                    if(Roulette.matchedValue > 0) {
                         // Forces fontSize to 5 for this stack only and restores the caller's value
                         // afterwards.
                         int savedSize = WheelScreen.fontSize;
                         WheelScreen.fontSize = 5;
-                        MenuPainter.drawImageStrip(DialLock.matchedValue, setupLayout(DialLock.current), rowOffsetY(DialLock.current));
+                        MenuPainter.drawImageStrip(Roulette.matchedValue, setupLayout(Roulette.current), rowOffsetY(Roulette.current));
                         WheelScreen.fontSize = savedSize;
                     }
 
                     int stackHeight = 2;
-                    if(DialLock.matchedValue > 0) {
-                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[45], setupLayout(DialLock.current), rowOffsetY(DialLock.current) + (stackHeight = MenuPainter.iconImages[1].getHeight() >> 1), 17);
+                    if(Roulette.matchedValue > 0) {
+                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[45], setupLayout(Roulette.current), rowOffsetY(Roulette.current) + (stackHeight = MenuPainter.iconImages[1].getHeight() >> 1), 17);
                     }
 
-                    if(DialLock.matchedValue < DialLock.maxValue) {
+                    if(Roulette.matchedValue < Roulette.maxValue) {
                         // Stack height grows by two per chip needed for the current bet
                         int chip = GameEngine.chipValues.length - 1;
                         // With no bet the marker sits at the row Y; otherwise it starts two below
                         // half the chip image height.
                         stackHeight -= 2;
-                        int remaining = DialLock.matchedValue;
+                        int remaining = Roulette.matchedValue;
                         // Counts chips greedily from the last chipValues entry down; with values
                         // 1, 5 and 25, a bet of 31 takes 25 + 5 + 1, three chips, so 6 is added.
                         for(; chip > -1 && remaining > 0; chip--) {
@@ -419,24 +419,24 @@ public final class WheelScreen extends MenuPainter {
                             }
                         }
 
-                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[44], setupLayout(DialLock.current), rowOffsetY(DialLock.current) - stackHeight, 33);
+                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[44], setupLayout(Roulette.current), rowOffsetY(Roulette.current) - stackHeight, 33);
                     }
 
                     // Draw the selected chip with its value
-                    int chipX = setupLayout(DialLock.current) + 2;
-                    int chipY = rowOffsetY(DialLock.current);
-                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + DialLock.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
+                    int chipX = setupLayout(Roulette.current) + 2;
+                    int chipY = rowOffsetY(Roulette.current);
+                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + Roulette.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[38], chipX, chipY, 20);
-                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.chipValues[DialLock.cursor], 917504) >> 1);
-                    MenuPainter.drawNumber(GameEngine.chipValues[DialLock.cursor], labelX + 18, chipY + 18 - 1, 917504);
+                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.chipValues[Roulette.cursor], 917504) >> 1);
+                    MenuPainter.drawNumber(GameEngine.chipValues[Roulette.cursor], labelX + 18, chipY + 18 - 1, 917504);
                 }
             }
 
             // Draw the result marker and the payout
             if(GameEngine.currentScreen == 8 || GameEngine.currentScreen == 6) {
                 int resultY;
-                MenuPainter.graphics.drawImage(MenuPainter.iconImages[39], setupLayout(DialLock.pendingKey), resultY = rowOffsetY(DialLock.pendingKey), 3);
-                if(DialLock.bonus > 0) {
+                MenuPainter.graphics.drawImage(MenuPainter.iconImages[39], setupLayout(Roulette.pendingKey), resultY = rowOffsetY(Roulette.pendingKey), 3);
+                if(Roulette.payout > 0) {
                     int stackX = -68;
                     if(GameEngine.inTransition) {
                         // Slides the stack left as transitionTimer grows; at 8 it has moved by the
@@ -444,7 +444,7 @@ public final class WheelScreen extends MenuPainter {
                         stackX = -68 - (WheelScreen.columnX * GameEngine.transitionTimer >> 3);
                     }
 
-                    MenuPainter.drawImageStrip(DialLock.bonus, stackX, resultY);
+                    MenuPainter.drawImageStrip(Roulette.payout, stackX, resultY);
                     // The screen-space Y is converted to the current translated coordinates.
                     int labelY = (GameEngine.currentScreen == 6? MenuPainter.offsetY - MenuPainter.fontHeight : 3 * MenuPainter.screenHeight >> 2) - MenuPainter.graphics.getTranslateY();
                     int labelX = (MenuPainter.screenWidth >> 1) - MenuPainter.graphics.getTranslateX();
@@ -459,7 +459,7 @@ public final class WheelScreen extends MenuPainter {
 
                     // The payout blinks every 4 ticks until idleTicks passes 100, then stays.
                     if(GameEngine.idleTicks > 100 || (GameEngine.idleTicks & 4) != 0) {
-                        MenuPainter.drawNumber(DialLock.bonus, labelX + (MenuPainter.measureNumber((long) DialLock.bonus, 589824) >> 1), labelY, 589824);
+                        MenuPainter.drawNumber(Roulette.payout, labelX + (MenuPainter.measureNumber((long) Roulette.payout, 589824) >> 1), labelY, 589824);
                     }
                 }
             }
@@ -637,7 +637,7 @@ public final class WheelScreen extends MenuPainter {
             item--;
             if(column < 0) {
                 // Draw the background of the row: green for zero, red for red numbers
-                override = DialLock.history[item][0];
+                override = Roulette.history[item][0];
                 c = override == 0? 6750054 : (1L << override & 0x154aad52aaL) != 0L? 16737894 : 6710886;
                 // Once zero is handled, only the red colour passes c > 6710886, so red rows fade
                 // to darker red and the others to 0.
@@ -647,7 +647,7 @@ public final class WheelScreen extends MenuPainter {
                 return;
             }
 
-            c = DialLock.history[item][column];
+            c = Roulette.history[item][column];
             if(column == 0) {
                 // Draw the number for the first column
                 cx = x + (GameEngine.itemOffsets[0] >> 1);
@@ -808,16 +808,16 @@ public final class WheelScreen extends MenuPainter {
             }
 
             i = 0;
-            while(i < DialLock.history.length && DialLock.history[i] != null) {
+            while(i < Roulette.history.length && Roulette.history[i] != null) {
                 // Widen the columns to fit the entry
                 int width;
                 // Widths only grow here and are never reset, so columns fit the widest entry seen.
-                if((width = MenuPainter.measureNumber((long) DialLock.history[i][1], 589824)) > GameEngine.itemOffsets[1]) {
+                if((width = MenuPainter.measureNumber((long) Roulette.history[i][1], 589824)) > GameEngine.itemOffsets[1]) {
                     GameEngine.itemOffsets[1] = width;
                 }
 
                 int width2;
-                if((width2 = MenuPainter.measureNumber((long) DialLock.history[i][2], 589824)) > GameEngine.itemOffsets[2]) {
+                if((width2 = MenuPainter.measureNumber((long) Roulette.history[i][2], 589824)) > GameEngine.itemOffsets[2]) {
                     GameEngine.itemOffsets[2] = width2;
                 }
 
@@ -882,13 +882,13 @@ public final class WheelScreen extends MenuPainter {
                 }
 
                 if(GameEngine.currentScreen <= 2 || GameEngine.currentScreen >= 19 && GameEngine.currentScreen != 32) {
-                    WheelScreen.scrollY = scrollForRow(DialLock.current);
+                    WheelScreen.scrollY = scrollForRow(Roulette.current);
                 }
 
                 return;
             }
 
-            MenuPainter.itemWidth = scrollForRow(DialLock.pendingKey);
+            MenuPainter.itemWidth = scrollForRow(Roulette.pendingKey);
 
             // Bit 1 of optionFlags picks a fast step of 12 px; otherwise the step is 3 px.
             MenuPainter.step = 24 >> ((GameEngine.optionFlags & 2) != 0? 1 : 3);

@@ -18,6 +18,6 @@ class ChooserTest {
     assertEquals(0, Network.state & 1);
     assertFalse(GameEngine.loggedIn);
     assertEquals(200000L, GameEngine.balance);
-    assertNotNull(DialLock.history[12], "the offline game starts with a filled history");
+    assertNotNull(Roulette.history[12], "the offline game starts with a filled history");
   }
 }

@@ -11,6 +11,6 @@ class FastSpinTest {
     MicroEmu.key(MicroEmu.LEFT_SOFT);
     MicroEmu.waitFor("the result", () -> GameEngine.currentScreen != 1);
     assertTrue(GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8, "screen " + GameEngine.currentScreen);
-    assertNotEquals(0, DialLock.history[0][1]);
+    assertNotEquals(0, Roulette.history[0][1]);
   }
 }

@@ -40,7 +40,7 @@ class LoginTest {
     assertEquals("secret", sent.find(786434).value);
     assertEquals(1, Network.state & 1);
     assertTrue(GameEngine.loggedIn);
-    assertNull(DialLock.history[0], "the online history starts empty");
+    assertNull(Roulette.history[0], "the online history starts empty");
     assertEquals("demo", new String(RecordStore.openRecordStore(Effects.STORE, false).getRecord(1)));
     server.http.stop(0);
   }

@@ -19,13 +19,13 @@ class NextRoundTest {
     long balance = GameEngine.balance;
     MicroEmu.key(MicroEmu.SELECT);                     // rebet: the same chips, charged again
     MicroEmu.reach(1);
-    assertEquals(100, DialLock.values[0]);
+    assertEquals(100, Roulette.values[0]);
     assertEquals(balance - 100, GameEngine.balance);
     spinToResult();
     MicroEmu.key(MicroEmu.RIGHT);
     MicroEmu.key(MicroEmu.SELECT);                     // new bets
     MicroEmu.reach(1);
-    assertEquals(0, DialLock.values[0]);
+    assertEquals(0, Roulette.values[0]);
 
     MicroEmu.keyWhenReady(MicroEmu.RIGHT_SOFT);
     MicroEmu.reach(110);
@@ -42,6 +42,6 @@ class NextRoundTest {
     spinToResult();
     assertEquals(8, GameEngine.currentScreen, "nothing left to stake");
     MicroEmu.reach(1);                                 // a new round follows by itself
-    assertEquals(0, DialLock.values[0]);
+    assertEquals(0, Roulette.values[0]);
   }
 }

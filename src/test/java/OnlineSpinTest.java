@@ -19,9 +19,9 @@ class OnlineSpinTest {
     MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.inTransition);
     long balance = server.balances.get("demo");
     assertEquals(balance, GameEngine.balance, "the server's balance, with no local credit");
-    assertEquals(200, DialLock.history[0][1]);
-    assertEquals(balance - 199800, DialLock.history[0][2]);
-    assertNull(DialLock.history[1], "only this spin");
+    assertEquals(200, Roulette.history[0][1]);
+    assertEquals(balance - 199800, Roulette.history[0][2]);
+    assertNull(Roulette.history[1], "only this spin");
     server.http.stop(0);
   }
 }

@@ -18,7 +18,7 @@ class SpinTest {
     MicroEmu.reach(5);                                 // the ball drops
     MicroEmu.waitFor("the result", () -> (GameEngine.currentScreen == 6 || GameEngine.currentScreen == 8) && !GameEngine.inTransition);
     int win = (number != 0 && !RED.contains(number) ? 2 * 100 : 0) + (number >= 13 && number <= 24 ? 3 * 100 : 0);
-    assertArrayEquals(new int[] {number, 200, win}, DialLock.history[0]);
+    assertArrayEquals(new int[] {number, 200, win}, Roulette.history[0]);
     assertEquals(200000L - 200 + win, GameEngine.balance);
 
     MicroEmu.key(MicroEmu.RIGHT);
@@ -30,7 +30,7 @@ class SpinTest {
     MicroEmu.key(MicroEmu.LEFT_SOFT);
     MicroEmu.reach(3);
     MicroEmu.waitFor("the result", () -> GameEngine.currentScreen == 6 && !GameEngine.inTransition);
-    assertArrayEquals(new int[] {number, 100, 36 * 100}, DialLock.history[0], "a number pays 35 to 1");
+    assertArrayEquals(new int[] {number, 100, 36 * 100}, Roulette.history[0], "a number pays 35 to 1");
     assertEquals(balance + 3600, GameEngine.balance);
   }
 }

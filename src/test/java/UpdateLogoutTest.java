@@ -19,7 +19,7 @@ class UpdateLogoutTest {
     MicroEmu.reach(1);
     assertEquals(0, Network.state);
     assertFalse(GameEngine.loggedIn);
-    assertNotNull(DialLock.history[12], "the offline history");
+    assertNotNull(Roulette.history[12], "the offline history");
     MicroEmu.keyWhenReady(MicroEmu.RIGHT_SOFT);
     MicroEmu.reach(110);
     MicroEmu.keyWhenReady('2');                        // play online: the login again

@@ -1,9 +1,9 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class DialLock extends GameEngine {
+public final class Roulette extends GameEngine {
 	private static byte[] randomBuffer = new byte[1];
-	private static final byte[] sequenceA = new byte[] { 35, 36, 33 }, sequenceB = new byte[] { 34, 36 };
+	private static final byte[] betMenuIcons = new byte[] { 35, 36, 33 }, resultMenuIcons = new byte[] { 34, 36 };
 	private static int lastMode = 1, sum = 0;
 
 	/**
@@ -12,7 +12,7 @@ public final class DialLock extends GameEngine {
 	static int[][] history = new int[13][];
 	static int[] values;
 	static byte[] keys;
-	static int current, matchedValue = 0, maxValue = 0, cursor = 0, pendingKey = -1, bonus = 0, lastAngle = 0, angle = 0,
+	static int current, matchedValue = 0, maxValue = 0, cursor = 0, pendingKey = -1, payout = 0, lastAngle = 0, angle = 0,
 			offset = 127, phase = 0;
 
 	static {
@@ -20,8 +20,8 @@ public final class DialLock extends GameEngine {
 		keys = new byte[(values = new int[32]).length];
 	}
 
-	static final void fireSoftKeys() {
-		DialLock.clearKeys();
+	static final void updateBoard() {
+		Roulette.turnWheel();
 		switch (currentScreen) {
 			case 1:
 				if (!inTransition) {
@@ -72,7 +72,7 @@ public final class DialLock extends GameEngine {
 						// While the current stake is positive but below minStake, moving away
 						// shows screen 18 instead of changing selection.
 						if (matchedValue > 0 && matchedValue < minStake)
-							sendCode(18);
+							showMessage(18);
 						else
 							selectKey(next);
 					} else {
@@ -106,7 +106,7 @@ public final class DialLock extends GameEngine {
 							requestScreen(-2);
 					}
 				}
-				DialLock.approachTarget();
+				Roulette.approachTarget();
 				int target = WheelScreen.scrollForRow(current);
 				if (WheelScreen.scrollY != target) {
 					int diff;
@@ -181,7 +181,7 @@ public final class DialLock extends GameEngine {
 		}
 	}
 
-	static final void clearKeys() {
+	static final void turnWheel() {
 		if ((phase += 2) >= 360)
 			phase -= 360;
 		if (WheelScreen.scrollY > -167)
@@ -189,7 +189,7 @@ public final class DialLock extends GameEngine {
 	}
 
 	static final void handleInput() {
-		clearKeys();
+		turnWheel();
 		if (currentScreen == 6 && idleTicks > 55) {
 			WheelScreen.scrollY -= MenuPainter.step;
 			// Reverses direction at either bound and undoes the overshoot. The step then waits
@@ -219,7 +219,7 @@ public final class DialLock extends GameEngine {
 		approachTarget();
 		if (keysHeld[5]) {
 			if (matchedValue > 0 && matchedValue < minStake)
-				sendCode(18);
+				showMessage(18);
 			else
 				requestScreen(rightSoftAction);
 			return;
@@ -303,10 +303,10 @@ public final class DialLock extends GameEngine {
 		GameScreen.needsRedraw = true;
 	}
 
-	private static final void sendCode(int key) {
+	private static final void showMessage(int screen) {
 		if (inTransition)
 			return;
-		requestScreen(key);
+		requestScreen(screen);
 	}
 
 	private static final void selectKey(int key) {
@@ -413,12 +413,12 @@ public final class DialLock extends GameEngine {
 	private static final void insertValue(int amount) {
 		GameScreen.needsRedraw = true;
 		if (amount > balance) {
-			sendCode(17);
+			showMessage(17);
 			return;
 		}
 		int index = 0, existing = 0, j;
 		if (amount > maxValue) {
-			sendCode(16);
+			showMessage(16);
 			return;
 		}
 		while (index < values.length && values[index] != 0 && (keys[index] & 0xff) <= current) {
@@ -427,7 +427,7 @@ public final class DialLock extends GameEngine {
 				continue;
 			}
 			if ((existing = values[index]) + amount > maxValue) {
-				sendCode(16);
+				showMessage(16);
 				return;
 			}
 			// From here on, amount is the entry's new total, not the increment.
@@ -515,11 +515,11 @@ public final class DialLock extends GameEngine {
 	private static final void pushHistory(int key) {
 		int slot;
 		// Shifts entries down and drops the oldest, so slot 0 is always the newest {key, sum,
-		// bonus}.
+		// payout}.
 		for (slot = history.length - 1; slot > 0; slot--)
 			history[slot] = history[slot - 1];
 
-		history[0] = new int[] { key, sum, bonus };
+		history[0] = new int[] { key, sum, payout };
 		for (slot = 0; slot < WheelScreen.wheelDigits.length && WheelScreen.wheelDigits[slot] != key; slot++);
 		// Targets the centre of the digit's sector. For example, with 4 digits, slot 1 gives
 		// 3*360/8 = 135.
@@ -549,7 +549,7 @@ public final class DialLock extends GameEngine {
 		if (currentScreen == 5)
 			itemCount = 6;
 		if (currentScreen == 2) {
-			setItems(sequenceA, 1);
+			setItems(betMenuIcons, 1);
 			selectedIndex = cursor + 1;
 			if (sum < 1) {
 				clampSelection(0, 2);
@@ -557,7 +557,7 @@ public final class DialLock extends GameEngine {
 			}
 		} else if (currentScreen == 6) {
 			optionFlags &= -0x801;
-			setItems(sequenceB, -1);
+			setItems(resultMenuIcons, -1);
 			selectedIndex = 0;
 		} else if (currentScreen == 111) {
 			itemPacked = 2;
@@ -575,7 +575,7 @@ public final class DialLock extends GameEngine {
 			GameScreen.stopSound();
 	}
 
-	static final void processFrame(TlvEntry record) {
+	static final void runPendingAction(TlvEntry record) {
 		if (pendingScreen == -48) {
 			if (loggedIn)
 				for (int index = history.length - 1; index > -1; index--)
@@ -584,8 +584,8 @@ public final class DialLock extends GameEngine {
 				// Fills slots 0 to 11 with random entries. pushHistory then shifts them down and
 				// adds slot 0, so all 13 slots are set.
 				for (int index = history.length - 2; index > -1; index--)
-					history[index] = new int[] { DialLock.randomIndex(), 0, 0 };
-				pushHistory(DialLock.randomIndex());
+					history[index] = new int[] { Roulette.randomIndex(), 0, 0 };
+				pushHistory(Roulette.randomIndex());
 			}
 			WheelScreen.statusValue = 0;
 			cursor = GameEngine.defaultChip;
@@ -676,7 +676,7 @@ public final class DialLock extends GameEngine {
 		}
 		if (pendingScreen == -5) {
 			// On that fall-through, record is the query built above, so both tags are present.
-			bonus = (int) record.find(262914).number;
+			payout = (int) record.find(262914).number;
 			pushHistory((int) (record = record.find(66305)).number);
 			if ((optionFlags & 2) == 0) {
 				pendingScreen = 5;
@@ -687,10 +687,10 @@ public final class DialLock extends GameEngine {
 		}
 		if (pendingScreen == -6) {
 			GameScreen.stopSound();
-			if (bonus > 0)
+			if (payout > 0)
 				GameScreen.playSound(5, false);
-			if (!loggedIn && bonus > 0)
-				balance += (long) bonus;
+			if (!loggedIn && payout > 0)
+				balance += (long) payout;
 			offset = 96;
 			angle = 0;
 			recomputeSum();
