@@ -584,7 +584,7 @@ public class MenuPainter {
                 }
                 case -48: {
                     if (GameEngine.currentScreen < 32) {
-                        WheelScreen.drawTitleBar();
+                        WheelScreen.drawSoftBar();
                         break;
                     }
                     final int messageIndex = MenuPainter.itemHeight;
@@ -611,7 +611,7 @@ public class MenuPainter {
                     // item i sits at angle -boxTop - 180 + i * itemHeight. Its x is sinScaled of
                     // that angle over screenWidth, plus half the screen.
                     int angle = -MenuPainter.boxTop - 180 - MenuPainter.itemHeight;
-                    final int stackY = WheelScreen.focusIndex;
+                    final int stackY = WheelScreen.stackY;
                     for (int i = 0; i < GameEngine.itemCount; ++i) {
                         final int x;
                         if ((x = sinScaled(angle += MenuPainter.itemHeight, MenuPainter.screenWidth) + MenuPainter.screenWidth / 2) + halfWidth >= 0) {
@@ -626,7 +626,7 @@ public class MenuPainter {
                             // other value indexes iconImages and is drawn over iconImages[37].
                             if (GameEngine.itemOffsets[i] < 0) {
                                 drawImageStrip(-GameEngine.itemOffsets[i], x, stackY);
-                                if ((WheelScreen.fontSize & 0x1) == 0x0) {
+                                if ((WheelScreen.chipStackFlags & 0x1) == 0x0) {
                                     drawNumber(-GameEngine.itemOffsets[i], x + (measureNumber((long) -GameEngine.itemOffsets[i], 917504) >> 1), stackY, 917504);
                                 }
                                 if (GameEngine.selectedIndex == i) {
@@ -1283,7 +1283,7 @@ public class MenuPainter {
      */
     static final void drawImageStrip(int amount, final int x, int y) {
         final int total = amount;
-        int showBase = (WheelScreen.fontSize & 0x4) != 0x0 ? 1 : 0;
+        int showBase = (WheelScreen.chipStackFlags & 0x4) != 0x0 ? 1 : 0;
         // amount is raised to the smallest threshold so at least one image shows; total keeps the
         // original for the label.
         if (amount < GameEngine.chipValues[0]) {
@@ -1299,18 +1299,18 @@ public class MenuPainter {
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[0], x, y + (MenuPainter.iconImages[1].getWidth() >> 1), 33);
                 }
                 y -= 2;
-                if ((WheelScreen.fontSize & 0x2) != 0x0) {
-                    // WheelScreen.fontSize bit 2 stops after the first image. Bit 4 puts
+                if ((WheelScreen.chipStackFlags & 0x2) != 0x0) {
+                    // WheelScreen.chipStackFlags bit 2 stops after the first image. Bit 4 puts
                     // iconImages[0] under it, bit 1 draws the total, and bit 8 draws a threshold
                     // next to the stack.
                     break stack;
                 }
             }
         }
-        if ((WheelScreen.fontSize & 0x1) != 0x0) {
+        if ((WheelScreen.chipStackFlags & 0x1) != 0x0) {
             drawNumber(total, x + (measureNumber((long) total, 917504) >> 1), y + 2, 917504);
         }
-        if ((WheelScreen.fontSize & 0x8) != 0x0) {
+        if ((WheelScreen.chipStackFlags & 0x8) != 0x0) {
             drawNumber(GameEngine.chipValues[level + 1], x + (measureNumber((long) GameEngine.chipValues[level + 1], 917504) >> 1), y + 2, 917504);
         }
     }

@@ -280,11 +280,11 @@ public final class Roulette extends GameEngine {
 
 	private static final void approachTarget() {
 		if (keyCode == 42) {
-			WheelScreen.fontSize ^= 1;
+			WheelScreen.chipStackFlags ^= 1;
 			GameScreen.needsRedraw = true;
 		}
 		if (keyCode == 35) {
-			WheelScreen.fontSize ^= 2;
+			WheelScreen.chipStackFlags ^= 2;
 			GameScreen.needsRedraw = true;
 		}
 		if (WheelScreen.statusValue == sum)

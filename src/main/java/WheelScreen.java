@@ -3,9 +3,9 @@
  * panel, the placed chips, the top bar and the history table cells.
  */
 public final class WheelScreen extends MenuPainter {
-    static int fontSize = 5;
+    static int chipStackFlags = 5;
 
-    static int focusIndex = 0;
+    static int stackY = 0;
 
     /**
      * Numbers shown on the wheel, one per slot.
@@ -261,7 +261,7 @@ public final class WheelScreen extends MenuPainter {
 
             // Calculate starting entry for drawing history items
             int entry = GameEngine.currentScreen == 5? 1 : 0;
-            int col = 1;
+            int entryY = 1;
 
             // Loop through the history values array and draw each entry
             while(entry < Roulette.history.length && Roulette.history[entry] != null) {
@@ -270,43 +270,43 @@ public final class WheelScreen extends MenuPainter {
                     if((n = Roulette.history[entry][0]) == 0) {
                         // Zero is drawn on green
                         MenuPainter.graphics.setColor(65280);
-                        MenuPainter.graphics.fillRect(-iconWidth / 2, col, iconWidth, iconHeight);
-                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[47], 0, col, 17);
+                        MenuPainter.graphics.fillRect(-iconWidth / 2, entryY, iconWidth, iconHeight);
+                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[47], 0, entryY, 17);
                     } else {
                         // Bit n of the mask is set for the red numbers
                         if((1L << n & 0x154aad52aaL) != 0L) {
                             MenuPainter.graphics.setColor(16711680);
-                            MenuPainter.graphics.fillRect(-iconWidth, col, iconWidth, iconHeight);
+                            MenuPainter.graphics.fillRect(-iconWidth, entryY, iconWidth, iconHeight);
                             // A red single digit sits left of the column centre, right-anchored at
                             // 0; a non-red one is drawn below, left-anchored at 1.
                             if(n < 10) {
                                 // Draw a single digit for the value
-                                MenuPainter.graphics.drawImage(MenuPainter.iconImages[n + 47], 0, col, 24);
+                                MenuPainter.graphics.drawImage(MenuPainter.iconImages[n + 47], 0, entryY, 24);
                                 break drawEntry;
                             }
 
-                            MenuPainter.graphics.fillRect(1, col, iconWidth, iconHeight);
+                            MenuPainter.graphics.fillRect(1, entryY, iconWidth, iconHeight);
                         } else {
                             MenuPainter.graphics.setColor(13421772);
 
                             if(n > 9) {
-                                MenuPainter.graphics.fillRect(-iconWidth, col, iconWidth, iconHeight);
+                                MenuPainter.graphics.fillRect(-iconWidth, entryY, iconWidth, iconHeight);
                             }
 
-                            MenuPainter.graphics.fillRect(1, col, iconWidth, iconHeight);
+                            MenuPainter.graphics.fillRect(1, entryY, iconWidth, iconHeight);
                         }
 
                         if(n > 9) {
                             // Draw two-digit number
-                            MenuPainter.graphics.drawImage(MenuPainter.iconImages[47 + n / 10], 0, col, 24);
+                            MenuPainter.graphics.drawImage(MenuPainter.iconImages[47 + n / 10], 0, entryY, 24);
                         }
 
-                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[47 + n % 10], 1, col, 20);
+                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[47 + n % 10], 1, entryY, 20);
                     }
                 }
 
                 entry++;
-                col += iconHeight + 2;
+                entryY += iconHeight + 2;
             }
 
             // Highlighted numbers blink while the screen allows it
@@ -334,7 +334,7 @@ public final class WheelScreen extends MenuPainter {
                     break;
                 }
 
-                for(int lum = 0; lum < 102; lum += 34) {
+                for(int cellX = 0; cellX < 102; cellX += 34) {
                     // Highlighted fields use the image 21 places further on, for both colours.
                     int iconIdx = (0x154aad52aaL & 1L << n) != 0L? 10 : 9;
 
@@ -342,8 +342,8 @@ public final class WheelScreen extends MenuPainter {
                         iconIdx += 21;
                     }
 
-                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[iconIdx], lum, s, 6);
-                    int labelX = lum + 17;
+                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[iconIdx], cellX, s, 6);
+                    int labelX = cellX + 17;
 
                     if(n < 10) {
                         MenuPainter.graphics.drawImage(MenuPainter.iconImages[n + 16], labelX, s + 1, 3);
@@ -383,24 +383,24 @@ public final class WheelScreen extends MenuPainter {
                     // Outside screen 6, the bet on the slot under the cursor is skipped here; on
                     // screens up to 2 it is drawn below as the cursor stack.
                     if(GameEngine.currentScreen == 6 || Roulette.current != (Roulette.keys[k] & 0xff)) {
-                        MenuPainter.drawImageStrip(Roulette.values[k], setupLayout(Roulette.keys[k] & 0xff), rowOffsetY(Roulette.keys[k] & 0xff));
+                        MenuPainter.drawImageStrip(Roulette.values[k], columnOffsetX(Roulette.keys[k] & 0xff), rowOffsetY(Roulette.keys[k] & 0xff));
                     }
                 }
 
                 if(GameEngine.currentScreen <= 2) {
                     // Draw the stack under the cursor
                     if(Roulette.matchedValue > 0) {
-                        // Forces fontSize to 5 for this stack only and restores the caller's value
+                        // Forces chipStackFlags to 5 for this stack only and restores the caller's value
                         // afterwards.
-                        int savedSize = WheelScreen.fontSize;
-                        WheelScreen.fontSize = 5;
-                        MenuPainter.drawImageStrip(Roulette.matchedValue, setupLayout(Roulette.current), rowOffsetY(Roulette.current));
-                        WheelScreen.fontSize = savedSize;
+                        int savedFlags = WheelScreen.chipStackFlags;
+                        WheelScreen.chipStackFlags = 5;
+                        MenuPainter.drawImageStrip(Roulette.matchedValue, columnOffsetX(Roulette.current), rowOffsetY(Roulette.current));
+                        WheelScreen.chipStackFlags = savedFlags;
                     }
 
                     int stackHeight = 2;
                     if(Roulette.matchedValue > 0) {
-                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[45], setupLayout(Roulette.current), rowOffsetY(Roulette.current) + (stackHeight = MenuPainter.iconImages[1].getHeight() >> 1), 17);
+                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[45], columnOffsetX(Roulette.current), rowOffsetY(Roulette.current) + (stackHeight = MenuPainter.iconImages[1].getHeight() >> 1), 17);
                     }
 
                     if(Roulette.matchedValue < Roulette.maxValue) {
@@ -419,11 +419,11 @@ public final class WheelScreen extends MenuPainter {
                             }
                         }
 
-                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[44], setupLayout(Roulette.current), rowOffsetY(Roulette.current) - stackHeight, 33);
+                        MenuPainter.graphics.drawImage(MenuPainter.iconImages[44], columnOffsetX(Roulette.current), rowOffsetY(Roulette.current) - stackHeight, 33);
                     }
 
                     // Draw the selected chip with its value
-                    int chipX = setupLayout(Roulette.current) + 2;
+                    int chipX = columnOffsetX(Roulette.current) + 2;
                     int chipY = rowOffsetY(Roulette.current);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + Roulette.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[38], chipX, chipY, 20);
@@ -435,7 +435,7 @@ public final class WheelScreen extends MenuPainter {
             // Draw the result marker and the payout
             if(GameEngine.currentScreen == 8 || GameEngine.currentScreen == 6) {
                 int resultY;
-                MenuPainter.graphics.drawImage(MenuPainter.iconImages[39], setupLayout(Roulette.pendingKey), resultY = rowOffsetY(Roulette.pendingKey), 3);
+                MenuPainter.graphics.drawImage(MenuPainter.iconImages[39], columnOffsetX(Roulette.pendingKey), resultY = rowOffsetY(Roulette.pendingKey), 3);
                 if(Roulette.payout > 0) {
                     int stackX = -68;
                     if(GameEngine.inTransition) {
@@ -489,7 +489,7 @@ public final class WheelScreen extends MenuPainter {
         int j = MenuPainter.screenHeight;
 
         if(GameEngine.inTransition) {
-            // The footer slides down by bottomInset * transitionTimer / 8.
+            // The footer slides down by GameScreen.imageHeight * transitionTimer / 8.
             j += GameEngine.transitionTimer * GameScreen.imageHeight >> 3;
         }
 
@@ -499,35 +499,35 @@ public final class WheelScreen extends MenuPainter {
     /*
      * Returns the board X offset of a slot's column.
      */
-    private final static int setupLayout(int value) {
-        int var_2;
+    private final static int columnOffsetX(int value) {
+        int xStep;
 
-        if((var_2 = value & 7) == 0) {
-            var_2 = -3;
+        if((xStep = value & 7) == 0) {
+            xStep = -3;
         } else {
-            var_2 += -2;
+            xStep += -2;
         }
 
         // Steps are half a 34 px cell (17 px), so chips can sit on the lines between fields; e.g.
         // column bits 3 give 17, bits 0 give -3 * 17 = -51.
-        return var_2 * 34 / 2;
+        return xStep * 34 / 2;
     }
 
     /*
      * Returns the board Y offset of a slot's row.
      */
     private static int rowOffsetY(int value) {
-        int var_2;
+        int yStep;
 
-        if((var_2 = (value & 255) >> 3) == 25) {
-            var_2 = 25;
+        if((yStep = (value & 255) >> 3) == 25) {
+            yStep = 25;
         } else {
-            var_2 += -1;
+            yStep += -1;
         }
 
         // Steps are half a 24 px row (12 px); e.g. slot byte 40 gives row 5, which becomes 4 * 12
         // = 48, while row 25 keeps 25 and gives 300.
-        return var_2 * 24 / 2;
+        return yStep * 24 / 2;
     }
 
     /*
@@ -579,7 +579,7 @@ public final class WheelScreen extends MenuPainter {
     /*
      * Draws the bottom-left label box with the selected line.
      */
-    static final void drawTitleBar() {
+    static final void drawSoftBar() {
         int x;
         int y;
         int lineY;
@@ -865,7 +865,7 @@ public final class WheelScreen extends MenuPainter {
                 // Places the view 2 px above the bottom inset.
                 MenuPainter.offsetY = MenuPainter.screenHeight - 2 - MenuPainter.viewHeight - GameScreen.imageHeight;
 
-                WheelScreen.focusIndex = 15;
+                WheelScreen.stackY = 15;
             }
 
             if(GameEngine.currentScreen != 6 && GameEngine.currentScreen != 8) {
