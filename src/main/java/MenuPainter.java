@@ -292,7 +292,7 @@ public class MenuPainter {
                 // the anchor byte is read one past activeIndex when the pending screen is the
                 // current one, and two past otherwise.
                 final byte anchor = GameEngine.scriptData[MenuPainter.activeIndex + ((GameEngine.pendingScreen == GameEngine.currentScreen) ? 1 : 2)];
-                MenuPainter.graphics.translate(computeAnchor(MenuPainter.offsetX, MenuPainter.viewWidth, anchor, 20, true), computeAnchor(MenuPainter.offsetY, MenuPainter.viewHeight, anchor, 20, false));
+                MenuPainter.graphics.translate(computeSlideOffset(MenuPainter.offsetX, MenuPainter.viewWidth, anchor, 20, true), computeSlideOffset(MenuPainter.offsetY, MenuPainter.viewHeight, anchor, 20, false));
             }
             if (GameEngine.currentOp == -15) {
                 MenuPainter.graphics.setColor(0);
@@ -325,7 +325,7 @@ public class MenuPainter {
                         content: {
                             if (menuItem.lines != null) {
                                 if (menuItem.lines[0] != null) {
-                                    if (menuItem.type == 4) {
+                                    if (menuItem.type == MenuItem.LABEL) {
                                         drawTextBox(menuItem.lines[0][0], menuItem.params[3], y + 2, (i == GameEngine.selectedIndex) ? 8 : 0, (i == GameEngine.selectedIndex) ? 16711680 : 4439332, i == GameEngine.selectedIndex);
                                         break content;
                                     }
@@ -355,7 +355,7 @@ public class MenuPainter {
                                 break;
                             }
                             switch (menuItem.type) {
-                                case 1: {
+                                case MenuItem.TEXTBOX: {
                                     if (MenuPainter.hudImages[26] == null) {
                                         // bevelled input field drawn by hand
                                         final int left = MenuPainter.boxTop - 2;
@@ -391,8 +391,8 @@ public class MenuPainter {
                                     int textX = MenuPainter.boxTop + 2;
                                     MenuPainter.graphics.setColor((GameEngine.selectedIndex == i) ? 16777215 : 13421772);
                                     final char[] chars = (menuItem.value == null) ? new char[0] : ((String) menuItem.value).toCharArray(); if (menuItem.params[6] != 0) for (int k = 0; k < chars.length; k++) chars[k] = '*';
-                                    // text is drawn from metrics[5] to the end of the buffer. The
-                                    // caret sits at metrics[4] and is offset by the width of the
+                                    // the first params[5] chars of the text are drawn. The
+                                    // caret sits at params[4] and is offset by the width of the
                                     // chars between the two.
                                     MenuPainter.graphics.drawChars(chars, 0, Math.min(menuItem.params[5], chars.length), textX, textY, 20);
                                     if (GameEngine.selectedIndex == i) {
@@ -405,7 +405,7 @@ public class MenuPainter {
                                             // with no key strip the caret is a vertical bar one
                                             // font height tall; with one it is an underline as
                                             // wide as the current character. No caret is drawn
-                                            // when metrics[2] is 64.
+                                            // when params[2] is 64.
                                             MenuPainter.graphics.drawLine(textX, cursorY, (MenuItem.keyChars == null) ? textX : (textX + MenuPainter.font.charWidth(chars[menuItem.params[4]]) + 1), (MenuItem.keyChars == null) ? (cursorY - MenuPainter.fontHeight) : cursorY);
                                         }
                                         if (MenuItem.keyChars != null) {
@@ -460,10 +460,10 @@ public class MenuPainter {
                                     }
                                     break;
                                 }
-                                case 2:
-                                case 3: {
+                                case MenuItem.CHOICE:
+                                case MenuItem.CHOICEMULTI: {
                                     final String[] options = (String[]) menuItem.value;
-                                    int iconBase = (menuItem.type == 2) ? 22 : 24;
+                                    int iconBase = (menuItem.type == MenuItem.CHOICE) ? 22 : 24;
                                     if (MenuPainter.hudImages.length < iconBase + 1 || MenuPainter.hudImages[iconBase] == null || MenuPainter.hudImages[iconBase + 1] == null) {
                                         iconBase = -1;
                                     }
@@ -497,7 +497,7 @@ public class MenuPainter {
                             }
                         }
                         ++i;
-                        // the next item starts metrics[1] below this item's top, however far
+                        // the next item starts params[1] below this item's top, however far
                         // drawing its labels moved y.
                         y = (itemTop += menuItem.params[1]);
                     }
@@ -841,14 +841,14 @@ public class MenuPainter {
                 }
             }
             if (MenuPainter.viewHeight < MenuPainter.contentHeight) {
-                int viewHeight = MenuPainter.viewHeight;
+                int trackHeight = MenuPainter.viewHeight;
                 if (GameScreen.bottomImage != null) {
-                    viewHeight -= GameScreen.imageHeight;
+                    trackHeight -= GameScreen.imageHeight;
                 }
                 // thumb position and length are the view's share of the content. View 200, content
                 // 400 and scrollPos -100 give y 50 and length 100. The soft-key height is taken
                 // off the track when a right soft image shows.
-                drawBevelBox(MenuPainter.viewWidth - 3, viewHeight * -MenuPainter.scrollPos / MenuPainter.contentHeight, 3, viewHeight * MenuPainter.viewHeight / MenuPainter.contentHeight, 15979103, -1);
+                drawBevelBox(MenuPainter.viewWidth - 3, trackHeight * -MenuPainter.scrollPos / MenuPainter.contentHeight, 3, trackHeight * MenuPainter.viewHeight / MenuPainter.contentHeight, 15979103, -1);
             }
         }
         // the translation returns to the origin before the overlay, whatever the branches above
@@ -1030,7 +1030,7 @@ public class MenuPainter {
                         // scrollOffset records the top of the selected item, which is the content
                         // height before it.
                         MenuPainter.scrollOffset = MenuPainter.contentHeight;
-                        if (MenuPainter.items[i].type == 1) {
+                        if (MenuPainter.items[i].type == MenuItem.TEXTBOX) {
                             final int state = MenuPainter.items[i].params[2];
                             // input state bit 1 selects icon mode 2, else bit 0 selects mode 1,
                             // else 4. paint maps modes 1, 2 and any other to hudImages 29, 30 and
@@ -1044,7 +1044,7 @@ public class MenuPainter {
                 if (MenuPainter.titleHeight > 0) {
                     MenuPainter.titleHeight += 2;
                 }
-                if (GameEngine.currentScreen == 124 && MenuPainter.items[0].type == 4 && MenuPainter.contentHeight < MenuPainter.viewHeight - MenuPainter.titleHeight) {
+                if (GameEngine.currentScreen == 124 && MenuPainter.items[0].type == MenuItem.LABEL && MenuPainter.contentHeight < MenuPainter.viewHeight - MenuPainter.titleHeight) {
                     // on screen 124, with a text box first and room to spare, half the spare
                     // height is added to the first item so the rest moves down.
                     final int height = (MenuPainter.viewHeight - MenuPainter.contentHeight) / 2;
@@ -1230,7 +1230,7 @@ public class MenuPainter {
      * GameEngine.transitionTimer / 8. A timer of 0 leaves the view in place and 8 moves it the
      * full distance. anchor uses the MIDP Graphics anchor bits.
      */
-    private static int computeAnchor(final int offset, int size, final int anchor, final int margin, final boolean horizontal) {
+    private static int computeSlideOffset(final int offset, int size, final int anchor, final int margin, final boolean horizontal) {
         if (anchor == 0) {
             return 0;
         }
