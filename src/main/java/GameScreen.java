@@ -23,7 +23,7 @@ implements Runnable, CommandListener, PlayerListener {
   static final int[] chipValues = {100, 500, 1000, 2500, 10000, 50000};
 
   static int imageHeight = -1;
-  static Image topImage = null, bottomImage = null;
+  static Image leftSoftImage = null, rightSoftImage = null;
 
   private static int soundIndex = Integer.MIN_VALUE;
   private static int soundFlags = 0;
@@ -61,7 +61,7 @@ implements Runnable, CommandListener, PlayerListener {
     }
     // Must be set before the thread starts, because pause() and wakeLoop() use this array as their
     // monitor.
-    MenuPainter.resourceData = App.readResource("/a", 0);
+    MenuPainter.loopLock = App.readResource("/a", 0);
     instance = new GameScreen();
     instance.setFullScreenMode(true);
     display.setCurrent(instance);
@@ -159,16 +159,16 @@ implements Runnable, CommandListener, PlayerListener {
         Graphics g = MenuPainter.graphics;
         int dy = MenuPainter.screenHeight;
         if (GameEngine.inTransition) {
-          // transitionStep is in eighths. Step 4 with a 40 px image moves the images down 20 px
-          // while the top one slides left and the bottom one right.
+          // transitionTimer is in eighths. Step 4 with a 40 px image moves the images down 20 px
+          // while the left one slides left and the right one right.
           dy += GameEngine.transitionTimer * imageHeight >> 3;
         }
-        if (topImage != null) {
-          g.drawImage(topImage, GameEngine.inTransition ?
-              -(topImage.getWidth() * GameEngine.transitionTimer) >> 3 : 0, dy, Graphics.LEFT | Graphics.BOTTOM);
+        if (leftSoftImage != null) {
+          g.drawImage(leftSoftImage, GameEngine.inTransition ?
+              -(leftSoftImage.getWidth() * GameEngine.transitionTimer) >> 3 : 0, dy, Graphics.LEFT | Graphics.BOTTOM);
         }
-        if (bottomImage != null) {
-          g.drawImage(bottomImage, (GameEngine.inTransition ? MenuPainter.screenWidth + (bottomImage.getWidth() * GameEngine.transitionTimer >> 3) : MenuPainter.screenWidth), dy, Graphics.RIGHT | Graphics.BOTTOM);
+        if (rightSoftImage != null) {
+          g.drawImage(rightSoftImage, (GameEngine.inTransition ? MenuPainter.screenWidth + (rightSoftImage.getWidth() * GameEngine.transitionTimer >> 3) : MenuPainter.screenWidth), dy, Graphics.RIGHT | Graphics.BOTTOM);
         }
       }
       flushGraphics();
@@ -187,12 +187,12 @@ implements Runnable, CommandListener, PlayerListener {
    * synchronized block.
    */
   private static final void pause(int time) {
-    synchronized (MenuPainter.resourceData) {
+    synchronized (MenuPainter.loopLock) {
       try {
         if (time < 1) {
-          MenuPainter.resourceData.wait();
+          MenuPainter.loopLock.wait();
         } else {
-          MenuPainter.resourceData.wait(time);
+          MenuPainter.loopLock.wait(time);
         }
       } catch ( Exception e ) {
       }
@@ -200,9 +200,9 @@ implements Runnable, CommandListener, PlayerListener {
   }
 
   private static final void wakeLoop() {
-    synchronized (MenuPainter.resourceData) {
+    synchronized (MenuPainter.loopLock) {
       try {
-        MenuPainter.resourceData.notifyAll();
+        MenuPainter.loopLock.notifyAll();
       } catch ( Exception e ) {
       }
     }
@@ -210,7 +210,7 @@ implements Runnable, CommandListener, PlayerListener {
 
   public final void showNotify() {
     // Before launch() loads it the monitor is null, and resume() would fail on it.
-    if (MenuPainter.resourceData != null) {
+    if (MenuPainter.loopLock != null) {
       resume();
     }
     needsRedraw = true;
@@ -319,7 +319,7 @@ implements Runnable, CommandListener, PlayerListener {
   }
 
   protected final void keyRepeated(int key) {
-    // keyMode -65 turns off auto-repeat.
+    // currentOp -65 turns off auto-repeat.
     if (GameEngine.currentOp != -65) {
       keyPressed(key);
     }
@@ -357,18 +357,18 @@ implements Runnable, CommandListener, PlayerListener {
   }
 
   /**
-   * An index of 0 or more picks Screen.images[index + 38], -2 keeps the current image, and other
+   * An index of 0 or more picks MenuPainter.hudImages[index + 38], -2 keeps the current image, and other
    * negatives clear it. imageHeight stays -1 when there is no image, and run() then skips image
    * drawing.
    */
-  static final void setImages(int top, int bottom) {
+  static final void setImages(int left, int right) {
     imageHeight = -1;
-    topImage = (top > -1 ? MenuPainter.hudImages[top + 38] : (top == -2 ? topImage : null));
-    bottomImage = (bottom > -1 ? MenuPainter.hudImages[bottom + 38] : (bottom == -2 ? bottomImage : null));
-    if (topImage != null) {
-      imageHeight = topImage.getHeight();
-    } else if (bottomImage != null) {
-      imageHeight = bottomImage.getHeight();
+    leftSoftImage = (left > -1 ? MenuPainter.hudImages[left + 38] : (left == -2 ? leftSoftImage : null));
+    rightSoftImage = (right > -1 ? MenuPainter.hudImages[right + 38] : (right == -2 ? rightSoftImage : null));
+    if (leftSoftImage != null) {
+      imageHeight = leftSoftImage.getHeight();
+    } else if (rightSoftImage != null) {
+      imageHeight = rightSoftImage.getHeight();
     }
     needsRedraw = true;
   }

@@ -266,8 +266,8 @@ public final class MenuItem {
     lines = new String[][] {(App.splitLines(str, null))};
   }
 
-  public static final MenuItem createLabel(int id, int layout, String text) {
-    MenuItem item = new MenuItem(LABEL, new int[] {id, -1, layout, 0});
+  public static final MenuItem createLabel(int id, int requestNumber, String text) {
+    MenuItem item = new MenuItem(LABEL, new int[] {id, -1, requestNumber, 0});
     item.lines = new String[][] {{text}};
     return item;
   }
@@ -281,13 +281,13 @@ public final class MenuItem {
     return item;
   }
 
-  static final MenuItem createTextField(int id, String labelText, String value, String empty, int size, int flags, char beginPage) {
+  static final MenuItem createTextField(int id, String labelText, String value, String empty, int size, int flags, char password) {
     if (value == null) {
       value = "";
     }
     // The maximum length is at least 20 and never below the initial value's length, since TextBox
-    // rejects longer text. beginPage lands in params[6], where any non-zero value means password.
-    MenuItem item = new MenuItem(TEXTBOX, new int[] {id, -1, 7, (value.length() > 20 ? value.length() : 20), 0, 0, beginPage});
+    // rejects longer text. password lands in params[6], where any non-zero value means password.
+    MenuItem item = new MenuItem(TEXTBOX, new int[] {id, -1, 7, (value.length() > 20 ? value.length() : 20), 0, 0, password});
     item.value = value;
     item.setText(labelText);
     return item;
@@ -369,7 +369,7 @@ public final class MenuItem {
         item.lines[0] = (item.type == LABEL) ? new String[] {text} : App.splitLines(text, null);
       }
     }
-    // With no headers found, Screen.items keeps its previous contents.
+    // With no headers found, MenuPainter.items keeps its previous contents.
     if (items.size() < 1) {
       return;
     }

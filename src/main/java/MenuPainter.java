@@ -32,7 +32,7 @@ public class MenuPainter {
     static int boxTop;
     static int step;
     // the monitor GameScreen's loop waits on (App.readResource("/a", 0)); non-null once launched.
-    static Object resourceData;
+    static Object loopLock;
 
     static {
         sinTable = new byte[90];
@@ -572,11 +572,11 @@ public class MenuPainter {
                     if (MenuPainter.viewWidth < MenuPainter.boxTop && !GameEngine.inTransition) {
                         int barWidth = MenuPainter.viewWidth;
                         int barLeft = 0;
-                        if (GameScreen.topImage != null) {
-                            barWidth -= barLeft = GameScreen.topImage.getWidth();
+                        if (GameScreen.leftSoftImage != null) {
+                            barWidth -= barLeft = GameScreen.leftSoftImage.getWidth();
                         }
-                        if (GameScreen.bottomImage != null) {
-                            barWidth -= GameScreen.bottomImage.getWidth();
+                        if (GameScreen.rightSoftImage != null) {
+                            barWidth -= GameScreen.rightSoftImage.getWidth();
                         }
                         drawBevelBox(barLeft + barWidth * -MenuPainter.itemWidth / MenuPainter.boxTop, MenuPainter.viewHeight - 4, barWidth * MenuPainter.viewWidth / MenuPainter.boxTop, 4, 15979103, -1);
                     }
@@ -842,7 +842,7 @@ public class MenuPainter {
             }
             if (MenuPainter.viewHeight < MenuPainter.contentHeight) {
                 int trackHeight = MenuPainter.viewHeight;
-                if (GameScreen.bottomImage != null) {
+                if (GameScreen.rightSoftImage != null) {
                     trackHeight -= GameScreen.imageHeight;
                 }
                 // thumb position and length are the view's share of the content. View 200, content
