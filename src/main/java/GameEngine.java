@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
 
 public class GameEngine {
   static int scrollOffset = 0;
@@ -284,14 +283,14 @@ public class GameEngine {
             if (currentScreen == 54) {
                if (MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1] != null && MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1].length() > 1) {
                   try {
-                     ((MIDlet)App.instance).platformRequest(MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1]);
+                     App.instance.platformRequest(MenuPainter.lines[selectedIndex + (MenuPainter.lines.length >> 1) + 1]);
                      return;
                   } catch (Exception e) {
                   }
                }
 
-               TlvEntry record = new TlvEntry(65536, (byte)(settingsBits >>> 24), (String)null);
-               record.appendLong(262210, (long)selectedIndex);
+               TlvEntry record = new TlvEntry(65536, (byte)(settingsBits >>> 24), null);
+               record.appendLong(262210, selectedIndex);
                Network.submit(record);
                requestScreen(58);
                return;
@@ -523,7 +522,7 @@ public class GameEngine {
          }
 
          if (currentScreen == 115) {
-            Network.submit(new TlvEntry(65536, pendingScreen == leftSoftAction ? 115L : 114L, (String)null));
+            Network.submit(new TlvEntry(65536, pendingScreen == leftSoftAction ? 115L : 114L, null));
          }
 
          if (currentScreen == 118 && (Network.state & 4) != 0) {
@@ -621,7 +620,7 @@ public class GameEngine {
             if (pendingScreen == -116) {
                if (pendingUrl != null && pendingUrl.length() > 0) {
                   try {
-                     ((MIDlet)App.instance).platformRequest(pendingUrl);
+                     App.instance.platformRequest(pendingUrl);
                      pendingScreen = 127;
                      break;
                   } catch (Exception e) {
@@ -631,7 +630,7 @@ public class GameEngine {
                pendingUrl = null;
                Effects.stop();
                pendingScreen = 116;
-               Network.submit(new TlvEntry(65536, 116L, (String)null));
+               Network.submit(new TlvEntry(65536, 116L, null));
                pendingCommand = 127;
             }
 
@@ -656,9 +655,9 @@ public class GameEngine {
                // settingsBits byte 0 and byte 1 serve -75, and bytes 2 and 3 serve -77. A mode of
                // 2 submits the second byte, and any other mode jumps to it as a screen.
                if ((settingsBits >>> (pendingScreen == -75 ? 0 : 16) & 255) == 2) {
-                  record = new TlvEntry(65536, (byte)(settingsBits >>> (pendingScreen == -75 ? 8 : 24)), (String)null);
+                  record = new TlvEntry(65536, (byte)(settingsBits >>> (pendingScreen == -75 ? 8 : 24)), null);
                   if (pendingScreen == -77 && (currentOp == -33 || currentScreen == 60)) {
-                     record.appendLong(262210, currentScreen == 60 ? (long)(selectedIndex - 1) : selectedIndex);
+                     record.appendLong(262210, currentScreen == 60 ? (selectedIndex - 1) : selectedIndex);
                   }
 
                   pendingScreen = 58;
@@ -673,13 +672,13 @@ public class GameEngine {
             if (pendingScreen == -71) {
                pendingCommand = -71;
                pendingScreen = 58;
-               (record = new TlvEntry(65536, 79L, (String)null)).appendLong(262208, (long)((int)(Network.clock - balance)));
+               (record = new TlvEntry(65536, 79L, null)).appendLong(262208, (int)(Network.clock - balance));
                if ((optionFlags & 1024) != 0) {
                   record.appendLong(67, 0L);
                }
 
                if (currentOp == -33) {
-                  record.appendLong(262210, (long)selectedIndex);
+                  record.appendLong(262210, selectedIndex);
                }
 
                Network.submit(record);
@@ -688,25 +687,25 @@ public class GameEngine {
             if (pendingScreen == -51) {
                pendingCommand = -51;
                pendingScreen = 58;
-               Network.submit(record = new TlvEntry(65536, 81L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 81L, null));
             }
 
             if (pendingScreen == -52) {
                pendingCommand = -52;
                pendingScreen = 58;
-               Network.submit(record = new TlvEntry(65536, 85L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 85L, null));
             }
 
             if (pendingScreen == -119) {
                pendingCommand = -119;
                pendingScreen = 58;
-               Network.submit(record = new TlvEntry(65536, 92L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 92L, null));
             }
 
             if (pendingScreen == -120) {
                pendingCommand = -120;
                pendingScreen = 58;
-               Network.submit(record = new TlvEntry(65536, 76L, (String)null));
+               Network.submit(record = new TlvEntry(65536, 76L, null));
             }
 
             if (pendingScreen == -127) {
@@ -859,7 +858,7 @@ public class GameEngine {
 
                if (MenuPainter.items == null) {
                   if (pendingUrl == null || (pendingUrl = pendingUrl.trim()).length() == 0) {
-                     if ((pendingUrl = ((MIDlet)App.instance).getAppProperty("U")) != null) {
+                     if ((pendingUrl = App.instance.getAppProperty("U")) != null) {
                         pendingUrl = pendingUrl.trim();
                      }
                   }
@@ -876,8 +875,8 @@ public class GameEngine {
                      selectedIndex = 1;
                   }
 
-                  MenuPainter.items[slot++] = MenuItem.createTextField(786433, MenuPainter.lines[2], pendingUrl, (String)null, 20, 7, '\0');
-                  MenuPainter.items[slot++] = MenuItem.createTextField(786434, MenuPainter.lines[3], (String)null, (String)null, 20, 7, '*');
+                  MenuPainter.items[slot++] = MenuItem.createTextField(786433, MenuPainter.lines[2], pendingUrl, null, 20, 7, '\0');
+                  MenuPainter.items[slot++] = MenuItem.createTextField(786434, MenuPainter.lines[3], null, null, 20, 7, '*');
                   MenuPainter.items[slot] = MenuItem.createLabel(65536, 0, MenuPainter.lines[5]);
                   if (pendingUrl != null) {
                      ++selectedIndex;
@@ -889,8 +888,7 @@ public class GameEngine {
             }
 
             if (currentScreen == 114) {
-               String[] choices = new String[]{MenuPainter.lines[1], MenuPainter.lines[2], MenuPainter.lines[3]};
-               MenuPainter.items = new MenuItem[]{MenuItem.createChoice(-1, (String)null, choices, true, optionFlags)};
+               MenuPainter.items = new MenuItem[]{MenuItem.createChoice(-1, null, new String[]{MenuPainter.lines[1], MenuPainter.lines[2], MenuPainter.lines[3]}, true, optionFlags)};
             }
 
             // The loop runs downward, so the lowest-indexed item with more than one option wins
@@ -1124,7 +1122,7 @@ public class GameEngine {
       try {
          // The resource has a fixed order: one byte, script length, a skipped short, the script,
          // 32 ints, a long, then buffers filled to their preset sizes.
-         leftSoftAction = (stream = new DataInputStream(((Object)App.instance).getClass().getResourceAsStream("/e"))).readByte();
+         leftSoftAction = (stream = new DataInputStream(App.instance.getClass().getResourceAsStream("/e"))).readByte();
          scriptData = new byte[stream.readShort()];
          stream.readShort();
          stream.readFully(scriptData);
@@ -1139,13 +1137,13 @@ public class GameEngine {
          stream.readFully(Network.keys);
          stream.readFully(MenuPainter.sinTable);
          Roulette.loadData(stream);
-         Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("MIDlet-Jar-URL");
+         Network.serverUrls[0] = App.instance.getAppProperty("MIDlet-Jar-URL");
          // Keeps the jar URL up to its last slash and appends "p". App property "M" replaces it.
          if (Network.serverUrls[0] != null) {
             Network.serverUrls[0] = Network.serverUrls[0].substring(0, Network.serverUrls[0].lastIndexOf(47) + 1) + "p";
          }
-         if (((MIDlet)App.instance).getAppProperty("M") != null) {
-            Network.serverUrls[0] = ((MIDlet)App.instance).getAppProperty("M");
+         if (App.instance.getAppProperty("M") != null) {
+            Network.serverUrls[0] = App.instance.getAppProperty("M");
          }
       } catch (Exception e) {
       }

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * One form entry. params: [0] id, [1] measured height, [2] kind, selection or bitmask, [3] maximum
@@ -144,7 +143,7 @@ public final class MenuItem {
         boolean success = (value != null);
         if (success) {
           try {
-            ((MIDlet) App.instance).platformRequest((String) value);
+            App.instance.platformRequest((String) value);
           } catch (Exception x) {
             success = false;
           }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -225,10 +224,10 @@ public class MenuPainter {
                     // screenHeight starts at -1, meaning the canvas size has not been read yet;
                     // the first paint reads it once.
                     if (MenuPainter.screenHeight < 0) {
-                        final int height = ((Displayable)GameScreen.instance).getHeight();
+                        final int height = GameScreen.instance.getHeight();
                         MenuPainter.viewHeight = height;
                         MenuPainter.screenHeight = height;
-                        final int width = ((Displayable)GameScreen.instance).getWidth();
+                        final int width = GameScreen.instance.getWidth();
                         MenuPainter.viewWidth = width;
                         MenuPainter.screenWidth = width;
                     }
@@ -627,7 +626,7 @@ public class MenuPainter {
                             if (GameEngine.itemOffsets[i] < 0) {
                                 drawImageStrip(-GameEngine.itemOffsets[i], x, stackY);
                                 if ((WheelScreen.chipStackFlags & 0x1) == 0x0) {
-                                    drawNumber(-GameEngine.itemOffsets[i], x + (measureNumber((long) -GameEngine.itemOffsets[i], 917504) >> 1), stackY, 917504);
+                                    drawNumber(-GameEngine.itemOffsets[i], x + (measureNumber(-GameEngine.itemOffsets[i], 917504) >> 1), stackY, 917504);
                                 }
                                 if (GameEngine.selectedIndex == i) {
                                     final int halfHeight = MenuPainter.iconImages[40].getHeight() >> 1;
@@ -1047,8 +1046,7 @@ public class MenuPainter {
                 if (GameEngine.currentScreen == 124 && MenuPainter.items[0].type == MenuItem.LABEL && MenuPainter.contentHeight < MenuPainter.viewHeight - MenuPainter.titleHeight) {
                     // on screen 124, with a text box first and room to spare, half the spare
                     // height is added to the first item so the rest moves down.
-                    final int height = (MenuPainter.viewHeight - MenuPainter.contentHeight) / 2;
-                    MenuPainter.items[0].params[1] += height;
+                    MenuPainter.items[0].params[1] += (MenuPainter.viewHeight - MenuPainter.contentHeight) / 2;
                 }
                 MenuPainter.contentHeight += GameScreen.imageHeight;
                 MenuItem.scrollToFocus(false);
@@ -1190,7 +1188,7 @@ public class MenuPainter {
             angle -= 360;
         }
         final int index = angle * 180 / 360;
-        return radius * (index < MenuPainter.sinTable.length ? (int) MenuPainter.sinTable[index] : -MenuPainter.sinTable[index - MenuPainter.sinTable.length]) >> 7;
+        return radius * (index < MenuPainter.sinTable.length ? MenuPainter.sinTable[index] : -MenuPainter.sinTable[index - MenuPainter.sinTable.length]) >> 7;
     }
 
     /**
@@ -1308,10 +1306,10 @@ public class MenuPainter {
             }
         }
         if ((WheelScreen.chipStackFlags & 0x1) != 0x0) {
-            drawNumber(total, x + (measureNumber((long) total, 917504) >> 1), y + 2, 917504);
+            drawNumber(total, x + (measureNumber(total, 917504) >> 1), y + 2, 917504);
         }
         if ((WheelScreen.chipStackFlags & 0x8) != 0x0) {
-            drawNumber(GameEngine.chipValues[level + 1], x + (measureNumber((long) GameEngine.chipValues[level + 1], 917504) >> 1), y + 2, 917504);
+            drawNumber(GameEngine.chipValues[level + 1], x + (measureNumber(GameEngine.chipValues[level + 1], 917504) >> 1), y + 2, 917504);
         }
     }
 

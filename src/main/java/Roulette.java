@@ -254,7 +254,7 @@ public final class Roulette extends GameEngine {
 					break;
 
 				case 34:
-					MenuPainter.score = balance -= (long) sum;
+					MenuPainter.score = balance -= sum;
 					selectKey(pendingKey);
 					requestScreen(1);
 					break;
@@ -389,7 +389,7 @@ public final class Roulette extends GameEngine {
 				// column widens it to 63, and the shift of 1 gives 126.
 				int col = current >> 3, row;
 				WheelScreen.lockedMask = (row = current & 7) == 2 ? 7L
-						: (long) ((row < 5 ? 1 : 0) | (row > 3 && row < 7 ? 2 : 0) | (row > 5 ? 4 : 0));
+						: (row < 5 ? 1 : 0) | (row > 3 && row < 7 ? 2 : 0) | (row > 5 ? 4 : 0);
 				if ((col & 1) != 0)
 					WheelScreen.lockedMask |= WheelScreen.lockedMask << 3;
 				WheelScreen.lockedMask <<= 3 * ((col - 2) >> 1) + 1;
@@ -439,7 +439,7 @@ public final class Roulette extends GameEngine {
 				}
 				values[values.length - 1] = 0;
 				keys[values.length - 1] = 0;
-				balance += (long) existing;
+				balance += existing;
 				sum -= existing;
 				matchedValue = 0;
 				GameScreen.playSound(0, false);
@@ -462,7 +462,7 @@ public final class Roulette extends GameEngine {
 		int delta;
 		// Only the change is charged. For example, raising an entry from 30 to 50 takes 20 from
 		// balance.
-		balance -= (long) (delta = amount - existing);
+		balance -= (delta = amount - existing);
 		sum += delta;
 		matchedValue += delta;
 		// Opens a slot only for a new key. An existing entry is overwritten in place.
@@ -479,7 +479,7 @@ public final class Roulette extends GameEngine {
 	private static final void recomputeSum() {
 		sum = 0;
 		for (int index = 0; index < values.length; index++)
-			sum = (int) ((long) sum + (values[index] & 0xFFFFFFFFL));
+			sum = (int) (sum + (values[index] & 0xFFFFFFFFL));
 	}
 
 	private static final void clearAll(boolean refund) {
@@ -638,7 +638,7 @@ public final class Roulette extends GameEngine {
 				pendingScreen = 4;
 			} else {
 				long score;
-				record.appendLong(66305, (long) (index = randomIndex()));
+				record.appendLong(66305, (index = randomIndex()));
 				if (index == 0) {
 					score = keyScore(5);
 					for (index = 2; index < 8; index++)
@@ -656,7 +656,7 @@ public final class Roulette extends GameEngine {
 							score += keyScore(((col + dCol) << 3) | (row + dRow));
 				}
 				// Clamps the summed score to the int range before sending.
-				record.appendLong(262914, (int) (score > Integer.MAX_VALUE ? (long) Integer.MAX_VALUE : score));
+				record.appendLong(262914, (int) (score > Integer.MAX_VALUE ? Integer.MAX_VALUE : score));
 				Network.query(record);
 				pendingScreen = 3;
 			}
@@ -690,7 +690,7 @@ public final class Roulette extends GameEngine {
 			if (payout > 0)
 				GameScreen.playSound(5, false);
 			if (!loggedIn && payout > 0)
-				balance += (long) payout;
+				balance += payout;
 			offset = 96;
 			angle = 0;
 			recomputeSum();

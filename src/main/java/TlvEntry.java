@@ -82,10 +82,10 @@ public final class TlvEntry {
             out.writeShort((short)entry.tag);
             switch(entry.tag >> 16) {
             case 1:
-               out.write((byte)((int)entry.number));
+               out.write((byte)entry.number);
                break;
             case 2:
-               out.writeShort((short)((int)entry.number));
+               out.writeShort((short)entry.number);
                break;
             case 4:
                out.writeInt((int)entry.number);
@@ -171,15 +171,15 @@ public final class TlvEntry {
             current.tag = header;
             if ((type = current.tag >> 16) == 1) {
                // readByte sign-extends, so a type-1 number reads back as -128 to 127.
-               current.number = (long)in.readByte();
+               current.number = in.readByte();
             }
 
             if (type == 2) {
-               current.number = (long)in.readShort();
+               current.number = in.readShort();
             }
 
             if (type == 4) {
-               current.number = (long)in.readInt();
+               current.number = in.readInt();
             }
 
             if (type == 8) {
@@ -224,7 +224,7 @@ public final class TlvEntry {
     */
    public static final void writeBigEndian(int offset, long value, int length, byte[] target) {
       while(--length >= 0) {
-         target[offset + length] = (byte)((int)value);
+         target[offset + length] = (byte)value;
          value >>>= 8;
       }
 

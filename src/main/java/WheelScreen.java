@@ -185,7 +185,7 @@ public final class WheelScreen extends MenuPainter {
                 byte digit;
                 // Index -1 shows 0 and index 37 wraps to entry 0, so the neighbours of the first
                 // and last slots are always valid.
-                if((digit = (j = n + offset) < 0? (byte) 0 : WheelScreen.wheelDigits[j >= WheelScreen.wheelDigits.length? 0 : j]) < 10) {
+                if((digit = (j = n + offset) < 0? 0 : WheelScreen.wheelDigits[j >= WheelScreen.wheelDigits.length? 0 : j]) < 10) {
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[digit + 16], digitX, -23, 3);
                 } else {
                     // Draw two-digit numbers
@@ -427,7 +427,7 @@ public final class WheelScreen extends MenuPainter {
                     int chipY = rowOffsetY(Roulette.current);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + Roulette.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[38], chipX, chipY, 20);
-                    int labelX = chipX + (MenuPainter.measureNumber((long) GameEngine.chipValues[Roulette.cursor], 917504) >> 1);
+                    int labelX = chipX + (MenuPainter.measureNumber(GameEngine.chipValues[Roulette.cursor], 917504) >> 1);
                     MenuPainter.drawNumber(GameEngine.chipValues[Roulette.cursor], labelX + 18, chipY + 18 - 1, 917504);
                 }
             }
@@ -459,7 +459,7 @@ public final class WheelScreen extends MenuPainter {
 
                     // The payout blinks every 4 ticks until idleTicks passes 100, then stays.
                     if(GameEngine.idleTicks > 100 || (GameEngine.idleTicks & 4) != 0) {
-                        MenuPainter.drawNumber(Roulette.payout, labelX + (MenuPainter.measureNumber((long) Roulette.payout, 589824) >> 1), labelY, 589824);
+                        MenuPainter.drawNumber(Roulette.payout, labelX + (MenuPainter.measureNumber(Roulette.payout, 589824) >> 1), labelY, 589824);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public final class WheelScreen extends MenuPainter {
 
         int shown;
         // The measured-width term adds 23 only when the screen is at least 44 px wide.
-        MenuPainter.drawNumber(shown = GameEngine.currentScreen == 6 && GameEngine.selectedIndex != 0? 0 : statusValue, MenuPainter.measureNumber((long) shown, 589866) + (21 < MenuPainter.screenWidth >> 1? 23 : 0), 8, 589866);
+        MenuPainter.drawNumber(shown = GameEngine.currentScreen == 6 && GameEngine.selectedIndex != 0? 0 : statusValue, MenuPainter.measureNumber(shown, 589866) + (21 < MenuPainter.screenWidth >> 1? 23 : 0), 8, 589866);
 
         // Screen 1 also shows the footer image
         if(GameEngine.currentScreen != 1) {
@@ -667,7 +667,7 @@ public final class WheelScreen extends MenuPainter {
             // with 5 or 6; if that image is null, the number below uses itemOffsets[5] or [6].
             if(c >= 0 && c != Integer.MAX_VALUE || MenuPainter.hudImages[column = GameEngine.loggedIn? 5 : 6] == null) {
                 // Draw the number for other columns
-                MenuPainter.drawNumber(c, x + (GameEngine.itemOffsets[column] + MenuPainter.measureNumber((long) c, 589824) >> 1), y + (MenuPainter.itemHeight >> 1), 589824);
+                MenuPainter.drawNumber(c, x + (GameEngine.itemOffsets[column] + MenuPainter.measureNumber(c, 589824) >> 1), y + (MenuPainter.itemHeight >> 1), 589824);
                 return;
             }
 
@@ -812,12 +812,12 @@ public final class WheelScreen extends MenuPainter {
                 // Widen the columns to fit the entry
                 int width;
                 // Widths only grow here and are never reset, so columns fit the widest entry seen.
-                if((width = MenuPainter.measureNumber((long) Roulette.history[i][1], 589824)) > GameEngine.itemOffsets[1]) {
+                if((width = MenuPainter.measureNumber(Roulette.history[i][1], 589824)) > GameEngine.itemOffsets[1]) {
                     GameEngine.itemOffsets[1] = width;
                 }
 
                 int width2;
-                if((width2 = MenuPainter.measureNumber((long) Roulette.history[i][2], 589824)) > GameEngine.itemOffsets[2]) {
+                if((width2 = MenuPainter.measureNumber(Roulette.history[i][2], 589824)) > GameEngine.itemOffsets[2]) {
                     GameEngine.itemOffsets[2] = width2;
                 }
 

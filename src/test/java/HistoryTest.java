@@ -9,8 +9,7 @@ class HistoryTest {
     MicroEmu.key('2');                                 // 100 on the cursor's position
     MicroEmu.key(MicroEmu.LEFT_SOFT);                  // spin
     MicroEmu.waitFor("the result", () -> GameEngine.currentScreen == 6 && !GameEngine.inTransition);
-    int[] row = Roulette.history[0];
-    assertEquals(100, row[1]);
+    assertEquals(100, Roulette.history[0][1]);
     MicroEmu.key(MicroEmu.RIGHT_SOFT);
     MicroEmu.reach(110);
     MicroEmu.keyWhenReady('3');
