@@ -793,7 +793,7 @@ public class GameEngine {
                      MenuPainter.viewHeight = scaleLevel(MenuPainter.screenHeight, scriptData[arg]);
                      break;
                   case 35:
-                     MenuPainter.activeIndex = arg;
+                     MenuPainter.layoutEntry = arg;
                      break;
                   case 12:
                      MenuPainter.lines = App.splitLines(new String(scriptData, arg, next - arg), null);

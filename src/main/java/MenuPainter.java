@@ -22,7 +22,7 @@ public class MenuPainter {
     static int scrollPos;
     static int contentHeight;
     static int titleHeight;
-    static int activeIndex;
+    static int layoutEntry;
     static long score;
     static final Font font;
     static int itemHeight;
@@ -55,7 +55,7 @@ public class MenuPainter {
         MenuPainter.scrollPos = 0;
         MenuPainter.contentHeight = 0;
         MenuPainter.titleHeight = 0;
-        MenuPainter.activeIndex = -1;
+        MenuPainter.layoutEntry = -1;
         MenuPainter.score = 0L;
         MenuPainter.itemHeight = -1;
         MenuPainter.itemWidth = 0;
@@ -287,10 +287,10 @@ public class MenuPainter {
                 // on offsetX, offsetY.
                 MenuPainter.graphics.translate(MenuPainter.offsetX - MenuPainter.graphics.getTranslateX(), MenuPainter.offsetY - MenuPainter.graphics.getTranslateY());
             }
-            if (MenuPainter.activeIndex > 0 && GameEngine.inTransition) {
-                // the anchor byte is read one past activeIndex when the pending screen is the
+            if (MenuPainter.layoutEntry > 0 && GameEngine.inTransition) {
+                // the anchor byte is read one past layoutEntry when the pending screen is the
                 // current one, and two past otherwise.
-                final byte anchor = GameEngine.scriptData[MenuPainter.activeIndex + ((GameEngine.pendingScreen == GameEngine.currentScreen) ? 1 : 2)];
+                final byte anchor = GameEngine.scriptData[MenuPainter.layoutEntry + ((GameEngine.pendingScreen == GameEngine.currentScreen) ? 1 : 2)];
                 MenuPainter.graphics.translate(computeSlideOffset(MenuPainter.offsetX, MenuPainter.viewWidth, anchor, 20, true), computeSlideOffset(MenuPainter.offsetY, MenuPainter.viewHeight, anchor, 20, false));
             }
             if (GameEngine.currentOp == -15) {
@@ -981,7 +981,7 @@ public class MenuPainter {
                     MenuPainter.contentHeight += GameScreen.imageHeight + 4;
                 }
             }
-            MenuPainter.boxTop = ((MenuPainter.activeIndex > 0) ? GameEngine.scriptData[MenuPainter.activeIndex + 3] : 20);
+            MenuPainter.boxTop = ((MenuPainter.layoutEntry > 0) ? GameEngine.scriptData[MenuPainter.layoutEntry + 3] : 20);
             // an anchor that is only VCENTER in the vertical bits (0x72) becomes TOP, keeping the
             // horizontal bits.
             if ((MenuPainter.boxTop & 0x72) == 0x2) {
@@ -1139,7 +1139,7 @@ public class MenuPainter {
         MenuPainter.offsetY = 0;
         MenuPainter.viewWidth = MenuPainter.screenWidth;
         MenuPainter.viewHeight = MenuPainter.screenHeight;
-        MenuPainter.activeIndex = 0;
+        MenuPainter.layoutEntry = 0;
         for (int i = 0; i < GameEngine.itemOffsets.length; ++i) {
             GameEngine.itemOffsets[i] = 0;
         }
@@ -1192,17 +1192,17 @@ public class MenuPainter {
     }
 
     /**
-     * content shorter than the view is placed by the anchor byte at scriptData[activeIndex + 3]:
+     * content shorter than the view is placed by the anchor byte at scriptData[layoutEntry + 3]:
      * TOP gives 0, BOTTOM puts it flush with the bottom, and anything else centres it above the
      * soft keys. View 200, content 120 and soft keys 20 give 30. Taller content clamps
      * scrollOffset to [viewHeight - contentHeight, 0] and returns scrollPos.
      */
     private static int getScrollOffset() {
         if (MenuPainter.contentHeight < MenuPainter.viewHeight) {
-            if (MenuPainter.activeIndex <= 0) {
+            if (MenuPainter.layoutEntry <= 0) {
                 return 0;
             }
-            final byte anchor = GameEngine.scriptData[MenuPainter.activeIndex + 3];
+            final byte anchor = GameEngine.scriptData[MenuPainter.layoutEntry + 3];
             if ((anchor & 0x10) != 0x0) {
                 return 0;
             }

@@ -12,8 +12,8 @@ public final class Roulette extends GameEngine {
 	static int[][] history = new int[13][];
 	static int[] values;
 	static byte[] keys;
-	static int current, matchedValue = 0, maxValue = 0, cursor = 0, pendingKey = -1, payout = 0, lastAngle = 0, angle = 0,
-			offset = 127, phase = 0;
+	static int current, matchedValue = 0, maxValue = 0, chipIndex = 0, pendingKey = -1, payout = 0, lastAngle = 0, angle = 0,
+			ballRadius = 127, phase = 0;
 
 	static {
 		// keys parallels values and always has the same length.
@@ -77,21 +77,21 @@ public final class Roulette extends GameEngine {
 							selectKey(next);
 					} else {
 						if (keyCode == 52) {
-							cursor--;
+							chipIndex--;
 							GameScreen.needsRedraw = true;
-							if (cursor < 0)
-								cursor = 0;
+							if (chipIndex < 0)
+								chipIndex = 0;
 						}
 						if (keyCode == 54) {
-							cursor++;
+							chipIndex++;
 							GameScreen.needsRedraw = true;
-							if (cursor >= chipValues.length)
-								cursor = chipValues.length - 1;
+							if (chipIndex >= chipValues.length)
+								chipIndex = chipValues.length - 1;
 						}
 						if (keyCode == 50 || keyCode == 53)
-							insertValue(chipValues[cursor]);
+							insertValue(chipValues[chipIndex]);
 						if (keyCode == 56)
-							insertValue(-chipValues[cursor]);
+							insertValue(-chipValues[chipIndex]);
 						if (keyCode == 48 || keyCode == 10)
 							insertValue(Integer.MIN_VALUE);
 						if (keyCode == 57)
@@ -158,7 +158,7 @@ public final class Roulette extends GameEngine {
 				}
 				angle += itemCount;
 				// Example values: angle 210 gives 122, and angle 360 gives 96.
-				offset = 96 + 26 * (360 - angle) / 150;
+				ballRadius = 96 + 26 * (360 - angle) / 150;
 				if (--selectedIndex == 0 && itemCount > 1) {
 					itemCount--;
 					selectedIndex = 10;
@@ -244,8 +244,8 @@ public final class Roulette extends GameEngine {
 			if (keyCode == 10)
 				insertValue(Integer.MIN_VALUE);
 
-			// Keeps cursor aligned with the item list, which starts at index 1.
-			cursor = selectedIndex - 1;
+			// Keeps chipIndex aligned with the item list, which starts at index 1.
+			chipIndex = selectedIndex - 1;
 		} else if (!inTransition && (keysHeld[4] || keysHeld[6]))
 			switch (itemOffsets[selectedIndex]) {
 				case 33:
@@ -327,72 +327,72 @@ public final class Roulette extends GameEngine {
 		// positions with a fixed mask, the rest is derived from column and row
 		switch (current) {
 			case 5:
-				WheelScreen.lockedMask = 1L;
+				WheelScreen.highlightMask = 1L;
 				break;
 			case 10:
-				WheelScreen.lockedMask = 15L;
+				WheelScreen.highlightMask = 15L;
 				break;
 			case 11:
-				WheelScreen.lockedMask = 3L;
+				WheelScreen.highlightMask = 3L;
 				break;
 			case 12:
-				WheelScreen.lockedMask = 7L;
+				WheelScreen.highlightMask = 7L;
 				break;
 			case 13:
-				WheelScreen.lockedMask = 5L;
+				WheelScreen.highlightMask = 5L;
 				break;
 			case 14:
-				WheelScreen.lockedMask = 13L;
+				WheelScreen.highlightMask = 13L;
 				break;
 			case 15:
-				WheelScreen.lockedMask = 9L;
+				WheelScreen.highlightMask = 9L;
 				break;
 			case 24:
-				WheelScreen.lockedMask = 524286L;
+				WheelScreen.highlightMask = 524286L;
 				break;
 			case 41:
-				WheelScreen.lockedMask = 8190L;
+				WheelScreen.highlightMask = 8190L;
 				break;
 			case 56:
-				WheelScreen.lockedMask = 91625968980L;
+				WheelScreen.highlightMask = 91625968980L;
 				break;
 			case 88:
-				WheelScreen.lockedMask = -91447186092L;
+				WheelScreen.highlightMask = -91447186092L;
 				break;
 			case 105:
-				WheelScreen.lockedMask = 33546240L;
+				WheelScreen.highlightMask = 33546240L;
 				break;
 			case 120:
-				WheelScreen.lockedMask = 91447186090L;
+				WheelScreen.highlightMask = 91447186090L;
 				break;
 			case 152:
-				WheelScreen.lockedMask = 45812984490L;
+				WheelScreen.highlightMask = 45812984490L;
 				break;
 			case 169:
-				WheelScreen.lockedMask = 137405399040L;
+				WheelScreen.highlightMask = 137405399040L;
 				break;
 			case 184:
-				WheelScreen.lockedMask = 137438429184L;
+				WheelScreen.highlightMask = 137438429184L;
 				break;
 			case 203:
-				WheelScreen.lockedMask = 19634136210L;
+				WheelScreen.highlightMask = 19634136210L;
 				break;
 			case 205:
-				WheelScreen.lockedMask = 39268272420L;
+				WheelScreen.highlightMask = 39268272420L;
 				break;
 			case 207:
-				WheelScreen.lockedMask = 78536544840L;
+				WheelScreen.highlightMask = 78536544840L;
 				break;
 			default:
 
 				// Derived mask example: current 26 is column 3, row 2. Row 2 gives 7, the odd
 				// column widens it to 63, and the shift of 1 gives 126.
 				int col = current >> 3, row;
-				WheelScreen.lockedMask = (row = current & 7) == 2 ? 7L
+				WheelScreen.highlightMask = (row = current & 7) == 2 ? 7L
 						: (row < 5 ? 1 : 0) | (row > 3 && row < 7 ? 2 : 0) | (row > 5 ? 4 : 0);
 				if ((col & 1) != 0)
-					WheelScreen.lockedMask |= WheelScreen.lockedMask << 3;
-				WheelScreen.lockedMask <<= 3 * ((col - 2) >> 1) + 1;
+					WheelScreen.highlightMask |= WheelScreen.highlightMask << 3;
+				WheelScreen.highlightMask <<= 3 * ((col - 2) >> 1) + 1;
 				break;
 		}
 	}
@@ -550,10 +550,10 @@ public final class Roulette extends GameEngine {
 			itemCount = 6;
 		if (currentScreen == 2) {
 			setItems(betMenuIcons, 1);
-			selectedIndex = cursor + 1;
+			selectedIndex = chipIndex + 1;
 			if (sum < 1) {
 				clampSelection(0, 2);
-				selectedIndex = 1 + cursor;
+				selectedIndex = 1 + chipIndex;
 			}
 		} else if (currentScreen == 6) {
 			optionFlags &= -0x801;
@@ -588,7 +588,7 @@ public final class Roulette extends GameEngine {
 				pushHistory(Roulette.randomIndex());
 			}
 			WheelScreen.statusValue = 0;
-			cursor = GameEngine.defaultChip;
+			chipIndex = GameEngine.defaultChip;
 			pendingKey = -1;
 			pendingScreen = -4;
 		}
@@ -596,7 +596,7 @@ public final class Roulette extends GameEngine {
 			clearAll(false);
 			selectKey(pendingKey < 0 ? 109 : pendingKey);
 			pendingKey = -1;
-			offset = 96;
+			ballRadius = 96;
 			angle = 0;
 			// Screen 19 is shown once, only when flag 1 is set. Bit 0x800000 records that it has
 			// been shown.
@@ -625,7 +625,7 @@ public final class Roulette extends GameEngine {
 					selectKey(keys[index] & 0xff);
 					return;
 				}
-			WheelScreen.lockedMask = 0l;
+			WheelScreen.highlightMask = 0l;
 			record = new TlvEntry(loggedIn ? 66304 : 262144, 0L, null);
 			if (loggedIn) {
 				for (index = 0; index < values.length && values[index] > 0; index++) {
@@ -660,7 +660,7 @@ public final class Roulette extends GameEngine {
 				Network.query(record);
 				pendingScreen = 3;
 			}
-			offset = 122;
+			ballRadius = 122;
 			lastAngle = phase;
 			angle = 270 - lastAngle;
 			optionFlags |= 0x800;
@@ -691,7 +691,7 @@ public final class Roulette extends GameEngine {
 				GameScreen.playSound(5, false);
 			if (!loggedIn && payout > 0)
 				balance += payout;
-			offset = 96;
+			ballRadius = 96;
 			angle = 0;
 			recomputeSum();
 			// Another round is offered only if the balance covers both the smallest threshold and

@@ -40,7 +40,7 @@ public final class WheelScreen extends MenuPainter {
     /**
      * Bitmap of highlighted numbers (bit n marks number n).
      */
-    static long lockedMask = 0L;
+    static long highlightMask = 0L;
 
     /**
      * Value painted in the top bar.
@@ -198,7 +198,7 @@ public final class WheelScreen extends MenuPainter {
             }
 
             // Draw the indicator for the value display
-            MenuPainter.graphics.drawImage(MenuPainter.iconImages[29], 167, -10 - ((Roulette.offset - 96) * 33 >> 5), 3);
+            MenuPainter.graphics.drawImage(MenuPainter.iconImages[29], 167, -10 - ((Roulette.ballRadius - 96) * 33 >> 5), 3);
 
             // Reset the clipping region to the full screen for subsequent drawing
             MenuPainter.graphics.setClip(0, -WheelScreen.scrollY, MenuPainter.screenWidth, MenuPainter.screenHeight);
@@ -221,7 +221,7 @@ public final class WheelScreen extends MenuPainter {
         }
 
         // Draw the ball that orbits the wheel
-        int radius = 75 * Roulette.offset >> 7;
+        int radius = 75 * Roulette.ballRadius >> 7;
         int orbitAngle = Roulette.phase - (Roulette.angle + Roulette.lastAngle) - 90;
         MenuPainter.graphics.drawImage(MenuPainter.iconImages[27], 103 + sinScaled(orbitAngle, radius), -107 + sinScaled(orbitAngle + 90, radius), 3);
 
@@ -310,7 +310,7 @@ public final class WheelScreen extends MenuPainter {
             }
 
             // Highlighted numbers blink while the screen allows it
-            long highlighted = GameEngine.currentScreen <= 2 && (GameEngine.idleTicks & 0x10) == 0? WheelScreen.lockedMask : 0L;
+            long highlighted = GameEngine.currentScreen <= 2 && (GameEngine.idleTicks & 0x10) == 0? WheelScreen.highlightMask : 0L;
             int row = 0;
             int n = 1; // First number of the grid
             int s = 12;
@@ -425,10 +425,10 @@ public final class WheelScreen extends MenuPainter {
                     // Draw the selected chip with its value
                     int chipX = columnOffsetX(Roulette.current) + 2;
                     int chipY = rowOffsetY(Roulette.current);
-                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + Roulette.cursor % 6], chipX + 17, chipY + 18 - 1, 3);
+                    MenuPainter.graphics.drawImage(MenuPainter.iconImages[1 + Roulette.chipIndex % 6], chipX + 17, chipY + 18 - 1, 3);
                     MenuPainter.graphics.drawImage(MenuPainter.iconImages[38], chipX, chipY, 20);
-                    int labelX = chipX + (MenuPainter.measureNumber(GameEngine.chipValues[Roulette.cursor], 917504) >> 1);
-                    MenuPainter.drawNumber(GameEngine.chipValues[Roulette.cursor], labelX + 18, chipY + 18 - 1, 917504);
+                    int labelX = chipX + (MenuPainter.measureNumber(GameEngine.chipValues[Roulette.chipIndex], 917504) >> 1);
+                    MenuPainter.drawNumber(GameEngine.chipValues[Roulette.chipIndex], labelX + 18, chipY + 18 - 1, 917504);
                 }
             }
 

@@ -17,7 +17,7 @@ class BettingTest {
     assertEquals(110, Roulette.current);
     MicroEmu.key(MicroEmu.LEFT);
     MicroEmu.key('6');
-    assertEquals(1, Roulette.cursor);
+    assertEquals(1, Roulette.chipIndex);
     MicroEmu.key('5');
     MicroEmu.key('2');
     assertEquals(199000L, GameEngine.balance);
