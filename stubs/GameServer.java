@@ -87,9 +87,9 @@ public final class GameServer {
       case 76:                                      // a registration form
         TlvEntry form = reply(0, -115, 4);
         form.appendValue(LINES, new String[] {"New account"});
-        field(form, 1, 786433, "User name", 0);
-        field(form, 1, 786434, "Password", '*');
-        field(form, 4, 65539, "Register", 0);
+        field(form, MenuItem.TEXTBOX, 786433, "User name", 0);
+        field(form, MenuItem.TEXTBOX, 786434, "Password", '*');
+        field(form, MenuItem.LABEL, 65539, "Register", 0);
         return form;
       case 79:                                      // a pick in the lobby (55)
         return lobby((int) request.find(262210).number);
@@ -221,11 +221,11 @@ public final class GameServer {
    * back under, and its title.
    */
   private static void field(TlvEntry form, int type, int tag, String title, int value) {
-    form.appendLong(ITEM, type | (type == 1 ? 4 : 3) << 8);
+    form.appendLong(ITEM, type | (type == MenuItem.TEXTBOX ? 4 : 3) << 8);
     form.appendLong(262240, tag);
     form.appendValue(786528, title);
-    form.appendLong(65632, type == 1 ? 20 : 0);
-    if (type == 1) {
+    form.appendLong(65632, type == MenuItem.TEXTBOX ? 20 : 0);
+    if (type == MenuItem.TEXTBOX) {
       form.appendLong(65633, value);
     }
   }

@@ -2,7 +2,7 @@
 # Blank placeholders for the missing art, sized from the code's layout.
 # Each PNG is RGBA with a 1-px semi-opaque mid-grey outline; backgrounds (FILLED) are a flat dark
 # grey inside, marked choice boxes light grey, the others transparent.
-# Indices left out are null-checked, purely decorative images (see the report).
+# Indices left out are null-checked, purely decorative images.
 import os, struct, zlib
 
 SIZES = {

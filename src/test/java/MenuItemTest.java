@@ -13,10 +13,10 @@ class MenuItemTest {
 
   @Test
   void upAndDownSkipABlockedLabelAndMoveInAListWithNoTitle() {
-    TlvEntry form = new TlvEntry(131168, 4, null);     // a label that waits for the text box
-    form.appendLong(131168, 1 | 1 << 8);               // an empty text box
+    TlvEntry form = new TlvEntry(131168, MenuItem.LABEL, null);  // a label that waits for the text box
+    form.appendLong(131168, MenuItem.TEXTBOX | 1 << 8);  // an empty text box
     form.appendValue(786530, "");
-    form.appendLong(131168, 3 | 1 << 8);               // a list with no title
+    form.appendLong(131168, MenuItem.CHOICEMULTI | 1 << 8);  // a list with no title
     form.appendValue(1835104, new String[] {"a", "b", "c"});
     MenuItem.readItems(form);
     GameEngine.selectedIndex = 1;

@@ -135,9 +135,9 @@ final class MicroEmu {
 
   /** A key as the phone reports it to GameScreen (-5 select, -6/-7 soft keys, -1..-4 arrows, chars). */
   static void key(int code) throws Exception {
-    if (code <= -1 && code >= -4) {
-      code = GameScreen.instance.getKeyCode(code == -1 ? GameScreen.UP : code == -2 ? GameScreen.DOWN
-          : code == -3 ? GameScreen.LEFT : GameScreen.RIGHT);
+    if (code <= UP && code >= RIGHT) {
+      code = GameScreen.instance.getKeyCode(code == UP ? GameScreen.UP : code == DOWN ? GameScreen.DOWN
+          : code == LEFT ? GameScreen.LEFT : GameScreen.RIGHT);
     }
     GameScreen.instance.keyPressed(code);
     GameScreen.instance.keyReleased(code);
